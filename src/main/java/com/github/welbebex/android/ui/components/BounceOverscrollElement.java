@@ -1,0 +1,44 @@
+/*
+ * Modifier element that creates a BounceOverscrollNode and, on update, turns on both its allowTop
+ * and allowBottom flags.
+ */
+package com.github.welbebex.android.ui.components;
+
+import androidx.compose.ui.Modifier$Node;
+import androidx.compose.ui.node.ModifierNodeElement;
+
+/**
+ * Has no fields, so any two instances compare equal and share one constant hash.
+ */
+final class BounceOverscrollElement extends ModifierNodeElement {
+    public BounceOverscrollElement() {
+    }
+
+    public final Modifier$Node create() {
+        return new BounceOverscrollNode();
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        return !(other instanceof BounceOverscrollElement) ? false : true;
+    }
+
+    public final int hashCode() {
+        return 39392;
+    }
+
+    public final String toString() {
+        return "BounceOverscrollElement(allowTop=true, allowBottom=true)";
+    }
+
+    public final void update(Modifier$Node node) {
+        BounceOverscrollNode bounceOverscrollNode = (BounceOverscrollNode) node;
+        bounceOverscrollNode.getClass();
+        // update forces both edges on and overwrites whatever the node held; the toString text
+        // reports the same fixed values.
+        bounceOverscrollNode.allowTop = true;
+        bounceOverscrollNode.allowBottom = true;
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Stores a color and either a Modifier or a nullable resource id in the single Any? field named
+ * target. classId records which kind was stored, so invoke can cast target back. The color-first
+ * constructor sets classId 0 and leads to StandardCubeIcon. The resId-first constructor sets
+ * classId 1 and leads to CupertinoCellLeading.
+ */
+package com.github.welbebex.android.ui.components
+
+import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.Updater
+import androidx.compose.ui.Modifier
+
+class LoonComponentsLambda36 private constructor(
+    private val classId: Byte,
+    private val color: Long,
+    private val target: Any?,
+    private val changed: Int,
+) : (GapComposer, Int) -> Unit {
+    constructor(color: Long, modifier: Modifier, changed: Int) : this(
+        0,
+        color,
+        modifier,
+        changed,
+    )
+
+    constructor(resId: Int?, color: Long, changed: Int) : this(
+        1,
+        color,
+        resId,
+        changed,
+    )
+
+    // classId selects which composable this lambda re-invokes
+    override fun invoke(composer: GapComposer, force: Int) {
+        if (classId.toInt() == 0) {
+            // The cast to Modifier matches because classId 0 is set only by the constructor that
+            // stores a Modifier in target.
+            StandardCubeIcon(color, target as Modifier, composer, Updater.updateChangedFlags(changed or 1))
+        } else {
+            // Casting to Int? lets a null resId pass through as null.
+            CupertinoCellLeading(
+                resId = target as Int?,
+                color = color,
+                composer = composer,
+                changed = Updater.updateChangedFlags(changed or 1),
+            )
+        }
+    }
+}

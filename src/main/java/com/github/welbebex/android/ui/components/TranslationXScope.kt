@@ -1,0 +1,17 @@
+/*
+ * Shifts a graphics layer sideways by offsetFraction of its own width, negated when mirrored. For
+ * example, width 300 with fraction 0.25, mirrored, gives −75.
+ */
+package com.github.welbebex.android.ui.components
+
+import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+
+private class TranslationXScope(
+    val offsetFraction: Float,
+    val mirrored: Boolean,
+) {
+    operator fun invoke(scope: ReusableGraphicsLayerScope) {
+        val fraction = (if (mirrored) -1.0f else 1.0f) * offsetFraction
+        scope.translationX = scope.size.width * fraction
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Bundles seven no-argument callbacks the dashboard invokes to open its destination screens, one
+ * for each destination.
+ */
+package com.github.welbebex.android.ui.screens
+
+data class DashboardNavigation(
+    val onNavigateToProfiles: () -> Unit,
+    val onNavigateToAppRouting: () -> Unit,
+    val onNavigateToRules: () -> Unit,
+    val onNavigateToDns: () -> Unit,
+    val onNavigateToRequests: () -> Unit,
+    val onNavigateToNetworkShare: () -> Unit,
+    val onNavigateToCore: () -> Unit,
+)

@@ -1,0 +1,6 @@
+package com.github.welbebex.android.ui.screens
+
+import com.github.welbebex.android.data.ParsedRule
+
+/** 规则及其索引 */
+internal data class IndexedRule(val index: Int, val rule: ParsedRule)

@@ -1,0 +1,41 @@
+/*
+ * Turns the edited script list into an updated profile and starts the save work in a coroutine
+ * when the save button is pressed.
+ */
+package com.github.welbebex.android.ui.screens
+
+import android.content.Context
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+import com.github.welbebex.android.data.ProfileItem
+import com.github.welbebex.android.receiver.`BootReceiver$onReceive$1`
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * 覆写规则保存按钮的点击操作
+ */
+class ProfileOverrideSave(
+    private val item: ProfileItem,
+    private val list: SnapshotStateList<*>,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val function: () -> Any?,
+    private val function1: (Any?) -> Any?,
+    private val s: String,
+) : () -> Unit {
+
+    override fun invoke() {
+        // toList copies the state list, so later edits do not change the saved item. An empty list
+        // gives overrideEnabled false and an empty script list.
+        val updated = item.copy(
+            overrideEnabled = !list.isEmpty(),
+            overrideScriptsJson = list.toList(),
+        )
+        // The launched block receives both the original and the updated item, along with the two
+        // callbacks and s.
+        scope.launch(block=`BootReceiver$onReceive$1`(context, item, updated, function, function1, s, null, 9))
+    }
+}
