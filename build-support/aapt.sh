@@ -20,15 +20,20 @@ for d in "$libs"/*/; do
         pkgs+=("$pkg")
     fi
 done
-mkdir -p "$target/app-src" "$target/classes/com/android/tools"
+mkdir -p "$target/app-src" "$target/classes/com/android/tools" "$target/manifest"
 extra=$(IFS=:; echo "${pkgs[*]}")
+# Gradle would merge the manifest of Compose's ui-test-manifest into the test build: it declares the
+# ComponentActivity that createComposeRule() starts. This does the same for the manifest packed
+# into the resource package that Robolectric (tests and the start command) reads.
+sed 's|</application>|    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>|' \
+    "$root/src/main/AndroidManifest.xml" > "$target/manifest/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
+    -M "$target/manifest/AndroidManifest.xml" -I "$framework" \
     -S "$root/src/main/res" "${args[@]}" \
     -J "$target/app-src" --extra-packages "$extra" \
     -F "$target/resources.ap_"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
-android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_manifest=$target/manifest/AndroidManifest.xml
 android_custom_package=com.github.welbebex.android
 PROPS
