@@ -1,18 +1,15 @@
 /*
- * Creates one static composition local, LocalAppLanguage, when the class loads, built from a
- * MainAppState$$ExternalSyntheticLambda3 made with byte 14 and a second argument of byte 1.
+ * Gives Java callers the static composition local LocalAppLanguage: the field holds the same
+ * object as the Kotlin top-level val in LocalAppLanguage.kt, whose default is AppLanguage.SYSTEM.
  */
 package com.github.welbebex.android.i18n;
 
 import androidx.compose.runtime.StaticProvidableCompositionLocal;
 
-import com.github.welbebex.android.ui.MainAppState$$ExternalSyntheticLambda3;
-
 public abstract class AppStringsKt {
     public static final StaticProvidableCompositionLocal LocalAppLanguage;
 
     static {
-        MainAppState$$ExternalSyntheticLambda3 defaultFactory = new MainAppState$$ExternalSyntheticLambda3((byte) 14);
-        LocalAppLanguage = new StaticProvidableCompositionLocal(defaultFactory, (byte) 1);
+        LocalAppLanguage = (StaticProvidableCompositionLocal) LocalAppLanguageKt.getLocalAppLanguage();
     }
 }
