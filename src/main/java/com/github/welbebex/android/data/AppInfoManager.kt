@@ -31,12 +31,12 @@ object AppInfoManager {
                     } else {
                         InstalledApp(
                             packageName = info.packageName,
-                            appName = runCatching { pm.getApplicationLabel(info).toString() }.getOrDefault(info.packageName),
+                            label = runCatching { pm.getApplicationLabel(info).toString() }.getOrDefault(info.packageName),
                             isSystem = (info.flags and ApplicationInfo.FLAG_SYSTEM) != 0,
                         )
                     }
                 }
-                .sortedWith(compareBy({ it.isSystem }, { it.appName.lowercase() }))
+                .sortedWith(compareBy({ it.isSystem }, { it.label.lowercase() }))
         }
 
     suspend fun loadAppIcon(context: Context, packageName: String): ImageBitmap? =

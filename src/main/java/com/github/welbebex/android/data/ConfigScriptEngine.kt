@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import okio.PriorityQueue
 import org.yaml.snakeyaml.Yaml
 
 object ConfigScriptEngine {
@@ -40,9 +39,9 @@ object ConfigScriptEngine {
 
     /**
      * Delegates to the internal normalizer starting at depth 0. Callers that pass nothing get a
-     * fresh PriorityQueue as the shared seen argument.
+     * fresh TraversalBudget as the shared seen argument.
      */
-    internal fun normalizeYamlData(data: Any?, seen: PriorityQueue = PriorityQueue()): Any? =
+    internal fun normalizeYamlData(data: Any?, seen: TraversalBudget = TraversalBudget()): Any? =
         ConfigScriptSupport.normalizeYamlDataInternal(data, 0, seen)
 
     /** Returns JS, YAML, or null when the content looks like neither. */
@@ -80,7 +79,7 @@ object ConfigScriptEngine {
         // config is left as it is instead of being counted as a failure.
         val configMap = runCatching { yaml.load<Any?>(rawYaml) }.getOrNull() ?: return SingleScriptOutcome.NoOp
         // The config goes through JSON because the script receives it as a JSON string.
-        val jsonConfig = ConfigScriptSupport.anyToJsonElementInternal(configMap, 0, PriorityQueue())
+        val jsonConfig = ConfigScriptSupport.anyToJsonElementInternal(configMap, 0, TraversalBudget())
         val configJsonStr = ConfigScriptSupport.scriptJson.encodeToString(JsonElement.serializer(), jsonConfig)
         val logs = ArrayList<String>()
 
@@ -105,7 +104,7 @@ object ConfigScriptEngine {
                 ConfigScriptSupport.scriptJson.decodeFromString(JsonElement.serializer(), newConfigJsonStr)
             }.getOrNull()
             if (resultElement is JsonObject) {
-                val seen = PriorityQueue()
+                val seen = TraversalBudget()
                 runCatching {
                     // Each top-level value is converted starting at depth 1 with one shared seen
                     // instance. A conversion error discards the whole result instead of keeping it

@@ -24,12 +24,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import java.io.Serializable
 import java.util.Locale
-import okio.PriorityQueue
 import java.util.ArrayList
 import kotlin.text.Regex
 
 object ConfigScriptSupport {
-    private val scriptJson = Json { isLenient = true; ignoreUnknownKeys = true }
+    internal val scriptJson = Json { isLenient = true; ignoreUnknownKeys = true }
     /**
      * Multiline and anchored at line start; group 1 keeps the indentation, so "  export default
      * function main(c)" becomes "  module.exports = function main(c)".
@@ -42,9 +41,9 @@ object ConfigScriptSupport {
      * left as written.
      */
     private val EXPORT_NAMED_REGEX = Regex("""(?m)^([ \t]*)export\s+(?=(?:async\s+)?function\b|const\b|let\b|var\b)""")
-    private val DEEP_MERGE_MAP_KEYS = setOf("rule-providers", "proxy-providers", "hosts")
-    private val PROXY_LIST_KEYS = listOf("proxies", "Proxy", "Proxies")
-    private val PROXY_GROUP_LIST_KEYS = listOf("proxy-groups", "Proxy Group")
+    internal val DEEP_MERGE_MAP_KEYS = setOf("rule-providers", "proxy-providers", "hosts")
+    internal val PROXY_LIST_KEYS = listOf("proxies", "Proxy", "Proxies")
+    internal val PROXY_GROUP_LIST_KEYS = listOf("proxy-groups", "Proxy Group")
 
     /**
      * 在 QuickJS 中执行脚本的 main()，返回改写后的 JSON 字符串；
@@ -62,8 +61,8 @@ object ConfigScriptSupport {
         var js: QuickJs? = null
         try {
             js = QuickJs.create(Dispatchers.Default)
-            js.setEvaluationTimeoutMillis(timeoutMs)
-            js.setMemoryLimit(64 * 1024 * 1024)
+            js.evaluationTimeoutMillis = timeoutMs
+            js.memoryLimit = 64L * 1024 * 1024
 
             // Every console level feeds pushConsoleLog, which caps how many entries the script can
             // add and how long each one is.
@@ -273,7 +272,7 @@ object ConfigScriptSupport {
     /**
      * 深度合并两个 map，键一律 toString；两侧都是 Map 时递归合并，否则后者覆盖前者
      */
-    private fun deepMergeMaps(base: Map<*, *>, override: Map<*, *>): LinkedHashMap<String, Any?> {
+    internal fun deepMergeMaps(base: Map<*, *>, override: Map<*, *>): LinkedHashMap<String, Any?> {
         // Base order is kept and new override keys are appended. Null keys are dropped, and keys
         // are stringified, so 1 and "1" collide. base {a:{x:1},b:2} with override
         // {a:{y:3},b:{z:1}} gives {a:{x:1,y:3},b:{z:1}}.
@@ -295,7 +294,7 @@ object ConfigScriptSupport {
      * - 整数值的 Double/Float 转成 Long
      * - expected-status 的数值转成字符串
      */
-    internal fun normalizeYamlDataInternal(value: Any?, depth: Int, budget: PriorityQueue): Any? = when (value) {
+    internal fun normalizeYamlDataInternal(value: Any?, depth: Int, budget: TraversalBudget): Any? = when (value) {
         is Map<*, *> -> {
             // enter runs before descending; the finally removes the container from budget.array
             // even when the recursion throws.
@@ -345,7 +344,7 @@ object ConfigScriptSupport {
      * 把 JsonElement 树转成普通 Kotlin 结构（Map/List/标量）。
      * 退出容器时从路径集合中移除，避免共享的子树被误判为循环引用。
      */
-    internal fun jsonElementToPlainValue(ele: JsonElement, depth: Int, budget: PriorityQueue): Serializable? = when (ele) {
+    internal fun jsonElementToPlainValue(ele: JsonElement, depth: Int, budget: TraversalBudget): Serializable? = when (ele) {
         is JsonNull -> { budget.countScalar(); null }
         is JsonPrimitive -> {
             budget.countScalar()
@@ -392,7 +391,7 @@ object ConfigScriptSupport {
     }
 
     /** 把 Map/List/标量树转成 JsonElement，null 键的条目被跳过。 */
-    private fun anyToJsonElementInternal(any: Any?, depth: Int, budget: PriorityQueue): JsonElement =
+    internal fun anyToJsonElementInternal(any: Any?, depth: Int, budget: TraversalBudget): JsonElement =
         when (any) {
             is Map<*, *> -> {
                 budget.enter(depth, any)

@@ -34,13 +34,14 @@ object NetworkClients {
 
     /** 通过 Welbebex 本地 HTTP 代理发出的客户端。
      *  参数由调用方透传。
+     *  onSsrfBlocked answers, per request and redirect, whether private hosts are allowed.
      */
     @Suppress("LongParameterList")
     fun localProxyClient(
         port: Int,
         readTimeoutSec: Long,
         callTimeoutSec: Long,
-        onSsrfBlocked: () -> Unit,
+        onSsrfBlocked: () -> Boolean,
     ): OkHttpClient {
         // Rejects the port before any builder work, so 0 or 65536 throws IllegalArgumentException,
         // while 1 and 65535 pass.
@@ -65,7 +66,7 @@ object NetworkClients {
         connectTimeoutSec: Long,
         readTimeoutSec: Long,
         callTimeoutSec: Long,
-        onSsrfBlocked: () -> Unit,
+        onSsrfBlocked: () -> Boolean,
     ): OkHttpClient {
         // No port check is needed here, and all three timeouts come from the caller; the SSRF
         // setup receives null instead of a DNS lookup.

@@ -18,7 +18,9 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 internal object ProfileStore {
-    private val storeLock = Any()
+    /** Java callers take it too (profile delete and reorder), hence a static field. */
+    @JvmField
+    internal val storeLock = Any()
     /**
      * Once set, loadStoreLocked returns this value and never rereads the disk. Only
      * persistStoreLocked and a completed load change it afterwards.
@@ -28,15 +30,17 @@ internal object ProfileStore {
      * Reset to null by both persistStoreLocked and invalidateProfilesCache, so any later reader
      * must rebuild it from the store.
      */
-    @Volatile private var cachedProfiles: List<ProfileItem>? = null
+    @Volatile internal var cachedProfiles: List<ProfileItem>? = null
     /**
      * ignoreUnknownKeys lets a file carrying keys this class lacks still decode. encodeDefaults
      * writes every field, including ones still at their default values.
      */
     private val storeJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
+    @JvmStatic
     fun getProfilesDir(context: Context): File = File(context.filesDir, "profiles").apply { mkdirs() }
 
+    @JvmStatic
     fun invalidateProfilesCache() {
         synchronized(storeLock) { cachedProfiles = null }
         // This clear runs outside storeLock, after the lock has been released.
@@ -45,7 +49,9 @@ internal object ProfileStore {
 
     @Serializable
     data class ProfilesStoreData(
+        @JvmField
         val profiles: Map<String, ProfileMeta> = emptyMap(),
+        @JvmField
         val order: List<String> = emptyList(),
     )
 
@@ -84,6 +90,7 @@ internal object ProfileStore {
      * migration, even if a `.bak` file is present. A primary file that exists but fails to decode
      * triggers the backup-and-rebuild path.
      */
+    @JvmStatic
     internal fun loadStoreLocked(context: Context): ProfilesStoreData {
         val cached = storeCache
         if (cached != null) return cached
@@ -227,6 +234,7 @@ internal object ProfileStore {
      * Callers in this file hold storeLock. Errors from the backup write are swallowed. An error
      * from the primary write is rethrown and leaves both caches untouched.
      */
+    @JvmStatic
     internal fun persistStoreLocked(context: Context, data: ProfilesStoreData) {
         val payload = storeJson.encodeToString(ProfilesStoreData.serializer(), data)
         runCatching {
@@ -388,6 +396,7 @@ internal object ProfileStore {
     /**
      * Returns null whenever SafeFileName.resolveChild returns null for the id.
      */
+    @JvmStatic
     fun profileFile(
         context: Context,
         profileId: String,
@@ -397,12 +406,14 @@ internal object ProfileStore {
     /**
      * Same resolution as profileFile, with a `.yaml.bak` suffix.
      */
+    @JvmStatic
     fun profileBackupFile(
         context: Context,
         profileId: String,
     ): File? =
         SafeFileName.resolveChild(getProfilesDir(context), "$profileId.yaml.bak")
 
+    @JvmStatic
     fun profileHistoryFiles(
         context: Context,
         profileId: String,

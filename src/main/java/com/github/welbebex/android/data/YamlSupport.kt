@@ -8,7 +8,6 @@
  */
 package com.github.welbebex.android.data
 
-import androidx.startup.StartupException
 import org.yaml.snakeyaml.DumperOptions
 import org.yaml.snakeyaml.LoaderOptions
 import org.yaml.snakeyaml.Yaml
@@ -113,39 +112,10 @@ internal object YamlSupport {
             kind: org.yaml.snakeyaml.nodes.NodeId,
             value: String?,
             implicit: Boolean,
-        ): Tag {
-            // Only implicit scalars consult the table. Sequences, maps and explicitly tagged
-            // scalars fall through to the default for their kind.
-            if (kind == org.yaml.snakeyaml.nodes.NodeId.scalar && implicit) {
-                val candidates =
-                    if (value!!.isEmpty()) {
-                        yamlImplicitResolvers['\u0000']
-                    } else {
-                        yamlImplicitResolvers[value[0]]
-                    }
-                if (candidates != null) {
-                    for (tuple in candidates) {
-                        // The length check skips the regex for long values. A 2000-digit string
-                        // exceeds the INT limit of 1024, so it ends up as STR.
-                        if (value.length <= tuple.limit && tuple.regexp.matcher(value).matches()) {
-                            return tuple.tag
-                        }
-                    }
-                }
-                if (yamlImplicitResolvers.containsKey(null)) {
-                    for (tuple in yamlImplicitResolvers[null]!!) {
-                        if (value.length <= tuple.limit && tuple.regexp.matcher(value).matches()) {
-                            return tuple.tag
-                        }
-                    }
-                }
-            }
-            return when (kind) {
-                org.yaml.snakeyaml.nodes.NodeId.scalar -> Tag.STR
-                org.yaml.snakeyaml.nodes.NodeId.sequence -> Tag.SEQ
-                else -> Tag.MAP
-            }
-        }
+        ): Tag =
+            // The table walk (first-character rules, then the null-key rules, then the default tag
+            // of the node kind) is SnakeYAML's own; its rule tuples are not visible from here.
+            super.resolve(kind, value, implicit)
     }
 
     // 匹配前导 0 的整数（八进制样式，如 `0755`）。
@@ -153,7 +123,7 @@ internal object YamlSupport {
 
     /**
      * `SafeConstructor` 子类，带展开预算：[verifyExpandedBudget] 递归遍历已构造的对象图，
-     * 深度超过 [maxDepth] 或节点数超过 [maxNodes] 时抛出 `StartupException`。
+     * 深度超过 [maxDepth] 或节点数超过 [maxNodes] 时抛出 `IllegalStateException`。
      */
     class BoundedSafeConstructor(
         options: LoaderOptions,
@@ -168,13 +138,13 @@ internal object YamlSupport {
         ) {
             // Depth is checked before counting, so any value at depth 65 throws, even a scalar.
             if (depth > maxDepth) {
-                throw StartupException("YAML nesting depth exceeds limit ($maxDepth)")
+                throw IllegalStateException("YAML nesting depth exceeds limit ($maxDepth)")
             }
             // Keeping the counter in an array shares one running total across all recursive calls.
             // Map keys count as well as values, so {a: 1} counts three nodes.
             counter[0]++
             if (counter[0] > maxNodes) {
-                throw StartupException("YAML expanded node count exceeds limit ($maxNodes)")
+                throw IllegalStateException("YAML expanded node count exceeds limit ($maxNodes)")
             }
             // Only Map and List are descended into. Any other value counts as one node.
             when (node) {
