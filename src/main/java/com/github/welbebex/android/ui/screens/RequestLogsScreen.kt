@@ -1052,7 +1052,7 @@ fun RequestDetailBody(
                                 // Runs in the composition's scope, so the coroutine is cancelled
                                 // if the body leaves composition first. onClose runs only after
                                 // closeConnection returns and clears the selected record.
-                                RequestRepository.closeConnection(record.id)
+                                RequestRepository.closeConnectionOnIo(record.id)
                                 onClose()
                             }
                         },

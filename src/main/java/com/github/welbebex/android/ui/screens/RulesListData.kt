@@ -9,5 +9,5 @@ data class RulesListData(
     val tunnelMode: TunnelMode,
     val selectedFilter: RuleFilter,
     val totalRules: Int,
-    val filteredRules: List<com.github.welbebex.android.data.Rule>,
+    val filteredRules: List<com.github.welbebex.android.data.ParsedRule>,
 )
