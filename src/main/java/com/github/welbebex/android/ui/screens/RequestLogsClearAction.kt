@@ -33,7 +33,7 @@ class RequestLogsClearAction(
                 RequestRepository.clearAll()
                 CupertinoToast.show(
                     AppStrings.get("requests_cleared_all_toast", s),
-                    isDestructive = true,
+                    isError = true,
                 )
             }
         }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,25 @@ class CupertinoComponentsTest {
         switch.performClick()
         switch.assertIsOff()
         assertEquals(false, stored)
+    }
+
+    @Test
+    fun toastAppearsThroughTheHostAndLeavesAfterItsDuration() {
+        compose.setContent { CupertinoToastHost() }
+        CupertinoToast.show("Saved", durationMs = 1_500L)
+        compose.onNodeWithText("Saved").assertExists()
+        compose.mainClock.advanceTimeBy(1_000L)
+        compose.onNodeWithText("Saved").assertExists()
+        compose.mainClock.advanceTimeBy(1_500L)
+        compose.onNodeWithText("Saved").assertDoesNotExist()
+        assertNull(CupertinoToast.currentToast.value)
+        // A sticky toast (duration 0) stays until it is dismissed.
+        CupertinoToast.show("Notice", isError = true, durationMs = 0L)
+        compose.mainClock.advanceTimeBy(10_000L)
+        compose.onNodeWithText("Notice").assertExists()
+        CupertinoToast.dismiss(CupertinoToast.currentToast.value!!.id)
+        compose.mainClock.advanceTimeBy(1_000L)
+        compose.onNodeWithText("Notice").assertDoesNotExist()
     }
 
     @Test
