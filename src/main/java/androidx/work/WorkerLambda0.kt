@@ -112,7 +112,7 @@ class WorkerLambda0(val f0: Any?, val classId: Byte) : () -> Any? {
 				LanPasswordCipher.KeystoreFirstCipher(p)
 			}
 			6 -> {
-				(f0 as SettingsManager).selectedProfileId
+				(f0 as SettingsManager).getSelectedProfileId()
 			}
 			7 -> {
 				(f0 as AtomicBoolean).get()

@@ -15,6 +15,7 @@ import android.net.NetworkCapabilities
 
 import com.github.kr328.clash.core.bridge.ClashException
 import com.github.kr328.clash.core.model.ProxyGroup
+import com.github.welbebex.android.data.parseIpv6LiteralBytes
 
 import java.util.concurrent.CancellationException
 

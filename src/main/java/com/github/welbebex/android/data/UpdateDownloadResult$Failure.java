@@ -5,6 +5,7 @@
  */
 package com.github.welbebex.android.data;
 
+import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
 
 public final class UpdateDownloadResult$Failure extends UpdateDownloadResult {
     public final String reason;
@@ -38,6 +39,6 @@ public final class UpdateDownloadResult$Failure extends UpdateDownloadResult {
 
     @Override
     public final String toString() {
-        return "Failure(reason=" + reason + ")";
+        return ZoomValue$$ExternalSyntheticOutline0.m("Failure(reason=", reason, ")");
     }
 }

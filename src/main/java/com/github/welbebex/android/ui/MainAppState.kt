@@ -931,12 +931,12 @@ fun ProfilesAndScriptsDestinations(
             }
         }
 
-        // Reloads are passed the isRunning flag; an open editor with unsaved edits blocks the edge
-        // back gesture.
+        // Opening a script editor goes through state.openScriptEditor, and reloads are passed the
+        // isRunning flag.
         SubScreen.SCRIPTS -> ScriptsScreen(
             state::navigateBackSubScreen,
             { vm.reloadScripts(isRunning) },
-            { hasUnsavedEditor -> state.edgeBackBlockedByChild = hasUnsavedEditor },
+            { scriptId -> state.openScriptEditor(scriptId) },
         )
 
         // A scanned URL is stored as the prefill before popping back, so the screen below,

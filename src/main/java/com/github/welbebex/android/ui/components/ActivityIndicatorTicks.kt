@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import kotlin.math.cos
 import kotlin.math.sin
 
-internal class ActivityIndicatorTicks(
+private class ActivityIndicatorTicks(
     val phase: Float,
     val numberOfTicks: Byte,
     val color: Color,

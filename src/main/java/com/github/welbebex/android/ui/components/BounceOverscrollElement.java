@@ -4,16 +4,17 @@
  */
 package com.github.welbebex.android.ui.components;
 
+import androidx.compose.ui.Modifier$Node;
 import androidx.compose.ui.node.ModifierNodeElement;
 
 /**
  * Has no fields, so any two instances compare equal and share one constant hash.
  */
-final class BounceOverscrollElement extends ModifierNodeElement<BounceOverscrollNode> {
+final class BounceOverscrollElement extends ModifierNodeElement {
     public BounceOverscrollElement() {
     }
 
-    public final BounceOverscrollNode create() {
+    public final Modifier$Node create() {
         return new BounceOverscrollNode();
     }
 
@@ -32,12 +33,12 @@ final class BounceOverscrollElement extends ModifierNodeElement<BounceOverscroll
         return "BounceOverscrollElement(allowTop=true, allowBottom=true)";
     }
 
-    public final void update(BounceOverscrollNode node) {
-        BounceOverscrollNode bounceOverscrollNode = node;
+    public final void update(Modifier$Node node) {
+        BounceOverscrollNode bounceOverscrollNode = (BounceOverscrollNode) node;
         bounceOverscrollNode.getClass();
         // update forces both edges on and overwrites whatever the node held; the toString text
         // reports the same fixed values.
-        bounceOverscrollNode.setAllowTop(true);
-        bounceOverscrollNode.setAllowBottom(true);
+        bounceOverscrollNode.allowTop = true;
+        bounceOverscrollNode.allowBottom = true;
     }
 }

@@ -18,9 +18,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.dp
 import com.github.welbebex.android.ui.theme.LoonCard
-import androidx.compose.foundation.shape.RoundedCornerShape
+import kotlin.io.RoundedCornerShape
 
-internal class GroupedItemsIndexedContent<T>(
+private class GroupedItemsIndexedContent<T>(
     val items: List<T>,
     val lastIndex: Int,
     val itemContent: @Composable (Int, T) -> Unit,

@@ -4,14 +4,13 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import com.github.welbebex.android.data.InstalledApp
 import com.github.welbebex.android.data.PerAppProxyMode
 
 data class AppRoutingListData(
     val currentMode: PerAppProxyMode,
     val selectedPackages: Set<String>,
     val appsEmpty: Boolean,
-    val displayApps: List<InstalledApp>,
+    val displayApps: List<AppInfo>,
     val isLoading: Boolean,
     val searchQuery: String,
 )

@@ -32,7 +32,7 @@ public final class AppRoutingModeAction implements Function0 {
         switch (this.variant) {
             case 0:
                 iosHapticHelper.getClass();
-                onSelect.invoke(PerAppProxyMode.OFF);
+                onSelect.invoke(PerAppProxyMode.DISABLED);
                 return unit;
             case 1:
                 iosHapticHelper.getClass();

@@ -32,15 +32,15 @@ internal suspend fun DnsIpv6ReloadCheck(
     val needsReload = state.status == VpnState.Status.RUNNING && ClashCore.isCoreLoaded()
     if (!needsReload) return   // 不需要 reload,视为成功
     val ok = withContext(Dispatchers.IO) {
-        ClashCore.reload(context)
+        ClashCore.reloadActiveConfig(context)
     }
     if (!ok) {
         // reload 失败 — 回滚 ipv6 到 prev
         settingsManager.prefs.edit().putBoolean("dns_ipv6_enabled", prev).apply()
         currentIpv6.value = prev
         CupertinoToast.show(
-            AppStrings.get("core_reload_failed", lang),
-            isDestructive = true,
+            text = AppStrings.get("core_reload_failed", lang),
+            isError = true,
         )
     }
 }

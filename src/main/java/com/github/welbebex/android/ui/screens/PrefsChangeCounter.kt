@@ -5,10 +5,10 @@
 package com.github.welbebex.android.ui.screens
 
 import android.content.SharedPreferences
-import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.ParcelableSnapshotMutableIntState
 
 class PrefsChangeCounter(
-    private val state: MutableIntState
+    private val state: ParcelableSnapshotMutableIntState
 ) : SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         state.intValue += 1

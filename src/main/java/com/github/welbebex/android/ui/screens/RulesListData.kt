@@ -6,8 +6,8 @@ package com.github.welbebex.android.ui.screens
 import com.github.welbebex.android.core.model.TunnelMode
 
 data class RulesListData(
-    val mode: TunnelMode,
+    val tunnelMode: TunnelMode,
     val selectedFilter: RuleFilter,
     val totalRules: Int,
-    val rules: List<IndexedRule>,
+    val filteredRules: List<com.github.welbebex.android.data.Rule>,
 )

@@ -4,13 +4,11 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import com.github.welbebex.android.data.ScriptItem
-
 data class ScriptDialogsCallbacks(
-    val onCreateNew: () -> Unit,
-    val onCreateFromTemplate: (ScriptTemplate) -> Unit,
-    val onImportLocalFile: () -> Unit,
-    val onEditCode: (ScriptItem) -> Unit,
-    val onUpdateSingle: (ScriptItem) -> Unit,
+    val onOpenNewEditor: () -> Unit,
+    val onOpenTemplateEditor: (String) -> Unit,
+    val onPickLocalFile: () -> Unit,
+    val onEditCode: (String) -> Unit,
+    val onUpdateSingle: (String) -> Unit,
     val onRefresh: () -> Unit,
 )

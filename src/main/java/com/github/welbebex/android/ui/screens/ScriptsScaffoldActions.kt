@@ -3,15 +3,13 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import com.github.welbebex.android.data.ScriptItem
-
 /**
- * onItemClick opens a script's editor and onItemLongClick its action sheet.
+ * onOpenEditor accepts a null script, while onOpenActions always needs one.
  */
 internal data class ScriptsScaffoldActions(
     val onBack: () -> Unit,
     val onUpdateAll: () -> Unit,
-    val onAdd: () -> Unit,
-    val onItemClick: (ScriptItem) -> Unit,
-    val onItemLongClick: (ScriptItem) -> Unit,
+    val onOpenAdd: () -> Unit,
+    val onOpenEditor: (ScriptEntity?) -> Unit,
+    val onOpenActions: (ScriptEntity) -> Unit,
 )
