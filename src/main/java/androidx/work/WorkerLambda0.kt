@@ -112,7 +112,7 @@ class WorkerLambda0(val f0: Any?, val classId: Byte) : () -> Any? {
 				LanPasswordCipher.KeystoreFirstCipher(p)
 			}
 			6 -> {
-				(f0 as SettingsManager).getSelectedProfileId()
+				(f0 as SettingsManager).selectedProfileId
 			}
 			7 -> {
 				(f0 as AtomicBoolean).get()

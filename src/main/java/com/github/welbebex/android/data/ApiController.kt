@@ -22,13 +22,13 @@ import kotlinx.serialization.json.JsonObject
 object ApiController {
     data class ControllerState(val port: Int, val secret: String)
 
-    @Volatile private var state: ControllerState? = null
+    @Volatile internal var state: ControllerState? = null
 
     /**
      * False until the first successful acquire, and again from the moment reacquire clears state
      * until a new port is found.
      */
-    val isReady: Boolean get() = state != null
+    fun isReady(): Boolean = state != null
 
     /** Acquire a fresh controller port and secret.  Takes the first free port
      * in 9090..9199 other than [excludePort], falling back to an ephemeral
@@ -101,7 +101,7 @@ object ApiController {
      * Built once on first use, so a dead or hung port fails within 1.2 seconds at most.
      */
     private val probeClient by lazy {
-        com.github.welbebex.android.ui.util.httpServiceClient().newBuilder()
+        NetworkClients.baseClient.newBuilder()
             .connectTimeout(500, java.util.concurrent.TimeUnit.MILLISECONDS)
             .readTimeout(800, java.util.concurrent.TimeUnit.MILLISECONDS)
             .callTimeout(1200, java.util.concurrent.TimeUnit.MILLISECONDS)

@@ -39,7 +39,9 @@ object GeoDataManager {
      * Built on first use and reused by all updates; the 60-second read timeout allows for large
      * bodies.
      */
-    private val directClient: OkHttpClient by lazy { ApiClientFactory.direct(readTimeoutSeconds = 60) }
+    private val directClient: OkHttpClient by lazy { NetworkClients.directClient(15, 60, 180, ConfigManager::allowPrivateHosts) }
+
+    private const val GITHUB_RELEASE_BASE = "https://github.com/MetaCubeX/meta-rules-dat/releases/latest/download"
 
     /** Maximum allowed size for downloaded geo files (50 MB). */
     private const val MAX_DOWNLOAD_SIZE: Long = 50L * 1024 * 1024
@@ -51,7 +53,7 @@ object GeoDataManager {
      * A 14-byte sequence that validateDownload requires somewhere in the last 128 KB of
      * geoip.metadb, with at least one byte after it.
      */
-    private val MAXMIND_METADATA_MARKER = byteArrayOf(
+    internal val MAXMIND_METADATA_MARKER = byteArrayOf(
         0xAB.toByte(), 0xCD.toByte(), 0xEF.toByte(),
         'M'.code.toByte(), 'a'.code.toByte(), 'x'.code.toByte(),
         'M'.code.toByte(), 'i'.code.toByte(), 'n'.code.toByte(),
@@ -106,11 +108,15 @@ object GeoDataManager {
             }
 
             // ── Verify upstream integrity ────────────────────
-            val expectedSha256 = fetchExpectedSha256(clients, file)
+            // A download base set in the settings (a mirror, or a local server in tests) replaces
+            // the GitHub release and its CDN mirror.
+            val baseUrl = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+                .getString("geo_base_url", null)?.trimEnd('/') ?: GITHUB_RELEASE_BASE
+            val expectedSha256 = fetchExpectedSha256(clients, file, baseUrl)
                 ?: error("failed to fetch official SHA-256 checksum for $fileName")
 
             // ── Download: GitHub release → official CDN ──────────
-            val downloaded = downloadFromCandidates(clients, file, tmpFile, expectedSha256)
+            val downloaded = downloadFromCandidates(clients, file, tmpFile, expectedSha256, baseUrl)
                 ?: error("download or SHA-256 verification failed via GitHub release and CDN mirror")
 
             // Atomic replace: move tmp → target
@@ -138,12 +144,10 @@ object GeoDataManager {
         // empty JSON object to the loopback address.
         val apiReloaded = runCatching {
             WelbebexApi.executeWrite(
-                operation = "reloadGeo",
+                label = "reloadGeo",
                 client = WelbebexApi.providerUpdateClient,
-                requestFactory = { port, headers ->
-                    Request.Builder()
-                        .url("http://127.0.0.1:$port/configs/geo")
-                        .apply { headers.forEach { (key, value) -> header(key, value) } }
+                buildRequest = {
+                    WelbebexApi.requestBuilder("configs", "geo")
                         .post("{}".toRequestBody("application/json".toMediaType()))
                         .build()
                 },
@@ -171,11 +175,12 @@ object GeoDataManager {
         geoFile: GeoFile,
         tmpFile: File,
         expectedSha256: String,
+        baseUrl: String,
     ): File? {
         val fileName = geoFile.fileName
         // The release URL is tried before the mirror for every client.
-        val candidates = listOf(
-            "https://github.com/MetaCubeX/meta-rules-dat/releases/latest/download/$fileName",
+        val candidates = if (baseUrl != GITHUB_RELEASE_BASE) listOf("$baseUrl/$fileName") else listOf(
+            "$GITHUB_RELEASE_BASE/$fileName",
             "https://testingcf.jsdelivr.net/gh/MetaCubeX/meta-rules-dat@release/$fileName",
         )
 
@@ -266,11 +271,11 @@ object GeoDataManager {
     /**
      * Fetch the expected SHA-256 checksum from the `.sha256sum` asset of the official GitHub release.
      */
-    private fun fetchExpectedSha256(clients: List<OkHttpClient>, geoFile: GeoFile): String? {
+    private fun fetchExpectedSha256(clients: List<OkHttpClient>, geoFile: GeoFile, baseUrl: String): String? {
         // Clients are tried in the same order as the downloads; a client that fails or returns a
         // malformed checksum moves on to the next.
         for (client in clients) {
-            val url = "https://github.com/MetaCubeX/meta-rules-dat/releases/latest/download/${geoFile.fileName}.sha256sum"
+            val url = "$baseUrl/${geoFile.fileName}.sha256sum"
             val checksum = runCatching {
                 val req = Request.Builder()
                     .url(url)
@@ -324,7 +329,7 @@ object GeoDataManager {
         return nestedTag == 0x0A || nestedTag == 0x12
     }
 
-    private fun lastIndexOfSubArray(haystack: ByteArray, needle: ByteArray): Int {
+    internal fun lastIndexOfSubArray(haystack: ByteArray, needle: ByteArray): Int {
         if (needle.isEmpty() || haystack.size < needle.size) return -1
         // Scans start positions from the end backward, so the last occurrence is returned.
         for (start in haystack.size - needle.size downTo 0) {

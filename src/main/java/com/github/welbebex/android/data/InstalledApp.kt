@@ -6,7 +6,7 @@ package com.github.welbebex.android.data
 import android.graphics.drawable.Drawable
 
 data class InstalledApp(
-    val packageName: String,
+    @JvmField val packageName: String,
     val label: String,
     val isSystem: Boolean,
     val icon: Drawable? = null

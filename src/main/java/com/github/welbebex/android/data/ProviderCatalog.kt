@@ -6,7 +6,7 @@ package com.github.welbebex.android.data
 
 data class ProviderCatalog(
     val providerNames: Set<String> = emptySet(),
-    val providerProxies: Map<String, Proxy> = emptyMap(),
+    val providerProxies: Map<String, Map<String, String>> = emptyMap(),
 ) {
     // Computed lazily on first access.
     val allProviderNodeTypes by lazy { computeAllProviderNodeTypes(this) }

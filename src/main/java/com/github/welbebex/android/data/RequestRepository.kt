@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import okhttp3.internal.ws.RealWebSocket
+import okhttp3.WebSocket
 
 object RequestRepository {
     /**
@@ -101,7 +101,7 @@ object RequestRepository {
     private var pollJob: Job? = null
 
     @Volatile
-    private var activeSocket: RealWebSocket? = null
+    private var activeSocket: WebSocket? = null
 
     @Volatile
     private var activeListener: ConnectionsSocketListener? = null
@@ -110,7 +110,7 @@ object RequestRepository {
     private val uidCacheLock = Any()
     private val uidLabelCache: UidLabelCache = UidLabelCache(64, 0.75f, true)
 
-    private val webSocketFactory: (ConnectionsSocketListener) -> RealWebSocket? =
+    private val webSocketFactory: (ConnectionsSocketListener) -> WebSocket? =
         { listener -> WelbebexApi.openConnectionsWebSocket(listener) }
 
     private val connectionsFetcher: () -> WelbebexApi.ConnectionsSnapshot? = { WelbebexApi.fetchConnectionsSnapshot() }
@@ -136,7 +136,7 @@ object RequestRepository {
          * late close from an old socket cannot detach a newer one. Completing closedSignal wakes a
          * supervisor waiting on this connection.
          */
-        fun markSocketTerminated(socketToCancel: RealWebSocket) {
+        fun markSocketTerminated(socketToCancel: WebSocket) {
             synchronized(transportLock) {
                 terminated = true
                 if (activeSocket === socketToCancel || activeSocket === attachedSocket) {
@@ -150,7 +150,7 @@ object RequestRepository {
         }
 
         @Volatile
-        var attachedSocket: RealWebSocket? = null
+        var attachedSocket: WebSocket? = null
 
         @Volatile
         var terminated: Boolean = false
@@ -192,7 +192,7 @@ object RequestRepository {
         } catch (_: Exception) {
             null
         } ?: return false
-        val socketToCancel: RealWebSocket?
+        val socketToCancel: WebSocket?
         val installed = synchronized(transportLock) {
             listener.attachedSocket = createdSocket
             // The generation ended while the socket was being opened, so the new socket is
@@ -242,7 +242,7 @@ object RequestRepository {
      */
     private fun degradeToPolling(scope: CoroutineScope, cause: String, generation: Long) {
         val wasWebSocketActive: Boolean
-        val closedSocket: RealWebSocket?
+        val closedSocket: WebSocket?
         val closedSignal: ConnectionsSocketListener?
         synchronized(transportLock) {
             if (!isGenerationActive(generation)) return
@@ -275,7 +275,7 @@ object RequestRepository {
      */
     fun stopPolling() {
         val stoppedStreamJob: Job?
-        val closedSocket: RealWebSocket?
+        val closedSocket: WebSocket?
         val closedListener: ConnectionsSocketListener?
         val stoppedPollJob: Job?
         synchronized(transportLock) {
@@ -586,5 +586,144 @@ object RequestRepository {
             }
         }
         closed
+    }
+
+    /**
+     * Starts following the core's connections for the app's lifetime: a new generation whose
+     * supervisor opens the WebSocket stream and falls back to polling. [context] resolves app
+     * labels; a running stream is stopped first.
+     */
+    fun startPolling(context: Context, scope: CoroutineScope) {
+        stopPolling()
+        appContext = context.applicationContext ?: context
+        synchronized(transportLock) {
+            streamStopped = false
+            val generation = streamGeneration
+            streamJob = launchOnIo(scope) { runStreamSupervisor(scope, generation, AtomicInteger(0), false) }
+        }
+    }
+
+    /** Applies a snapshot that arrived on a socket of [generation], unless that generation was stopped. */
+    internal fun applySocketSnapshot(generation: Long, snapshot: WelbebexApi.ConnectionsSnapshot) {
+        if (isGenerationActive(generation)) applySnapshot(snapshot)
+    }
+
+    /** Drops every closed record; active ones stay. */
+    fun clearClosed() {
+        synchronized(recordsLock) {
+            val iterator = recordMap.entries.iterator()
+            while (iterator.hasNext()) {
+                if (!iterator.next().value.isActive) iterator.remove()
+            }
+            currentRecordsSnapshot = recordMap.values.reversed()
+        }
+        publisher.publishNow()
+    }
+
+    /** Drops every record; the core's connections reappear with its next snapshot. */
+    fun clearAll() {
+        synchronized(recordsLock) {
+            recordMap.clear()
+            currentRecordsSnapshot = emptyList()
+        }
+        _activeCountFlow.value = 0
+        publisher.publishNow()
+    }
+
+    /** Most records kept; the oldest closed ones go first. */
+    private const val MAX_RECORDS = 500
+
+    /**
+     * Marks active records whose connection is gone from [liveIds] as closed (their duration runs
+     * to their last sighting) and trims the oldest closed records beyond MAX_RECORDS. True when
+     * anything changed.
+     */
+    private fun closeMissingRecordsLocked(records: LinkedHashMap<String, RequestRecord>, liveIds: Set<String>, nowMs: Long): Boolean {
+        var changed = false
+        for (entry in records.entries) {
+            val record = entry.value
+            if (record.isActive && record.connectionId !in liveIds) {
+                val endMs = record.lastSeenMs.takeIf { it > 0L } ?: nowMs
+                entry.setValue(record.copy(isActive = false, durationMs = (endMs - record.timestamp).coerceAtLeast(0L)))
+                changed = true
+            }
+        }
+        val iterator = records.entries.iterator()
+        while (records.size > MAX_RECORDS && iterator.hasNext()) {
+            if (!iterator.next().value.isActive) {
+                iterator.remove()
+                changed = true
+            }
+        }
+        return changed
+    }
+
+    /**
+     * Adds a record for a new connection (labelled from [enrichments]) or refreshes the traffic,
+     * rule and chain of a known one. True when the stored record changed.
+     */
+    private fun upsertRecordLocked(
+        records: LinkedHashMap<String, RequestRecord>,
+        ids: AtomicLong,
+        connection: WelbebexApi.ApiConnection,
+        enrichments: Map<String, Pair<String?, String?>>,
+        nowMs: Long,
+    ): Boolean {
+        val existing = records[connection.id]
+        val startMs = connection.startMs.takeIf { it > 0L } ?: existing?.timestamp ?: nowMs
+        val record = RequestRecord(
+            id = existing?.id ?: ids.getAndIncrement(),
+            connectionId = connection.id,
+            host = connection.host,
+            destinationIp = connection.destinationIp,
+            destinationPort = connection.destinationPort,
+            network = connection.network,
+            sourceApp = existing?.sourceApp ?: enrichments[connection.id]?.first.orEmpty(),
+            packageName = existing?.packageName ?: enrichments[connection.id]?.second,
+            rule = connection.rule,
+            rulePayload = connection.rulePayload,
+            outbound = connection.chains.firstOrNull().orEmpty(),
+            chain = connection.chains,
+            uploadBytes = connection.uploadBytes,
+            downloadBytes = connection.downloadBytes,
+            isActive = true,
+            timestamp = startMs,
+            durationMs = (nowMs - startMs).coerceAtLeast(0L),
+            lastSeenMs = nowMs,
+        )
+        val unchanged = existing != null && existing.isActive && existing.uploadBytes == record.uploadBytes &&
+            existing.downloadBytes == record.downloadBytes && existing.chain == record.chain && existing.rule == record.rule
+        records[connection.id] = record
+        return !unchanged
+    }
+
+    /** Label and package of the app owning [uid], from the cache or the package manager. */
+    private fun resolveUidWithCache(uid: Int, context: Context?, lock: Any, cache: UidLabelCache): Pair<String?, String?> {
+        synchronized(lock) { cache[uid] }?.let { return it }
+        val packageManager = context?.packageManager ?: return Pair("", null)
+        val packageName = runCatching { packageManager.getPackagesForUid(uid)?.firstOrNull() }.getOrNull()
+        val label = packageName?.let { name ->
+            runCatching { packageManager.getApplicationLabel(packageManager.getApplicationInfo(name, 0)).toString() }.getOrNull()
+        }
+        val resolved = Pair(label ?: packageName ?: "", packageName)
+        synchronized(lock) { cache[uid] = resolved }
+        return resolved
+    }
+
+    /** "ip:port", with brackets around an IPv6 address. */
+    private fun formatHostPortForLookup(port: Int, ip: String): String =
+        if (ip.contains(':')) "[$ip]:$port" else "$ip:$port"
+}
+
+/** Least-recently-used cache of app label and package by uid, bounded at MAX_ENTRIES. */
+internal class UidLabelCache(
+    initialCapacity: Int,
+    loadFactor: Float,
+    accessOrder: Boolean,
+) : LinkedHashMap<Int, Pair<String?, String?>>(initialCapacity, loadFactor, accessOrder) {
+    override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Int, Pair<String?, String?>>?): Boolean = size > MAX_ENTRIES
+
+    private companion object {
+        const val MAX_ENTRIES = 256
     }
 }

@@ -11,6 +11,10 @@ package com.github.welbebex.android.data
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 class SettingsManager(context: Context) {
     private val appContext = context.applicationContext ?: context
@@ -80,12 +84,22 @@ class SettingsManager(context: Context) {
         return LanPasswordReadResult(LanPasswordState.AVAILABLE, plain)
     }
 
+    /**
+     * Pushes the LAN switch to a running core at once (PATCH /configs "allow-lan"); the password
+     * reaches the core with its next config load. Nothing happens while no core is running.
+     */
+    fun applyAllowLan() {
+        if (!ApiController.isReady()) return
+        val enabled = allowLan
+        applyScope.launch { WelbebexApi.patchConfigs(mapOf("allow-lan" to enabled)) }
+    }
+
     var fakeIpEnabled: Boolean
         get() = prefs.getBoolean("fake_ip_enabled", true)
         @JvmName("putFakeIpEnabled") set(value) = setFakeIpEnabled(value)
     fun setFakeIpEnabled(value: Boolean) = prefs.edit { putBoolean("fake_ip_enabled", value) }
 
-    /** DNS servers as the user typed them, one per line; "" uses the defaults. */
+    /** DNS servers as the user typed them, comma- or line-separated; "" uses the defaults. */
     var dnsNameservers: String
         get() = prefs.getString("dns_nameservers", "") ?: ""
         @JvmName("putDnsNameservers") set(value) = setDnsNameservers(value)
@@ -202,6 +216,9 @@ class SettingsManager(context: Context) {
 
     companion object {
         const val PREFS_NAME = "welbebex_settings"
+
+        /** Runs the controller calls settings changes make, off the caller's thread. */
+        private val applyScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         private const val PREF_LAN_PASSWORD = "allow_lan_password_enc"
 
         /** Preference key of the node chosen in [group] of [profileId]. */

@@ -41,11 +41,11 @@ internal fun downloadSubscriptionProfile(context: Context, url: String, name: St
             name = profileName,
             url = url,
             file = file,
-            updatedAt = System.currentTimeMillis(),
-            upload = userInfo?.upload ?: 0L,
-            download = userInfo?.download ?: 0L,
-            total = userInfo?.total ?: 0L,
-            expire = userInfo?.expire ?: 0L,
+            lastUpdated = System.currentTimeMillis(),
+            uploadBytes = userInfo?.upload ?: 0L,
+            downloadBytes = userInfo?.download ?: 0L,
+            totalBytes = userInfo?.total ?: 0L,
+            expireTimestamp = userInfo?.expire ?: 0L,
         )
         ProfileStore.saveProfileMetadata(context, item)
         Result.success(item)
@@ -59,6 +59,6 @@ internal fun downloadSubscriptionProfile(context: Context, url: String, name: St
 
 // 自动联动新订阅到所有已启用规则的绑定列表
 internal fun saveSubscriptionScript(context: Context, url: String, name: String) {
-    val script = ScriptManager.saveScript(context, null, url, "", "", "config", name, true)
+    val script = ScriptManager.saveScript(context, null, name, url, "", "config", "", true)
     linkScriptToEnabledProfiles(context, script.id)
 }

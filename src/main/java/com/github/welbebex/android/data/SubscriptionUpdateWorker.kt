@@ -8,8 +8,20 @@
 package com.github.welbebex.android.data
 
 import android.content.Context
+import android.util.Log
+import androidx.work.Constraints
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import com.github.welbebex.android.core.ClashCore
+import com.github.welbebex.android.service.VpnState
+import com.github.welbebex.android.service.WelbebexVpnService
+import java.io.IOException
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
 
 class SubscriptionUpdateWorker(
     context: Context,
@@ -56,7 +68,7 @@ class SubscriptionUpdateWorker(
         val dependencies = UpdateDependencies(
             loadProfiles = { profiles },
             selectedProfileId = { settingsManager.selectedProfileId },
-            isVpnRunning = { MainApp.state.isRunning },
+            isVpnRunning = { WelbebexVpnService.vpnState.value.status == VpnState.Status.RUNNING },
             updateSubscription = { profile, baseDir ->
                 ConfigManager.updateSubscription(
                     context = applicationContext,
@@ -65,7 +77,7 @@ class SubscriptionUpdateWorker(
                 )
             },
             reloadActiveConfig = {
-                MainApp.instance.reloadCoreWithRollback(applicationContext)
+                check(ClashCore.reloadActiveConfig(applicationContext)) { "配置重载失败" }
             },
             archiveKnownGoodVersion = { profileId ->
                 ConfigManager.archiveKnownGoodVersion(applicationContext, profileId)
@@ -89,5 +101,95 @@ class SubscriptionUpdateWorker(
          * colon and spaces between, so "HTTP: 503" yields 503.
          */
         private val HTTP_STATUS_REGEX = Regex("""HTTP(?:\s*错误)?\s*[:：]?\s*(\d{3})""")
+
+        private const val WORK_NAME = "subscription_auto_update"
+        /** A pass that found transient failures is retried this many times before giving up. */
+        private const val MAX_RETRIES = 3
+
+        fun hasAutoUpdateProfiles(profiles: List<ProfileItem>): Boolean =
+            profiles.any { it.autoUpdate && !it.url.isNullOrBlank() }
+
+        /**
+         * Schedules the periodic update while some profile auto-updates (every shortest interval
+         * of those profiles, at least WorkManager's 15 minutes, on a connected network), and
+         * cancels it otherwise.
+         */
+        @JvmStatic
+        fun syncSchedule(context: Context) {
+            val profiles = ConfigManager.getProfiles(context).filter { it.autoUpdate && !it.url.isNullOrBlank() }
+            if (profiles.isEmpty()) {
+                cancel(context)
+                return
+            }
+            val minutes = profiles.minOf { it.autoUpdateInterval }.toLong().coerceAtLeast(15L)
+            val request = PeriodicWorkRequestBuilder<SubscriptionUpdateWorker>(minutes, TimeUnit.MINUTES)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.UPDATE, request)
+        }
+
+        fun cancel(context: Context) {
+            WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
+        }
+
+        /** TRANSIENT for network trouble and HTTP 408, 429 and 5xx; PERMANENT for anything else. */
+        internal fun classifyFailure(failure: SubscriptionResult.Failure): FailureKind {
+            if (failure.cause is CancellationException) return FailureKind.CANCELLED
+            val status = HTTP_STATUS_REGEX.find(failure.message)?.groupValues?.get(1)?.toIntOrNull()
+            return when {
+                status != null -> if (status == 408 || status == 429 || status >= 500) FailureKind.TRANSIENT else FailureKind.PERMANENT
+                failure.cause is IOException && failure.cause !is SsrfBlockedException -> FailureKind.TRANSIENT
+                else -> FailureKind.PERMANENT
+            }
+        }
+
+        /**
+         * Updates every auto-update profile whose interval has passed. When the updated profile is
+         * the active one and the VPN runs, the core reloads it: success archives it as known good,
+         * failure rolls the file back. Transient failures ask WorkManager to retry the pass.
+         */
+        suspend fun runUpdatePass(dependencies: UpdateDependencies, attemptCount: Int): Result {
+            val now = dependencies.nowMs()
+            val due = dependencies.loadProfiles().filter { profile ->
+                profile.autoUpdate && !profile.url.isNullOrBlank() &&
+                    now - profile.lastUpdated >= profile.autoUpdateInterval * 60_000L
+            }
+            var retry = false
+            for (profile in due) {
+                val baseDir = profile.file.parentFile?.path ?: continue
+                when (val result = dependencies.updateSubscription(profile, baseDir)) {
+                    is SubscriptionResult.Success -> {
+                        if (profile.id == dependencies.selectedProfileId() && dependencies.isVpnRunning()) {
+                            try {
+                                dependencies.reloadActiveConfig()
+                                dependencies.archiveKnownGoodVersion(profile.id)
+                            } catch (e: CancellationException) {
+                                throw e
+                            } catch (e: Exception) {
+                                val rolledBack = dependencies.rollbackSubscriptionUpdate(profile.id)
+                                if (rolledBack) runCatching { dependencies.reloadActiveConfig() }
+                                dependencies.log(false, profile.name, "新配置加载失败，${if (rolledBack) "已回滚" else "无法回滚"}：${e.message}")
+                                continue
+                            }
+                        }
+                        dependencies.log(true, profile.name, "更新成功")
+                    }
+                    is SubscriptionResult.Failure -> {
+                        val kind = classifyFailure(result)
+                        if (kind == FailureKind.CANCELLED) throw CancellationException(result.message)
+                        if (kind == FailureKind.TRANSIENT) retry = true
+                        dependencies.log(false, profile.name, result.message)
+                    }
+                }
+            }
+            return if (retry && attemptCount < MAX_RETRIES) Result.retry() else Result.success()
+        }
+
+        /** Writes one update attempt to the in-app log and logcat. */
+        fun logAttempt(success: Boolean, profileName: String, message: String) {
+            val line = "订阅 [$profileName] 自动更新${if (success) "" else "失败"}：$message"
+            Log.i("SubscriptionUpdate", line)
+            LogRepository.addLog(if (success) "info" else "warning", line, false)
+        }
     }
 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
@@ -36,6 +37,7 @@ object UpdateChecker {
     private const val owner = "example-owner"
     private const val repo = "Nexus"
     private const val RELEASE_SUMS_SUFFIX = ""
+    private const val RELEASE_API_URL = "https://api.github.com/repos/$owner/$repo/releases/latest"
 
     val checkLock = Mutex()
 
@@ -114,8 +116,11 @@ object UpdateChecker {
         proxyEnabled: Boolean = false,
     ): CheckResult {
         val current = installedVersion(ctx)
+        // A release API set in the settings (a mirror, or a local server in tests) replaces GitHub's.
+        val releaseUrl = ctx.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+            .getString("update_release_url", null) ?: RELEASE_API_URL
         for (client in candidateClients(proxyPort, proxyEnabled)) {
-            val bodyJson = tryFetchReleaseJson(client, current) ?: continue
+            val bodyJson = tryFetchReleaseJson(client, current, releaseUrl) ?: continue
             return runCatching {
                 CheckResult.Success(parseUpdateInfo(bodyJson, current, Build.SUPPORTED_ABIS.toList()))
             }.getOrElse { e ->
@@ -140,9 +145,9 @@ object UpdateChecker {
         return proxyClients[port] ?: synchronized(proxyClients) {
             proxyClients[port] ?: NetworkClients.localProxyClient(
                 port = port,
-                connectTimeoutSeconds = 60L,
-                callTimeoutSeconds = 180L,
-                baseClient = { httpClient },
+                readTimeoutSec = 60L,
+                callTimeoutSec = 180L,
+                onSsrfBlocked = { false },
             ).also {
                 // Keep only the current local-proxy port so the cache
                 // does not grow with every port the user has used.
@@ -168,9 +173,10 @@ object UpdateChecker {
     fun tryFetchReleaseJson(
         client: OkHttpClient,
         appVersion: String,
+        url: String = RELEASE_API_URL,
     ): String? {
         val request = Request.Builder()
-            .url("https://api.github.com/repos/$owner/$repo/releases/latest")
+            .url(url)
             .header("Accept", "application/vnd.github.v3+json")
             .header("User-Agent", "Nexus-Android/$appVersion")
             .build()
@@ -365,8 +371,13 @@ object UpdateChecker {
         // 24 h.
         if (System.currentTimeMillis() - lastCheck < 86_400_000L) return
         withContext(Dispatchers.IO) {
-            // Auto-check uses the direct HTTP client.
-            check(context)
+            // Auto-check uses the direct HTTP client. A found update is published and the time
+            // recorded, so the next check waits a day; a failed check is retried next start.
+            val result = checkLock.withLock { check(context) }
+            if (result is CheckResult.Success) {
+                _availableUpdate.value = result.info.takeIf { it.isNewer }
+                prefs.edit().putLong("last_update_check_time", System.currentTimeMillis()).apply()
+            }
         }
     }
 }

@@ -5,7 +5,6 @@
  */
 package com.github.welbebex.android.data;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
 
 public final class UpdateDownloadResult$Failure extends UpdateDownloadResult {
     public final String reason;
@@ -39,6 +38,6 @@ public final class UpdateDownloadResult$Failure extends UpdateDownloadResult {
 
     @Override
     public final String toString() {
-        return ZoomValue$$ExternalSyntheticOutline0.m("Failure(reason=", reason, ")");
+        return "Failure(reason=" + reason + ")";
     }
 }

@@ -16,17 +16,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.Result$Failure;
+import kotlin.Result;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.io.CloseableKt;
-import kotlin.text.CharsKt;
 
 public abstract class UpdateVerifier {
     public static final int initialized = 0;
 
     static {
-        CharsKt.listOf(new String[]{"arm64-v8a", "armeabi-v7a", "x86_64", "x86"});
+        CollectionsKt.listOf(new String[]{"arm64-v8a", "armeabi-v7a", "x86_64", "x86"});
     }
 
     /**
@@ -116,9 +114,9 @@ public abstract class UpdateVerifier {
                     error = e1;
                 }
             }
-            result = new Result$Failure(error);
+            result = new Result.Failure(error);
         }
-        return (String) (result instanceof Result$Failure ? null : result);
+        return (String) (result instanceof Result.Failure ? null : result);
     }
 
     /**
@@ -130,13 +128,13 @@ public abstract class UpdateVerifier {
         if (first.isEmpty() || second.isEmpty()) {
             return false;
         }
-        ArrayList firstHashes = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(first, 10));
+        ArrayList firstHashes = new ArrayList(CollectionsKt.collectionSizeOrDefault(first, 10));
         Iterator firstIterator = first.iterator();
         while (firstIterator.hasNext()) {
             firstHashes.add(sha256HexOfBytes((byte[]) firstIterator.next()));
         }
         Set firstSet = CollectionsKt.toSet(firstHashes);
-        ArrayList secondHashes = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(second, 10));
+        ArrayList secondHashes = new ArrayList(CollectionsKt.collectionSizeOrDefault(second, 10));
         Iterator secondIterator = second.iterator();
         while (secondIterator.hasNext()) {
             secondHashes.add(sha256HexOfBytes((byte[]) secondIterator.next()));
@@ -158,19 +156,19 @@ public abstract class UpdateVerifier {
             if (firstBlocksLineage || secondBlocksLineage || lineage.isEmpty()) {
                 return false;
             }
-            ArrayList firstHashes = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(first, 10));
+            ArrayList firstHashes = new ArrayList(CollectionsKt.collectionSizeOrDefault(first, 10));
             Iterator firstIterator = first.iterator();
             while (firstIterator.hasNext()) {
                 firstHashes.add(sha256HexOfBytes((byte[]) firstIterator.next()));
             }
             Set firstSet = CollectionsKt.toSet(firstHashes);
-            ArrayList secondHashes = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(second, 10));
+            ArrayList secondHashes = new ArrayList(CollectionsKt.collectionSizeOrDefault(second, 10));
             Iterator secondIterator = second.iterator();
             while (secondIterator.hasNext()) {
                 secondHashes.add(sha256HexOfBytes((byte[]) secondIterator.next()));
             }
             Set secondSet = CollectionsKt.toSet(secondHashes);
-            ArrayList lineageHashes = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(lineage, 10));
+            ArrayList lineageHashes = new ArrayList(CollectionsKt.collectionSizeOrDefault(lineage, 10));
             Iterator lineageIterator = lineage.iterator();
             while (lineageIterator.hasNext()) {
                 lineageHashes.add(sha256HexOfBytes((byte[]) lineageIterator.next()));

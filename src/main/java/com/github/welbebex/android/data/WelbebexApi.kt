@@ -29,6 +29,9 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import java.io.InputStream
 
 object WelbebexApi {
     /**
@@ -45,7 +48,7 @@ object WelbebexApi {
      * callTimeout bounds the whole call, including reading the response, at 30 seconds.
      * updateProviderResult passes this client to executeWrite.
      */
-    private val providerUpdateClient by lazy {
+    internal val providerUpdateClient by lazy {
         OkHttpClient().newBuilder()
             .callTimeout(30, TimeUnit.SECONDS)
             .build()
@@ -70,7 +73,7 @@ object WelbebexApi {
     /**
      * Content type of the JSON body that patchConfigs sends.
      */
-    private val jsonBody = "application/json; charset=utf-8".toMediaType()
+    internal val jsonBody = "application/json; charset=utf-8".toMediaType()
 
     /**
      * External-controller URL http://127.0.0.1:[port] followed by the given path segments.
@@ -487,4 +490,88 @@ object WelbebexApi {
                 .method("PUT", RequestBody.EMPTY)
                 .build()
         }
+
+    /** Cumulative traffic the core reports with its connections. */
+    data class TrafficSnapshot(val uploadTotal: Long = 0L, val downloadTotal: Long = 0L)
+
+    /** DELETE /connections/{id}: closes one connection in the core. */
+    fun deleteConnection(id: String): Request =
+        requestBuilder("connections", id).method("DELETE", RequestBody.EMPTY).build()
+
+    /** One GET /connections; null when the controller is unavailable. */
+    fun fetchConnectionsSnapshot(): ConnectionsSnapshot? = getJson("connections")?.let(::parseConnections)
+
+    /**
+     * Opens the /connections stream: every message is a full snapshot, applied to
+     * RequestRepository while [listener]'s generation is current. A close or failure marks the
+     * socket terminated so the stream supervisor can reconnect or fall back to polling. Null when
+     * the controller is not configured.
+     */
+    fun openConnectionsWebSocket(listener: RequestRepository.ConnectionsSocketListener): WebSocket? {
+        if (!ApiController.isReady()) return null
+        val request = requestBuilder("connections").build()
+        return wsClient.newWebSocket(request, object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                val obj = runCatching { json.decodeFromString<JsonElement>(text) as? JsonObject }.getOrNull() ?: return
+                listener.failureCounter.set(0)
+                RequestRepository.applySocketSnapshot(listener.generation, parseConnections(obj))
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
+
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                listener.markSocketTerminated(webSocket)
+            }
+
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                listener.markSocketTerminated(webSocket)
+            }
+        })
+    }
+
+    /** The first line with content in [input], read up to 64 KiB; null when there is none. */
+    fun readFirstNonBlankLineCapped(input: InputStream): String? {
+        val line = java.io.ByteArrayOutputStream()
+        var read = 0
+        while (read < 65_536) {
+            val c = input.read()
+            if (c < 0) break
+            read++
+            if (c == '\n'.code) {
+                val text = line.toString(Charsets.UTF_8).trim()
+                if (text.isNotEmpty()) return text
+                line.reset()
+            } else {
+                line.write(c)
+            }
+        }
+        return line.toString(Charsets.UTF_8).trim().ifEmpty { null }
+    }
+
+    /** Kotlin value (Boolean, Number, String, JsonElement, Map, Collection, null) as JSON. */
+    fun anyValueToJsonElement(value: Any?): JsonElement = when (value) {
+        null -> JsonNull
+        is JsonElement -> value
+        is Boolean -> JsonPrimitive(value)
+        is Number -> JsonPrimitive(value)
+        is String -> JsonPrimitive(value)
+        is Map<*, *> -> JsonObject(value.entries.associate { (k, v) -> k.toString() to anyValueToJsonElement(v) })
+        is Collection<*> -> JsonArray(value.map(::anyValueToJsonElement))
+        else -> JsonPrimitive(value.toString())
+    }
+
+    private fun providers(kind: String, count: (JsonObject) -> Int): Result<Map<String, ApiProvider>> {
+        val obj = getJson("providers", kind) ?: return Result.failure(java.io.IOException("providers/$kind unavailable"))
+        return Result.success(parseProviders(obj, count).associateBy { it.name })
+    }
+
+    /** GET /providers/proxies, by provider name, with each provider's node count. */
+    fun getProxyProviders(): Result<Map<String, ApiProvider>> =
+        providers("proxies") { (it["proxies"] as? JsonArray)?.size ?: 0 }
+
+    /** GET /providers/rules, by provider name, with each provider's rule count. */
+    fun getRuleProviders(): Result<Map<String, ApiProvider>> =
+        providers("rules") { long(it, "ruleCount")?.toInt() ?: 0 }
 }

@@ -548,9 +548,9 @@ class MainActivityExternalSyntheticLambda3(
             24 -> RequestLogsScreenKt.RequestDetailSourceCard(first as RequestRecord, second as String, third as String?, p1 as GapComposer, Updater.updateChangedFlags(1))
             25 -> RulesScreenKt.RulesSheetsHost(first as String, second as RulesSheetsState, third as RulesSheetsCallbacks, p1 as GapComposer, Updater.updateChangedFlags(1))
             26 -> RulesScreenKt.RuleAttributesCard(first as IndexedRule, second as String, third as (Any?) -> Unit, p1 as GapComposer, Updater.updateChangedFlags(1))
-            // ScriptsScreen receives two no-argument callbacks and one one-argument callback in
+            // ScriptsScreen receives two no-argument callbacks and the unsaved-editor callback in
             // captured order, so this object must be built with them in that order.
-            27 -> ScriptsScreenKt.ScriptsScreen(first as () -> Unit, second as () -> Unit, third as (Any?) -> Unit, p1 as GapComposer, Updater.updateChangedFlags(1))
+            27 -> ScriptsScreen(first as () -> Unit, second as () -> Unit, third as (Boolean) -> Unit)
             28 -> ScriptsScreenKt.ScriptTemplatePickerSheet(first as String?, second as () -> Unit, third as (Any?) -> Unit, p1 as GapComposer, Updater.updateChangedFlags(1))
             else -> ScriptsScreenKt.ScriptsDialogsHost(first as ScriptListDialogsState, second as () -> Unit, third as ScriptDialogsCallbacks, p1 as GapComposer, Updater.updateChangedFlags(7))
         }

@@ -931,12 +931,12 @@ fun ProfilesAndScriptsDestinations(
             }
         }
 
-        // Opening a script editor goes through state.openScriptEditor, and reloads are passed the
-        // isRunning flag.
+        // Reloads are passed the isRunning flag; an open editor with unsaved edits blocks the edge
+        // back gesture.
         SubScreen.SCRIPTS -> ScriptsScreen(
             state::navigateBackSubScreen,
             { vm.reloadScripts(isRunning) },
-            { scriptId -> state.openScriptEditor(scriptId) },
+            { hasUnsavedEditor -> state.edgeBackBlockedByChild = hasUnsavedEditor },
         )
 
         // A scanned URL is stored as the prefill before popping back, so the screen below,

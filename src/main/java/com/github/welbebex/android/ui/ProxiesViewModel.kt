@@ -24,6 +24,7 @@ import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.ParsedProfile
 import com.github.welbebex.android.data.ProfileItem
+import com.github.welbebex.android.data.ProfileParser.parseProfile
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.components.CupertinoToast

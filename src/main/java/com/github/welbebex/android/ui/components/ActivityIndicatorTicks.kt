@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import kotlin.math.cos
 import kotlin.math.sin
 
-private class ActivityIndicatorTicks(
+internal class ActivityIndicatorTicks(
     val phase: Float,
     val numberOfTicks: Byte,
     val color: Color,

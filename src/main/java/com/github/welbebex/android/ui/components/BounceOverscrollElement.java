@@ -4,17 +4,16 @@
  */
 package com.github.welbebex.android.ui.components;
 
-import androidx.compose.ui.Modifier$Node;
 import androidx.compose.ui.node.ModifierNodeElement;
 
 /**
  * Has no fields, so any two instances compare equal and share one constant hash.
  */
-final class BounceOverscrollElement extends ModifierNodeElement {
+final class BounceOverscrollElement extends ModifierNodeElement<BounceOverscrollNode> {
     public BounceOverscrollElement() {
     }
 
-    public final Modifier$Node create() {
+    public final BounceOverscrollNode create() {
         return new BounceOverscrollNode();
     }
 
@@ -33,12 +32,12 @@ final class BounceOverscrollElement extends ModifierNodeElement {
         return "BounceOverscrollElement(allowTop=true, allowBottom=true)";
     }
 
-    public final void update(Modifier$Node node) {
-        BounceOverscrollNode bounceOverscrollNode = (BounceOverscrollNode) node;
+    public final void update(BounceOverscrollNode node) {
+        BounceOverscrollNode bounceOverscrollNode = node;
         bounceOverscrollNode.getClass();
         // update forces both edges on and overwrites whatever the node held; the toString text
         // reports the same fixed values.
-        bounceOverscrollNode.allowTop = true;
-        bounceOverscrollNode.allowBottom = true;
+        bounceOverscrollNode.setAllowTop(true);
+        bounceOverscrollNode.setAllowBottom(true);
     }
 }

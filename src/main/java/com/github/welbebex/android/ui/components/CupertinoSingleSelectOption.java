@@ -4,12 +4,8 @@
  */
 package com.github.welbebex.android.ui.components;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
-
-import org.yaml.snakeyaml.tokens.Token$ID$EnumUnboxingLocalUtility;
-
-public final class CupertinoSingleSelectOption {
-    public final Object value;
+public final class CupertinoSingleSelectOption<T> {
+    public final T value;
     public final String title;
     public final String subtitle;
 
@@ -17,7 +13,7 @@ public final class CupertinoSingleSelectOption {
      * Nothing is null-checked here, but equals, hashCode and toString call methods on value, title
      * and subtitle.
      */
-    public CupertinoSingleSelectOption(Object value, String title, String subtitle) {
+    public CupertinoSingleSelectOption(T value, String title, String subtitle) {
         this.value = value;
         this.title = title;
         this.subtitle = subtitle;
@@ -33,7 +29,7 @@ public final class CupertinoSingleSelectOption {
     public final int hashCode() {
         // Mixes the value, title and subtitle hashes with a factor of 31 through the m helper,
         // using the same fields that equals compares.
-        return this.subtitle.hashCode() + Token$ID$EnumUnboxingLocalUtility.m(this.value.hashCode() * 31, 31, this.title);
+        return this.subtitle.hashCode() + (this.value.hashCode() * 31 + this.title.hashCode()) * 31;
     }
 
     public final String toString() {
@@ -44,6 +40,6 @@ public final class CupertinoSingleSelectOption {
         sb.append(", subtitle=");
         // The helper appends the subtitle and the closing parenthesis and returns the finished
         // string.
-        return ZoomValue$$ExternalSyntheticOutline0.m(sb, this.subtitle, ")");
+        return sb.append(this.subtitle).append(")").toString();
     }
 }

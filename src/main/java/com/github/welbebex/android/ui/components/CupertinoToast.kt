@@ -36,13 +36,14 @@ object CupertinoToast {
      *
      * @param message The primary text to show.
      * @param iconRes Optional icon drawable resource ID.
-     * @param isDestructive Marks the toast as destructive.
-     * @param durationMs How long the toast stays on screen before auto-clearing.
+     * @param isError Marks the toast as an error (red ✕ instead of the green ✓).
+     * @param durationMs How long the toast stays on screen before auto-clearing; 0 keeps it until
+     *   dismissed or replaced.
      */
     fun show(
         message: String,
         iconRes: Int? = null,
-        isDestructive: Boolean = false,
+        isError: Boolean = false,
         durationMs: Long = 2_000L,
     ) {
         val newToast = CupertinoToastData(
@@ -50,9 +51,17 @@ object CupertinoToast {
             durationMs = durationMs,
             message = message,
             iconRes = iconRes,
-            isDestructive = isDestructive
+            isDestructive = isError
         )
         // Overwrites without queuing; a toast shown earlier is lost from the flow.
         _currentToast.value = newToast
+    }
+
+    /**
+     * Clears the toast with [id] if it is still the current one, so a toast shown meanwhile is not
+     * cleared by its predecessor's timer.
+     */
+    fun dismiss(id: Long) {
+        _currentToast.compareAndSet(_currentToast.value?.takeIf { it.id == id } ?: return, null)
     }
 }

@@ -18,9 +18,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.dp
 import com.github.welbebex.android.ui.theme.LoonCard
-import kotlin.io.RoundedCornerShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 
-private class GroupedItemsIndexedContent<T>(
+internal class GroupedItemsIndexedContent<T>(
     val items: List<T>,
     val lastIndex: Int,
     val itemContent: @Composable (Int, T) -> Unit,

@@ -5,7 +5,7 @@
 package com.github.welbebex.android.ui.components;
 
 import androidx.compose.foundation.IndicationNodeFactory;
-import androidx.compose.foundation.interaction.MutableInteractionSourceImpl;
+import androidx.compose.foundation.interaction.InteractionSource;
 import androidx.compose.ui.node.DelegatableNode;
 
 public final class IosHighlightIndication implements IndicationNodeFactory {
@@ -15,7 +15,7 @@ public final class IosHighlightIndication implements IndicationNodeFactory {
         this.enabled = enabled;
     }
 
-    public final DelegatableNode create(MutableInteractionSourceImpl interactionSource) {
+    public final DelegatableNode create(InteractionSource interactionSource) {
         // A null interaction source fails here through getClass, before any node is created.
         interactionSource.getClass();
         return new IosHighlightIndicationNode(interactionSource, this.enabled);

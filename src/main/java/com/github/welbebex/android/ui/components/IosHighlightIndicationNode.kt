@@ -7,7 +7,7 @@
 package com.github.welbebex.android.ui.components
 
 import androidx.compose.foundation.interaction.FocusInteraction
-import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.InteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Paints a full-bounds highlight behind the content while it is pressed or focused.
  */
 internal class IosHighlightIndicationNode(
-    private val interactionSource: MutableInteractionSource,
+    private val interactionSource: InteractionSource,
     private val enabled: Boolean,
 ) :
     Modifier.Node(),

@@ -5,7 +5,7 @@
 package com.github.welbebex.android.ui.components;
 
 import androidx.compose.foundation.IndicationNodeFactory;
-import androidx.compose.foundation.interaction.MutableInteractionSourceImpl;
+import androidx.compose.foundation.interaction.InteractionSource;
 import androidx.compose.ui.node.DelegatableNode;
 
 public final class IosPressIndication implements IndicationNodeFactory {
@@ -20,7 +20,7 @@ public final class IosPressIndication implements IndicationNodeFactory {
         this.pressedScale = pressedScale;
     }
 
-    public final DelegatableNode create(MutableInteractionSourceImpl interactionSource) {
+    public final DelegatableNode create(InteractionSource interactionSource) {
         interactionSource.getClass();
         return new IosPressIndicationNode(interactionSource, this.enabled, this.pressedScale);
     }

@@ -10,17 +10,18 @@ package com.github.welbebex.android.ui.components
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.spring
-import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.InteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
 import androidx.compose.ui.node.DrawModifierNode
 import androidx.compose.ui.node.currentValueOf
+import com.github.welbebex.android.ui.theme.LocalReduceMotion
 import kotlinx.coroutines.launch
 
 class IosPressIndicationNode(
-    private val interactionSource: MutableInteractionSource,
+    private val interactionSource: InteractionSource,
     private val enabled: Boolean,
     private val pressedScale: Float,
 ) : Modifier.Node(), DrawModifierNode, CompositionLocalConsumerModifierNode {
@@ -57,7 +58,7 @@ class IosPressIndicationNode(
         coroutineScope.launch {
             // The value is read once, when collection starts, and the collector keeps that
             // captured value.
-            val reduceMotion = currentValueOf(LocalReduceMotionPatch)
+            val reduceMotion = currentValueOf(LocalReduceMotion)
             // Interactions other than press, release and cancel return early, leaving the scale
             // where it is.
             interactionSource.interactions.collect { interaction ->

@@ -4,8 +4,6 @@
  */
 package com.github.welbebex.android.ui.components;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
-
 public final class LatencySlotState$Measured implements LatencySlotState {
     public final int delayMs;
 
@@ -29,6 +27,6 @@ public final class LatencySlotState$Measured implements LatencySlotState {
 
     public final String toString() {
         // Builds Measured(delayMs=N); for example, 120 gives Measured(delayMs=120).
-        return ZoomValue$$ExternalSyntheticOutline0.m(this.delayMs, "Measured(delayMs=", ")");
+        return "Measured(delayMs=" + this.delayMs + ")";
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Supplies one of two row bodies, chosen by kind. Kind 0 lays out a button's optional icon and
- * title, and every other kind draws a text selection handle, optionally inside an enlarged touch
- * target. Only the fields of the chosen branch matter, and positionProvider must be non-null for
- * the handle branch.
+ * title. The other kind, a text selection handle, was foundation's own code merged in here; the
+ * library draws its handles itself, so that branch is left out and other kinds draw nothing.
  */
 package com.github.welbebex.android.ui.components
 
@@ -14,8 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.requiredSizeIn
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.text.selection.OffsetProvider
-import androidx.compose.foundation.text.selection.SelectionHandleIcon
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,9 +25,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
-import kotlin.text.base
+import com.github.welbebex.android.ui.theme.base
 
-private class RowContentLambda(
+internal class RowContentLambda(
     val kind: Byte,
     val icon: Int?,
     val enabled: Boolean,
@@ -39,7 +36,6 @@ private class RowContentLambda(
     val minTouchTargetSize: DpSize,
     val isStartHandle: Boolean,
     val modifier: Modifier,
-    val positionProvider: OffsetProvider?,
 ) {
     @Composable
     operator fun invoke() {
@@ -64,36 +60,6 @@ private class RowContentLambda(
                     text = title,
                     color = if (!enabled) color.copy(alpha = 0.4f) else color,
                     style = base(14f, FontWeight.SemiBold, -0.2f, null),
-                )
-            }
-        } else {
-            val provider = positionProvider!!
-            // A specified touch size moves the caller's modifier onto a Row held to at least that
-            // size, leaving the icon a bare Modifier. Start handles sit at the Row's right edge
-            // and end handles at its left, both at the top.
-            if (minTouchTargetSize != DpSize.Unspecified) {
-                Row(
-                    horizontalArrangement =
-                        if (isStartHandle) Arrangement.Absolute.Right
-                        else Arrangement.Absolute.Left,
-                    verticalAlignment = Alignment.Top,
-                    modifier = modifier.requiredSizeIn(
-                        minWidth = minTouchTargetSize.width,
-                        minHeight = minTouchTargetSize.height,
-                    ),
-                ) {
-                    SelectionHandleIcon(
-                        Modifier,
-                        remember(provider) { { provider.provide().isSpecified } },
-                        isStartHandle,
-                    )
-                }
-            } else {
-                // Without a touch size, the caller's modifier is applied to the icon directly.
-                SelectionHandleIcon(
-                    modifier,
-                    remember(provider) { { provider.provide().isSpecified } },
-                    isStartHandle,
                 )
             }
         }

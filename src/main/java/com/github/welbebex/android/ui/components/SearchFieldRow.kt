@@ -30,9 +30,9 @@ import com.github.welbebex.android.ui.theme.LoonInfoText
 import com.github.welbebex.android.ui.theme.LoonTextMuted
 import com.github.welbebex.android.ui.theme.LoonTextPrimary
 import com.github.welbebex.android.ui.theme.LoonTextSecondary
-import kotlin.text.base
+import com.github.welbebex.android.ui.theme.base
 
-private class SearchFieldRow(
+internal class SearchFieldRow(
     private val height: Dp,
     private val query: String,
     private val placeholder: String,

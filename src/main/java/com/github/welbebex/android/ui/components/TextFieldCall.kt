@@ -22,6 +22,6 @@ private class TextFieldCall(
 ) {
     @Composable
     operator fun invoke() {
-        CupertinoTextField(value, onValueChange, modifier, placeholder, enabled, singleLine, visualTransformation, keyboardOptions)
+        CupertinoTextField(value, onValueChange, modifier, placeholder, singleLine, enabled, visualTransformation, keyboardOptions)
     }
 }

@@ -4,13 +4,13 @@
  */
 package com.github.welbebex.android.ui.components
 
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class TranslationXScope(
+internal class TranslationXScope(
     val offsetFraction: Float,
     val mirrored: Boolean,
 ) {
-    operator fun invoke(scope: ReusableGraphicsLayerScope) {
+    operator fun invoke(scope: GraphicsLayerScope) {
         val fraction = (if (mirrored) -1.0f else 1.0f) * offsetFraction
         scope.translationX = scope.size.width * fraction
     }

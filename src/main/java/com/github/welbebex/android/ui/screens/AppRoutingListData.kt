@@ -4,13 +4,14 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import com.github.welbebex.android.data.InstalledApp
 import com.github.welbebex.android.data.PerAppProxyMode
 
 data class AppRoutingListData(
     val currentMode: PerAppProxyMode,
     val selectedPackages: Set<String>,
     val appsEmpty: Boolean,
-    val displayApps: List<AppInfo>,
+    val displayApps: List<InstalledApp>,
     val isLoading: Boolean,
     val searchQuery: String,
 )

@@ -32,7 +32,7 @@ public final class AppRoutingModeAction implements Function0 {
         switch (this.variant) {
             case 0:
                 iosHapticHelper.getClass();
-                onSelect.invoke(PerAppProxyMode.DISABLED);
+                onSelect.invoke(PerAppProxyMode.OFF);
                 return unit;
             case 1:
                 iosHapticHelper.getClass();

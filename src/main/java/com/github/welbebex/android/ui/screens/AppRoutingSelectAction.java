@@ -17,7 +17,6 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -72,7 +71,7 @@ public final class AppRoutingSelectAction implements Function0 {
                 onStart.invoke();
                 // The list is sized from the apps' collection size, or 10 when the Iterable is not
                 // a Collection.
-                ArrayList packageNames = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(iterable, 10));
+                ArrayList packageNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it = iterable.iterator();
                 while (it.hasNext()) {
                     packageNames.add(((InstalledApp) it.next()).packageName);
@@ -98,7 +97,7 @@ public final class AppRoutingSelectAction implements Function0 {
             default:
                 iosHapticHelper.getClass();
                 onStart.invoke();
-                ArrayList togglePackageNames = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(iterable, 10));
+                ArrayList togglePackageNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator toggleIterator = iterable.iterator();
                 while (toggleIterator.hasNext()) {
                     togglePackageNames.add(((InstalledApp) toggleIterator.next()).packageName);

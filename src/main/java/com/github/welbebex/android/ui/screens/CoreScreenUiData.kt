@@ -25,7 +25,7 @@ internal data class CoreScreenUiData(
     val updatingGeo: String?,
     val exportingDiagnostics: Boolean,
     val forcingGc: Boolean,
-    val proxyProviders: List<WelbebexApi.ProxyProviderInfo>,
-    val ruleProviders: List<WelbebexApi.ProxyProviderInfo>,
+    val proxyProviders: List<WelbebexApi.ApiProvider>,
+    val ruleProviders: List<WelbebexApi.ApiProvider>,
     val updatingNames: List<String>
 )

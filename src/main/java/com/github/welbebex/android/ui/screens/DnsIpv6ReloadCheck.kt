@@ -39,8 +39,8 @@ internal suspend fun DnsIpv6ReloadCheck(
         settingsManager.prefs.edit().putBoolean("dns_ipv6_enabled", prev).apply()
         currentIpv6.value = prev
         CupertinoToast.show(
-            text = AppStrings.get("core_reload_failed", lang),
-            isError = true,
+            AppStrings.get("core_reload_failed", lang),
+            isDestructive = true,
         )
     }
 }

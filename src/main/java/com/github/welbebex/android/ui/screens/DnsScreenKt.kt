@@ -156,7 +156,7 @@ fun DnsScreen(onOpenSettings: () -> Unit, onBack: () -> Unit) {
     var diagnosticsRunning by remember { mutableStateOf(false) }
     var diagnosticsFlushing by remember { mutableStateOf(false) }
     // Snapshot of the diagnostics state, rebuilt on each recomposition. The card reads query,
-    // result, isRunning, isFlushing and vpnRunning from it.
+    // queryResult, isQuerying, isFlushing and isVpnRunning from it.
     val diagnosticsState = DnsDiagnosticsState(
         diagnosticsQuery,
         diagnosticsResult,
@@ -456,8 +456,8 @@ fun DnsDiagnosticsCard(
                 .padding(horizontal = ListHorizontalPaddingDp.dp, vertical = ListVerticalPaddingDp.dp),
         ) {
             BasicTextField(
-                value = state.query,
-                onValueChange = callbacks.onQueryChange,
+                value = state.queryDomain,
+                onValueChange = callbacks.onQueryDomainChange,
                 singleLine = true,
                 textStyle = MsBody.copy(color = LoonTextPrimary),
                 modifier = Modifier.fillMaxWidth(),
@@ -469,20 +469,20 @@ fun DnsDiagnosticsCard(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Lookup needs a running VPN and no lookup in flight. An empty query is rejected
-                // later inside onLookup, so with nothing typed the button is drawn enabled but a
+                // later inside onRunQuery, so with nothing typed the button is drawn enabled but a
                 // tap does nothing.
-                val lookupEnabled = state.vpnRunning && !state.isRunning
+                val lookupEnabled = state.isVpnRunning && !state.isQuerying
                 Text(
                     text = AppStrings.get("dns_diagnostics_lookup", language),
                     style = MsCallout.copy(fontWeight = FontWeight.SemiBold),
                     color = if (lookupEnabled) IosBlue else LoonTextSecondary,
                     modifier = Modifier.iosPressable(onClick = {
-                        if (lookupEnabled) callbacks.onLookup()
+                        if (lookupEnabled) callbacks.onRunQuery()
                     }),
                 )
                 // Both flush buttons use this one flag, matching the shared busy flag in
                 // DnsScreen.
-                val flushEnabled = state.vpnRunning && !state.isFlushing
+                val flushEnabled = state.isVpnRunning && !state.isFlushing
                 Text(
                     text = AppStrings.get("dns_flush_cache", language),
                     style = MsCallout.copy(fontWeight = FontWeight.SemiBold),
@@ -502,7 +502,7 @@ fun DnsDiagnosticsCard(
             }
             // The result text appears only once a lookup has returned a string. Null means no
             // lookup has finished since the state was created.
-            state.result?.let { result ->
+            state.queryResult?.let { result ->
                 Spacer(Modifier.height(SheetMetaGapDp.dp))
                 Text(
                     text = result,

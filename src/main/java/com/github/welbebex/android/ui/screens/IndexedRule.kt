@@ -3,4 +3,4 @@ package com.github.welbebex.android.ui.screens
 import com.github.welbebex.android.data.ParsedRule
 
 /** 规则及其索引 */
-internal data class IndexedRule(val index: Int, val rule: ParsedRule)
+data class IndexedRule(val index: Int, val rule: ParsedRule)

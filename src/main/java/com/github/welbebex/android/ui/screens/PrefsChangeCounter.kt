@@ -5,10 +5,10 @@
 package com.github.welbebex.android.ui.screens
 
 import android.content.SharedPreferences
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 class PrefsChangeCounter(
-    private val state: ParcelableSnapshotMutableIntState
+    private val state: MutableIntState
 ) : SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         state.intValue += 1

@@ -31,8 +31,8 @@ class ProfileOverrideSave(
         // toList copies the state list, so later edits do not change the saved item. An empty list
         // gives overrideEnabled false and an empty script list.
         val updated = item.copy(
-            overrideEnabled = !list.isEmpty(),
-            overrideScriptsJson = list.toList(),
+            scriptEnabled = !list.isEmpty(),
+            scriptIds = list.map { it.toString() },
         )
         // The launched block receives both the original and the updated item, along with the two
         // callbacks and s.

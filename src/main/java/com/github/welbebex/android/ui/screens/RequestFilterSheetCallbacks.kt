@@ -7,6 +7,6 @@ data class RequestFilterSheetCallbacks(
     val onSelectFilter: (RequestFilter) -> Unit,
     val onOpenAppFilter: () -> Unit,
     val onDismissFilter: () -> Unit,
-    val onSelectApp: (RequestAppOption) -> Unit,
+    val onSelectApp: (RequestAppOption?) -> Unit,
     val onDismissAppFilter: () -> Unit,
 )

@@ -4,6 +4,8 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import com.github.welbebex.android.data.RequestRecord
+
 data class RequestFilterUiState(
     val records: List<RequestRecord>,
     val filteredSize: Int,

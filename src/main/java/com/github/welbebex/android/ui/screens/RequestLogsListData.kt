@@ -4,6 +4,8 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import com.github.welbebex.android.data.RequestRecord
+
 import java.time.format.DateTimeFormatter
 
 data class RequestLogsListData(

@@ -35,6 +35,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
@@ -42,6 +43,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +54,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
@@ -65,13 +68,18 @@ import com.github.welbebex.android.data.RequestRepository
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.i18n.LocalAppLanguage
 import com.github.welbebex.android.service.VpnState
+import com.github.welbebex.android.service.formatPackedTraffic
 import com.github.welbebex.android.ui.components.CupertinoActionSheet
 import com.github.welbebex.android.ui.components.CupertinoActionSheetItem
 import com.github.welbebex.android.ui.components.CupertinoDetailRow
+import com.github.welbebex.android.ui.components.CupertinoIndentedDivider
 import com.github.welbebex.android.ui.components.CupertinoModalBottomSheet
 import com.github.welbebex.android.ui.components.CupertinoNavBar
+import com.github.welbebex.android.ui.components.CupertinoSearchBar
+import com.github.welbebex.android.ui.components.CupertinoSegmentedControl
 import com.github.welbebex.android.ui.components.IosHapticHelper
 import com.github.welbebex.android.ui.components.bounceOverscroll
+import com.github.welbebex.android.ui.components.cupertinoGroupedItems
 import com.github.welbebex.android.ui.components.iosPressable
 import com.github.welbebex.android.ui.components.rememberClipboardCopy
 import com.github.welbebex.android.ui.components.rememberIosHaptic
@@ -95,6 +103,9 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -105,10 +116,13 @@ import kotlinx.coroutines.launch
 val PROXY_EXCLUDED_OUTBOUNDS =
     setOf("DIRECT", "REJECT")
 
+/** Scope of the connection following started by RequestLogsScreen; it outlives the screen. */
+val requestLogsScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
 /**
  * Entry composable. Every derived value below is recomputed from the latest records snapshot and
  * the UI state, so the list, counts and open detail follow repository updates without extra
- * wiring. The status parameter is not read in this body.
+ * wiring. The status starts and stops the repository's connection following.
  */
 @Composable
 fun RequestLogsScreen(
@@ -122,6 +136,16 @@ fun RequestLogsScreen(
     // Lifecycle-aware collection, so the flow is collected only while the owner is at least
     // started.
     val recordsState = RequestRepository.recordsFlow.collectAsStateWithLifecycle()
+    val context = LocalContext.current
+    // The repository follows the core's connections while the VPN runs. It is started from the
+    // screen that shows them and keeps following in requestLogsScope after the screen closes.
+    LaunchedEffect(status) {
+        when (status) {
+            VpnState.Status.RUNNING -> RequestRepository.startPolling(context, requestLogsScope)
+            VpnState.Status.STOPPED -> RequestRepository.stopPolling()
+            else -> Unit
+        }
+    }
     // The saveable holders store only primitives and enum names, not the UI state object, so they
     // can go into a saved-state bundle. They are the source for the one-time construction of the
     // state below.
@@ -177,8 +201,8 @@ fun RequestLogsScreen(
         // timeFormat is used for the compact list rows and detailTimeFormat for the detail view;
         // both format epoch-millisecond timestamps through Instant.
         RequestLogFormatters(
-            timeFormat = DateTimeFormatter.ofPattern("HH:mm:ss", locale).withZone(ZoneId.systemDefault()),
-            detailTimeFormat = DateTimeFormatter.ofPattern(
+            DateTimeFormatter.ofPattern("HH:mm:ss", locale).withZone(ZoneId.systemDefault()),
+            DateTimeFormatter.ofPattern(
                 "yyyy-MM-dd HH:mm:ss",
                 locale
             ).withZone(ZoneId.systemDefault()),
@@ -242,14 +266,14 @@ fun RequestLogsScreen(
     // records each outbound filter would give regardless of the other filters.
     val counts = remember(records) {
         RequestFilterCounts(
-            activeCount = records.count { it.isActive },
-            proxyCount = records.count {
+            records.count { it.isActive },
+            records.count {
                 // Same rule as the PROXY branch above, written with case-insensitive equals
                 // instead of the set.
                 !it.outbound.equals("DIRECT", ignoreCase = true) &&
                     !it.outbound.equals("REJECT", ignoreCase = true)
             },
-            directCount = records.count { it.outbound.equals("DIRECT", ignoreCase = true) },
+            records.count { it.outbound.equals("DIRECT", ignoreCase = true) },
         )
     }
     // Looked up by id in the current records. If the record leaves the list, for example after a
@@ -882,7 +906,7 @@ fun RequestAppFilterSheet(
     l: String,
     records: List<RequestRecord>,
     selectedApp: RequestAppOption?,
-    onSelectApp: (RequestAppOption) -> Unit,
+    onSelectApp: (RequestAppOption?) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // Recomputed on new records or a language change, since the system option label is localized.
@@ -920,6 +944,9 @@ fun RequestAppFilterSheet(
         title = AppStrings["requests_filter_app", l],
         onDismiss = onDismiss,
     ) {
+        // The first row drops the app filter; it is selected while no app is.
+        AppFilterOptionRow(AppStrings["requests_filter_all_apps", l], null, selectedApp == null) { onSelectApp(null) }
+        CupertinoIndentedDivider()
         for (app in apps) {
             AppFilterOptionRow(
                 label = app.label,
@@ -950,16 +977,14 @@ fun RequestClearActionSheet(
                 label = AppStrings["requests_clear_closed", l],
                 onClick = {
                     haptic.perform()
-                    RequestRepository.clearClosed()
-                    onDismiss()
+                    RequestLogsClearAction(haptic, onDismiss, l, 0).invoke()
                 },
             ),
             CupertinoActionSheetItem(
                 label = AppStrings["requests_clear_all", l],
                 onClick = {
                     haptic.perform()
-                    RequestRepository.clearAll()
-                    onDismiss()
+                    RequestLogsClearAction(haptic, onDismiss, l, 1).invoke()
                 },
                 destructive = true,
             ),
@@ -1052,7 +1077,7 @@ fun RequestDetailBody(
                                 // Runs in the composition's scope, so the coroutine is cancelled
                                 // if the body leaves composition first. onClose runs only after
                                 // closeConnection returns and clears the selected record.
-                                RequestRepository.closeConnection(record.id)
+                                RequestRepository.closeConnectionOnIo(record.id)
                                 onClose()
                             }
                         },
@@ -1361,3 +1386,61 @@ fun formatHostPort(port: Int, host: String): String {
     // Ports of zero or below are left out, for example "a.test" with port 0 stays "a.test".
     return if (port > 0) "$normalized:$port" else normalized
 }
+
+/**
+ * The list's items: the search field, the protocol control, then the filtered records in one
+ * group titled with the filter (and app) and its count, or the empty state. A non-blank query
+ * makes the empty state say nothing matched.
+ */
+fun LazyListScope.requestLogsLazyColumnItems(
+    l: String,
+    searchQuery: String,
+    selectedFilter: RequestFilter,
+    selectedProtocol: RequestProtocolFilter,
+    selectedApp: RequestAppOption?,
+    filteredRecords: List<RequestRecord>,
+    activeCount: Int,
+    timeFormat: DateTimeFormatter,
+    onSearchQueryChange: (String) -> Unit,
+    onSelectProtocol: (RequestProtocolFilter) -> Unit,
+    onOpenRecord: (RequestRecord) -> Unit,
+) {
+    item(key = "requests_search") {
+        CupertinoSearchBar(
+            query = searchQuery,
+            onQueryChange = onSearchQueryChange,
+            placeholder = AppStrings["requests_search_placeholder", l],
+            clearLabel = AppStrings["clear", l],
+            topDivider = false,
+            bottomDivider = false,
+        )
+    }
+    item(key = "requests_protocol") {
+        Box(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 2.dp)) {
+            CupertinoSegmentedControl(
+                RequestProtocolFilter.entries.toList(),
+                selectedProtocol,
+                onSelectProtocol,
+                { option -> if (option == RequestProtocolFilter.ALL) AppStrings["filter_all", l] else option.name },
+            )
+        }
+    }
+    if (filteredRecords.isEmpty()) {
+        item(key = "requests_empty") { RequestLogsEmptyState(l = l, message = searchQuery) }
+        return
+    }
+    val filterLabel = AppStrings[selectedFilter.labelKey, l] + (selectedApp?.let { " · ${it.label}" } ?: "")
+    val title = AppStrings["filter_count", l].replace("{label}", filterLabel)
+        .replace("{n}", filteredRecords.size.toString()) +
+        " · " + AppStrings["filter_count", l].replace("{label}", AppStrings["filter_active", l]).replace("{n}", activeCount.toString())
+    cupertinoGroupedItems(filteredRecords, title, key = { it.id }) { record ->
+        RequestRecordCell(
+            record = record,
+            timeText = timeFormat.format(Instant.ofEpochMilli(record.timestamp)),
+            onClick = { onOpenRecord(record) },
+        )
+    }
+}
+
+/** A byte count as the lists show it ("0 B", "512 B", "4.5 MB"). */
+fun trafficString(bytes: Long): String = formatPackedTraffic(bytes, false)

@@ -12,7 +12,7 @@ class RequestLogsUiState(
     searchQuery: String,
     selectedFilter: RequestFilter,
     selectedProtocol: RequestProtocolFilter,
-    selectedApp: RequestAppOption
+    selectedApp: RequestAppOption?
 ) {
     var searchQuery by mutableStateOf(searchQuery)
     var selectedFilter by mutableStateOf(selectedFilter)

@@ -6,8 +6,8 @@ package com.github.welbebex.android.ui.screens
 import com.github.welbebex.android.core.model.TunnelMode
 
 data class RulesListData(
-    val tunnelMode: TunnelMode,
+    val mode: TunnelMode,
     val selectedFilter: RuleFilter,
     val totalRules: Int,
-    val filteredRules: List<com.github.welbebex.android.data.Rule>,
+    val rules: List<IndexedRule>,
 )

@@ -78,7 +78,7 @@ import java.util.Locale
 
 // Rule types whose match depends on runtime data the tester cannot evaluate locally.
 val DYNAMIC_RULE_TYPES =
-    setOf("", "GEOSITE", "RULE-SET", "PROCESS-NAME", "PROCESS-PATH", "AND", "", "NOT", "SUB-RULE")
+    setOf("GEOIP", "GEOSITE", "RULE-SET", "PROCESS-NAME", "PROCESS-PATH", "AND", "OR", "NOT", "SUB-RULE")
 
 @Composable
 fun RuleAttributesCard(rule: IndexedRule, language: String, onCopy: (String) -> Unit) {
@@ -129,7 +129,7 @@ fun RuleAttributesCard(rule: IndexedRule, language: String, onCopy: (String) -> 
         )
         CupertinoDetailRow(
             label = AppStrings.get("rules_field_order", language),
-            value = AppStrings.get("rules_order_value", language).replace("", (rule.index + 1).toString()),
+            value = AppStrings.get("rules_order_value", language).replace("{n}", (rule.index + 1).toString()),
         )
     }
 }
@@ -195,10 +195,10 @@ fun RuleCellMetaRow(
 ) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(text = "#${index + 1}", color = LoonTextMuted, style = LoonTheme.type.subtitle)
-        Text(text = "", color = LoonTextMuted, style = LoonTheme.type.subtitle)
+        Text(text = " · ", color = LoonTextMuted, style = LoonTheme.type.subtitle)
         Text(text = rule.type, color = LoonTextSecondary, style = LoonTheme.type.subtitle, maxLines = 1, overflow = TextOverflow.Ellipsis)
         if (rule.noResolve) {
-            Text(text = "", color = LoonTextMuted, style = LoonTheme.type.subtitle)
+            Text(text = " · ", color = LoonTextMuted, style = LoonTheme.type.subtitle)
             Text(text = "no-resolve", color = LoonTextMuted, style = LoonTheme.type.subtitle)
         }
     }
@@ -254,8 +254,8 @@ fun RuleFilterActionSheet(
         title = AppStrings.get("rules_filter_title", language),
         message =
         AppStrings.get("rules_filter_message", language)
-            .replace("", filteredCount.toString())
-            .replace("", totalCount.toString()),
+            .replace("{a}", filteredCount.toString())
+            .replace("{b}", totalCount.toString()),
         items =
         RuleFilter.entries.map { entry ->
             CupertinoActionSheetItem(
@@ -349,14 +349,14 @@ fun RuleTesterMatchCard(
         )
         CupertinoDetailRow(
             label = AppStrings.get("rules_field_order", language),
-            value = AppStrings.get("rules_order_value", language).replace("", (result.index + 1).toString()),
+            value = AppStrings.get("rules_order_value", language).replace("{n}", (result.index + 1).toString()),
         )
     }
     if (result.skippedDynamicRules > 0) {
         Spacer(Modifier.height(8.dp))
         Text(
             AppStrings.get("rules_test_skipped_notice", language)
-                .replace("", result.skippedDynamicRules.toString()),
+                .replace("{n}", result.skippedDynamicRules.toString()),
             color = LoonWarningText,
             style = LoonTheme.type.subtitle,
         )
@@ -434,7 +434,7 @@ fun RuleTesterSheet(
                     return false
                 }
                 fun cidrMatches(payload: String, ip: ByteArray): Boolean {
-                    val parts = payload.split(*charArrayOf())
+                    val parts = payload.split('/')
                     if (parts.size != 2) return false
                     var prefix = parts[1].trim().toIntOrNull() ?: return false
                     val network = parseIpLiteral(parts[0].trim()) ?: return false
@@ -483,7 +483,7 @@ fun RuleTesterSheet(
                             else -> false
                         }
                     if (matched) {
-                        firstMatch = RuleMatchResult(index = i, skippedDynamicRules = skipped, rule = rule)
+                        firstMatch = RuleMatchResult(i, skipped, rule)
                         break
                     }
                 }
@@ -888,7 +888,7 @@ fun RulesSheetsHost(
 fun expandIpv6Groups(part: String): List<Int>? {
     if (part.isEmpty()) return emptyList()
     val groups = ArrayList<Int>()
-    val pieces = part.split(*charArrayOf())
+    val pieces = part.split(':')
     for ((index, piece) in pieces.withIndex()) {
         if (piece.isEmpty()) return null
         if (piece.contains('.')) {

@@ -250,7 +250,7 @@ class RulesScreenLambda(
             7 -> {
                 result.getOrThrow()
                 val context = input as Context
-                val file = (first as UpdateDownloadResult.Success).file
+                val file = (first as `UpdateDownloadResult$Success`).file
                 val lang = second as String
                 val packageManager = context.packageManager
                 // One check on the platform level picks both the flags for reading the archive and
@@ -463,7 +463,7 @@ class RulesScreenLambda(
             6 -> RulesScreenLambda(input, first as ProxiesViewModel, second as String, completion, 6)
             7 -> RulesScreenLambda(
                 input as Context,
-                first as UpdateDownloadResult.Success,
+                first as `UpdateDownloadResult$Success`,
                 second as String,
                 completion,
                 7

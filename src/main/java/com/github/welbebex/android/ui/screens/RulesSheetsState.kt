@@ -5,7 +5,7 @@ package com.github.welbebex.android.ui.screens
  * against totalCount.
  */
 data class RulesSheetsState(
-    val rules: List<IndexedRule>,
+    val rules: List<com.github.welbebex.android.data.ParsedRule>,
     val totalCount: Int,
     val filteredCount: Int,
     val selectedFilter: RuleFilter,

@@ -4,11 +4,13 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import com.github.welbebex.android.data.ScriptItem
+
 data class ScriptDialogsCallbacks(
-    val onOpenNewEditor: () -> Unit,
-    val onOpenTemplateEditor: (String) -> Unit,
-    val onPickLocalFile: () -> Unit,
-    val onEditCode: (String) -> Unit,
-    val onUpdateSingle: (String) -> Unit,
+    val onCreateNew: () -> Unit,
+    val onCreateFromTemplate: (ScriptTemplate) -> Unit,
+    val onImportLocalFile: () -> Unit,
+    val onEditCode: (ScriptItem) -> Unit,
+    val onUpdateSingle: (ScriptItem) -> Unit,
     val onRefresh: () -> Unit,
 )

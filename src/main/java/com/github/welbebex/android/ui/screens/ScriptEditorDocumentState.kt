@@ -3,7 +3,8 @@
  * Every edit goes through updateCode, which stores the new value, reports changed text through
  * onTextChanged, and then either merges the edit into the top undo entry or pushes a new one.
  * Snapshots after the current index are dropped before a push, so a new edit discards any redo
- * branch.
+ * branch. undo and redo move through the snapshots (ScriptsScreenLambda62's two bodies), and
+ * insertToken types a symbol-bar token as one edit.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -12,6 +13,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import kotlin.math.abs
 
@@ -20,16 +22,21 @@ internal class ScriptEditorDocumentState(
     val onTextChanged: (String) -> Unit,
 ) {
     private var textFieldValueState by mutableStateOf(value)
-    val textFieldValue: TextFieldValue
+    var textFieldValue: TextFieldValue
         get() = textFieldValueState
+        set(value) { textFieldValueState = value }
 
     /**
      * Starts with the initial value, so index 0 always refers to a real snapshot.
      */
     val undoStack = mutableStateListOf(value)
     private var undoIndexState by mutableIntStateOf(0)
+    /** The snapshot on screen; undo is possible above 0 and redo below undoStack's last index. */
+    var undoIndex: Int
+        get() = undoIndexState
+        set(value) { undoIndexState = value }
     private var lastEditTimestampMs = 0L
-    private var lastEditKind = UndoEditKind.NONE
+    var lastEditKind = UndoEditKind.NONE
 
     /**
      * Typing "a" then "b" within 600 ms pushes one entry for "a" and overwrites it with "b". A
@@ -90,5 +97,22 @@ internal class ScriptEditorDocumentState(
         // Multi-character changes such as pastes, newlines and spaces reset the kind, so the next
         // edit cannot merge into this entry.
         lastEditKind = if (isUndoOrRedo || abs(lenDiff) != 1 || isNewline) UndoEditKind.NONE else currentKind
+    }
+
+    fun undo() = ScriptsScreenLambda62(null, this, 0).invoke()
+
+    fun redo() = ScriptsScreenLambda62(null, this, 1).invoke()
+
+    /**
+     * Replaces the selection with [text] and leaves the caret [caretBackOffset] characters before
+     * its end, so "()" with 1 puts the caret between the brackets. It goes through updateCode, so
+     * it is one undo step.
+     */
+    fun insertToken(text: String, caretBackOffset: Int) {
+        val value = textFieldValue
+        val start = minOf(value.selection.start, value.selection.end)
+        val end = maxOf(value.selection.start, value.selection.end)
+        val newText = value.text.replaceRange(start, end, text)
+        updateCode(TextFieldValue(newText, TextRange(start + text.length - caretBackOffset)))
     }
 }

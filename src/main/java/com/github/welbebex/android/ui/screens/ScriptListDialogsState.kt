@@ -14,17 +14,19 @@ internal class ScriptListDialogsState {
     var showTemplateSheet by mutableStateOf(false)
     var showUrlImportDialog by mutableStateOf(false)
     var importUrlName by mutableStateOf("")
-    var importUrlValue by mutableStateOf("")
+    var importUrl by mutableStateOf("")
     var isImportingUrl by mutableStateOf(false)
+    /** The last URL import failure, shown under the URL field; cleared when a new import starts. */
+    var errorMessage by mutableStateOf<String?>(null)
     /**
      * A non-null value shows the action sheet for that script; null hides it.
      */
     var actionSheetScript by mutableStateOf<ScriptItem?>(null)
     /**
-     * Paired with editInfoName and editInfoUrl, which hold the edited text.
+     * Paired with editingInfoName and editingInfoUrl, which hold the edited text.
      */
     var editingInfoScript by mutableStateOf<ScriptItem?>(null)
-    var editInfoName by mutableStateOf("")
-    var editInfoUrl by mutableStateOf("")
+    var editingInfoName by mutableStateOf("")
+    var editingInfoUrl by mutableStateOf("")
     var deleteConfirmScript by mutableStateOf<ScriptItem?>(null)
 }

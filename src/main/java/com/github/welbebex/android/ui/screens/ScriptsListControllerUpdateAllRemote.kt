@@ -9,10 +9,10 @@ import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.components.CupertinoToast
 
 internal suspend fun ScriptsListController.updateAllRemote(updatable: List<ScriptItem>) {
-    // Per-item progress is ignored; only the final success and failure counts are used.
-    val (ok, fail) = runRemoteUpdates(context, updatable) { _, _ -> }
+    // Each script's spinner stops as soon as its own update ends; the counts make the toast.
+    val (ok, fail) = runRemoteUpdates(context, updatable) { id -> updatingScriptIds -= id }
     isUpdatingAll = false
-    refresh()
+    reload()
     if (fail == 0) {
         CupertinoToast.show(AppStrings.get("scripts_updated_count", lang).replace("{n}", "$ok"))
     } else {

@@ -3,13 +3,15 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import com.github.welbebex.android.data.ScriptItem
+
 /**
- * onOpenEditor accepts a null script, while onOpenActions always needs one.
+ * onItemClick opens a script's editor and onItemLongClick its action sheet.
  */
 internal data class ScriptsScaffoldActions(
     val onBack: () -> Unit,
     val onUpdateAll: () -> Unit,
-    val onOpenAdd: () -> Unit,
-    val onOpenEditor: (ScriptEntity?) -> Unit,
-    val onOpenActions: (ScriptEntity) -> Unit,
+    val onAdd: () -> Unit,
+    val onItemClick: (ScriptItem) -> Unit,
+    val onItemLongClick: (ScriptItem) -> Unit,
 )

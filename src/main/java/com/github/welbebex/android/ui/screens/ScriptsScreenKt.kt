@@ -134,15 +134,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Starter scripts offered by the template picker. nameRes and descRes are string keys resolved
- * through AppStrings.get, not display text. When a template is picked, nameRes is passed on as the
- * editor's initialName, and content becomes the editor's starting text.
+ * Starter scripts offered by the template picker. nameKey and descKey are string keys resolved
+ * through AppStrings.get, not display text. When a template is picked, nameKey is passed on as the
+ * editor's initialName, and code becomes the editor's starting text.
  */
 internal val SCRIPT_TEMPLATES = listOf(
     ScriptTemplate(
-        nameRes = "script_template_basic",
-        descRes = "script_template_basic_desc",
-        content =
+        "script_template_basic",
+        "script_template_basic_desc",
             """
             // main(config) receives the raw config object and must return the modified config
             function main(config) {
@@ -152,9 +151,8 @@ internal val SCRIPT_TEMPLATES = listOf(
                 .trimIndent()
     ),
     ScriptTemplate(
-        nameRes = "script_template_block_ads",
-        descRes = "script_template_block_ads_desc",
-        content =
+        "script_template_block_ads",
+        "script_template_block_ads_desc",
             """
             // Prepend REJECT rules for common ad domains
             const AD_RULES = [
@@ -175,9 +173,8 @@ internal val SCRIPT_TEMPLATES = listOf(
                 .trimIndent()
     ),
     ScriptTemplate(
-        nameRes = "script_template_force_dns",
-        descRes = "script_template_force_dns_desc",
-        content =
+        "script_template_force_dns",
+        "script_template_force_dns_desc",
             """
             // Replace upstream nameservers with custom DoH endpoints
             function main(config) {
@@ -192,9 +189,8 @@ internal val SCRIPT_TEMPLATES = listOf(
                 .trimIndent()
     ),
     ScriptTemplate(
-        nameRes = "script_template_rename_nodes",
-        descRes = "script_template_rename_nodes_desc",
-        content =
+        "script_template_rename_nodes",
+        "script_template_rename_nodes_desc",
             """
             // Example: strip regional markers like "🇭🇰 " from every proxy name
             function main(config) {
@@ -712,7 +708,7 @@ internal fun ScriptEditorContentPane(
             highlightCache = highlightCache,
             isDarkMode = isDarkMode,
             lang = lang,
-            onValueChange = { state.onValueChange(it) },
+            onValueChange = { state.updateCode(it) },
             modifier = modifier
         )
     }
@@ -872,7 +868,7 @@ internal fun ScriptEditorScaffold(
         highlightState.value = withContext(Dispatchers.Default) {
             // The text is stored with its highlight so the consumer can tell which text the spans
             // were computed for. While typing, the stored text may be one or more edits behind.
-            text to highlightScriptCode(text, isDarkMode)
+            text to highlightScript(text, isDarkMode)
         }
     }
 
@@ -988,7 +984,7 @@ internal fun ScriptEditorScreen(
 
     var scriptName by rememberSaveable(rememberIdentityKey) {
         // The starting name is the item's name if there is one. Otherwise initialName is treated
-        // as a string key and resolved through AppStrings, which is how a template's nameRes
+        // as a string key and resolved through AppStrings, which is how a template's nameKey
         // becomes a readable name. Otherwise the name is "".
         mutableStateOf(initialItem?.name ?: initialName?.let { AppStrings.get(it, lang) } ?: "")
     }
@@ -1022,7 +1018,7 @@ internal fun ScriptEditorScreen(
     // A successful save clears the draft before telling the caller.
     val saveContext = ScriptSaveContext(
         context = context,
-        existingItem = currentItem,
+        existingScript = currentItem,
         lang = lang,
         scope = scope,
         onSavingChange = { isSaving = it },
@@ -1298,13 +1294,13 @@ internal fun ScriptTemplatePickerSheet(
                 Spacer(modifier = Modifier.width(12.dp))
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        text = AppStrings.get(template.nameRes, lang),
+                        text = AppStrings.get(template.nameKey, lang),
                         style = MaterialTheme.typography.titleSmall,
                         color = LoonTextPrimary
                     )
                     Spacer(modifier = Modifier.height(2.dp))
                     Text(
-                        text = AppStrings.get(template.descRes, lang),
+                        text = AppStrings.get(template.descKey, lang),
                         style = MaterialTheme.typography.bodySmall,
                         color = LoonTextSecondary
                     )
@@ -1466,10 +1462,10 @@ internal fun ScriptsAnimatedHost(
             // The editor receives the target's id, resolved item, name key and starting content.
             // The item is null when the id is not found in the loaded list.
             ScriptEditorScreen(
-                scriptId = editorTarget.id,
-                initialItem = editorTarget.item,
-                initialName = editorTarget.name,
-                initialContent = editorTarget.content,
+                scriptId = editorTarget.existingScriptId,
+                initialItem = editorTarget.existingScript,
+                initialName = editorTarget.templateNameKey,
+                initialContent = editorTarget.templateCode,
                 onUnsavedChange = onEditorUnsavedChange,
                 onBack = onCloseEditor,
                 onSaved = onEditorSaved
@@ -1477,7 +1473,7 @@ internal fun ScriptsAnimatedHost(
         } else {
             ScriptsListScaffold(
                 scripts = controller.scripts,
-                updatingIds = controller.updatingIds,
+                updatingIds = controller.updatingScriptIds,
                 isUpdatingAll = controller.isUpdatingAll,
                 actions =
                     ScriptsScaffoldActions(
@@ -1865,7 +1861,7 @@ internal fun ScriptsScreen(
             onCreateNew = { openEditor(null, null, null) },
             onImportLocalFile = { launcher.launch("text/*") },
             onRefresh = { scope.launch { controller.reload() } },
-            onCreateFromTemplate = { template -> openEditor(null, template.nameRes, template.content) },
+            onCreateFromTemplate = { template -> openEditor(null, template.nameKey, template.code) },
             onEditCode = { item -> openEditor(item.id, null, null) },
             onUpdateSingle = controller::updateSingle
         )
@@ -1901,8 +1897,8 @@ internal fun launchScriptSave(
     // cannot start a parallel save.
     context.onSavingChange(true)
     context.scope.launch {
-        val existing = context.existingItem
-        // A null existingItem means the script is new, so it is created under saveName. Otherwise
+        val existing = context.existingScript
+        // A null existingScript means the script is new, so it is created under saveName. Otherwise
         // the existing item is updated with the new name and content.
         val result = if (existing == null) {
             ScriptManager.saveLocalScript(context.context, saveName, content)

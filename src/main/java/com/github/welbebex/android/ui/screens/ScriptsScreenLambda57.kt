@@ -12,10 +12,10 @@ package com.github.welbebex.android.ui.screens
 
     override fun invoke(v: String) {
         when (classId.toInt()) {
-            0 -> state.editInfoName  = v
-            1 -> state.editInfoUrl   = v
+            0 -> state.editingInfoName  = v
+            1 -> state.editingInfoUrl   = v
             2 -> state.importUrlName = v
-            else -> state.importUrlValue = v   // case 3
+            else -> state.importUrl = v   // case 3
         }
     }
 }

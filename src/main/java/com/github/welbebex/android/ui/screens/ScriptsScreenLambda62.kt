@@ -8,7 +8,7 @@ import com.github.welbebex.android.ui.components.IosHapticHelper
 
 // ── Lambda 实现体
  internal class ScriptsScreenLambda62(
-    private val helper: IosHapticHelper,
+    private val helper: IosHapticHelper?,
     private val state: ScriptEditorDocumentState,
     private val classId: Byte,
 ) : Function0<Unit> {

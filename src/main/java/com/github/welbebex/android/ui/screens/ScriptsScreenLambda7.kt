@@ -18,8 +18,8 @@ import com.github.welbebex.android.data.ScriptItem
             0 -> {       // 编辑信息
                 // The name and URL fields are filled from item before editingInfoScript is set, so
                 // the dialog opens with the current values.
-                state.editInfoName    = item.name
-                state.editInfoUrl     = item.url
+                state.editingInfoName    = item.name
+                state.editingInfoUrl     = item.url
                 state.editingInfoScript = item
             }
             else -> {    // case 1 — 删除脚本

@@ -9,6 +9,6 @@ data class VpnTunnelUiState(
     val mixedPort: Int,
     val ipv6Enabled: Boolean,
     val allowBypassEnabled: Boolean,
-    val allowPrivateSubs: Boolean,
-    val bootOnStartup: Boolean,
+    val allowPrivateSubscriptions: Boolean,
+    val autoBootOnStartup: Boolean,
 )

@@ -5,6 +5,7 @@
  */
 package com.github.welbebex.android.ui.theme
 
+import android.content.res.Resources
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -47,3 +48,14 @@ fun LoonResponsiveContent(
         }
     }
 }
+
+/**
+ * The width class of a window [widthDp] wide (the device's screen where no width is given):
+ * COMPACT below 600dp, MEDIUM below 840dp, EXPANDED from there (the Material breakpoints).
+ */
+fun windowWidthClass(widthDp: Int = Resources.getSystem().configuration.screenWidthDp): WindowWidthClass =
+    when {
+        widthDp < 600 -> WindowWidthClass.COMPACT
+        widthDp < 840 -> WindowWidthClass.MEDIUM
+        else -> WindowWidthClass.EXPANDED
+    }
