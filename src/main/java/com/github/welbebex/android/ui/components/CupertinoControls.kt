@@ -93,7 +93,7 @@ fun CupertinoButton(
     Box(
         modifier = modifier
             .clip(shape)
-            .background(if (enabled) fill else fill.copy(alpha = fill.alpha * 0.4f))
+            .background(if (enabled) fill else fill.copy(alpha = fill.alpha * 0.5f))
             .iosPressable(enabled = enabled, shape = shape, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
