@@ -23,6 +23,7 @@ import com.github.welbebex.android.data.ConfigSanitizer
 import com.github.welbebex.android.data.ConfigScriptEngine
 import com.github.welbebex.android.data.ConfigValidation
 import com.github.welbebex.android.data.ProfileItem
+import com.github.welbebex.android.data.RequestRepository
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.YamlSupport
 import java.io.File
@@ -30,8 +31,10 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -63,6 +66,9 @@ object ClashCore {
      */
     val activeGroupChecks = ConcurrentHashMap<String, ActiveHealthCheck>()
 
+    /** Runs the readers of a loaded core (the request stream) for as long as it stays loaded. */
+    private val readerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
     /** The last load; the next one waits for it, so loads never overlap. */
     private var lastLoad: Deferred<Unit>? = null
 
@@ -75,6 +81,7 @@ object ClashCore {
     /**
      * Prepares the core once per process: its home is filesDir/clash (geo databases, provider
      * files, the prepared profile) and its log lines go to LogRepository through ClashCoreLogcat.
+     * A successful load then starts RequestRepository's connection stream.
      */
     @Synchronized
     fun init(context: Context) {
@@ -131,6 +138,8 @@ object ClashCore {
                 profileId?.let { applySavedSelections(settings, it) }
                 lastDns = null
                 notifyNetworkChanged(context, true)
+                // The request log follows the new controller (its port may have changed).
+                RequestRepository.startPolling(context, readerScope)
                 Result.success(Unit)
             } catch (e: CancellationException) {
                 throw e
@@ -154,6 +163,7 @@ object ClashCore {
 
     /** Drops the loaded profile and stops the controller, as the VPN service does when it stops. */
     fun unload() {
+        RequestRepository.stopPolling()
         Bridge.nativeUnload()
         loadedProfileId = null
         loaded.value = false
