@@ -2,13 +2,13 @@
  * Two-argument callback whose constructor fixes one of two modes. In mode 0 it takes a group name
  * and its registered ActiveHealthCheck, which may be null, and returns the check to use, writing
  * it into one ObjectRef. In mode 1 it listens to download progress, turning byte counts into a
- * whole percentage and launching ProxiesQueryOnlineGroups on UpdateDownloadManager.scope only when
+ * whole percentage and launching updateDownloadProgress on UpdateDownloadManager.scope only when
  * that percentage changes.
  */
 package com.github.welbebex.android.core
 
 import com.github.welbebex.android.data.UpdateChecker
-import com.github.welbebex.android.ui.ProxiesQueryOnlineGroups
+import com.github.welbebex.android.ui.updateDownloadProgress
 import com.github.welbebex.android.ui.UpdateDownloadManager
 import kotlin.Unit
 import kotlin.jvm.functions.Function2
@@ -73,7 +73,7 @@ class ClashCoreFunction2 private constructor(
                 if (pct != null && pct != lastPct.element) {
                     lastPct.element = pct
                     val myVersion = number
-                    UpdateDownloadManager.scope.launch(block = ProxiesQueryOnlineGroups(myVersion, repoAsset, pct))
+                    UpdateDownloadManager.scope.launch { UpdateDownloadManager.updateDownloadProgress(repoAsset, pct, myVersion) }
                 }
                 return Unit
             }

@@ -7,11 +7,9 @@
  */
 package com.github.welbebex.android.core
 
-import android.content.ComponentName
 import android.content.Context
 import androidx.work.impl.background.systemalarm.RescheduleReceiver
 import androidx.work.impl.utils.PackageManagerHelper
-import androidx.work.impl.utils.`PackageManagerHelper$setReceiverEnabled$1`
 import com.github.welbebex.android.data.AppInfoManager
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.DiagnosticsExporter
@@ -72,14 +70,8 @@ suspend fun loadCurrentConfig(context: Context): Boolean =
     }
 
 fun setBootReceiverEnabled(context: Context, enabled: Boolean) {
-    val componentName = ComponentName(context, RescheduleReceiver::class.java)
     // Enables or disables the RescheduleReceiver component through the package manager.
-    PackageManagerHelper.setComponentEnabled(
-        context.packageManager,
-        componentName,
-        enabled,
-        `PackageManagerHelper$setReceiverEnabled$1`.INSTANCE,
-    )
+    PackageManagerHelper.setComponentEnabled(context, RescheduleReceiver::class.java, enabled)
 }
 
 suspend fun loadInstalledApps(context: Context) = AppInfoManager.getInstalledApps(context)
