@@ -1,16 +1,13 @@
 /*
- * Draws one of three settings groups as a composable lambda taking (unused, composer, change
- * flags). A private constructor stores every field, while three public constructors fix the
+ * Draws one of three settings groups through its composable Content(). A private constructor
+ * stores every field, while three public constructors fix the
  * variant: 0 for general cells, 1 for the VPN core section and 2 for tunnel cells. Each
- * constructor leaves the fields its variant never reads as null. Each invocation either emits the
- * cells for its variant through the composer or skips the whole group when the change flags allow
- * it.
+ * constructor leaves the fields its variant never reads as null. Content() emits the cells for its
+ * variant.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.Composable
 import com.github.welbebex.android.R
 import com.github.welbebex.android.data.ThemeMode
 import com.github.welbebex.android.data.UpdateChecker.UpdateInfo
@@ -36,7 +33,7 @@ class SettingsSectionContent private constructor(
     private val state: VpnTunnelUiState?,
     private val callbacks: VpnTunnelCallbacks?,
     private val function3: (() -> kotlin.Unit)?,
-) : ((Any?, Any?, Any?) -> Any?) {
+) {
 
     /** General section: appearance and about cells. */
     constructor(str: String, mode: ThemeMode, function: () -> kotlin.Unit, info: UpdateInfo?, str2: String, function2: () -> kotlin.Unit) :
@@ -51,80 +48,61 @@ class SettingsSectionContent private constructor(
         this(2, str, null, function, null, null, function2, state, callbacks, function3)
 
     /**
-     * Only p2 and p3 are read; p1 is ignored. Any variant other than 0 or 1 falls into the tunnel
-     * branch.
+     * Any variant other than 0 or 1 falls into the tunnel branch.
      */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
-        val composer = p2 as GapComposer
-        val changed = p3 as Int
+    @Composable
+    fun Content() {
         when (variant) {
             0 -> {
-                // The body runs unless the masked flag bits equal 16 and the composer agrees to
-                // skip. When it skips, it must call skipToGroupEnd so the composer passes over
-                // this group's existing content.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
-                    val appearanceTitle = AppStrings.get("settings_appearance", str)
-                    // The not-null assertion holds because the variant-0 constructor requires a
-                    // ThemeMode. An ordinal of 2 picks the short dark label, and any ordinal
-                    // beyond 2 throws.
-                    val themeLabel = when (mode!!.ordinal) {
-                        0 -> AppStrings.get("theme_system", str)
-                        1 -> AppStrings.get("theme_light_short", str)
-                        2 -> AppStrings.get("theme_dark_short", str)
-                        else -> throw NoWhenBranchMatchedException()
-                    }
-                    CupertinoCell(null, appearanceTitle, null, R.drawable.ic_ms_palette, IosPink, themeLabel, true, null,
-                        false, function, composer, 12582912, 805)
-                    CupertinoIndentedDivider(0.dp, 0.dp, composer, 0, 3)
-                    val aboutTitle = AppStrings.get("settings_about_page", str)
-                    // With an update, the tag name replaces every {v} in the localized template.
-                    // Without one, the value is the version prefixed by v, so a str2 of 1.4.0
-                    // shows v1.4.0. The update indicator is attached only when info is present.
-                    val aboutValue = if (info != null)
-                        AppStrings.get("settings_update_available_short", str).replace("{v}", info.tagName)
-                    else "v$str2"
-                    CupertinoCell(null, aboutTitle, null, R.drawable.ic_ms_security, IosGreen, aboutValue, true,
-                        if (info != null) updateAvailableIndicator else null, false, function2, composer, 12582912, 549)
-                } else {
-                    composer.skipToGroupEnd()
+                val appearanceTitle = AppStrings.get("settings_appearance", str)
+                // The not-null assertion holds because the variant-0 constructor requires a
+                // ThemeMode. An ordinal of 2 picks the short dark label, and any ordinal
+                // beyond 2 throws.
+                val themeLabel = when (mode!!.ordinal) {
+                    0 -> AppStrings.get("theme_system", str)
+                    1 -> AppStrings.get("theme_light_short", str)
+                    2 -> AppStrings.get("theme_dark_short", str)
+                    else -> throw NoWhenBranchMatchedException()
                 }
+                CupertinoCell(title = appearanceTitle, icon = R.drawable.ic_ms_palette, iconTint = IosPink,
+                    value = themeLabel, onClick = function)
+                CupertinoIndentedDivider()
+                val aboutTitle = AppStrings.get("settings_about_page", str)
+                // With an update, the tag name replaces every {v} in the localized template.
+                // Without one, the value is the version prefixed by v, so a str2 of 1.4.0
+                // shows v1.4.0. The update indicator is attached only when info is present.
+                val aboutValue = if (info != null)
+                    AppStrings.get("settings_update_available_short", str).replace("{v}", info.tagName)
+                else "v$str2"
+                CupertinoCell(title = aboutTitle, icon = R.drawable.ic_ms_security, iconTint = IosGreen, value = aboutValue,
+                    trailing = if (info != null) updateAvailableIndicator else null, onClick = function2)
             }
             1 -> {
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
-                    // Only the constructors for variants 1 and 2 supply state, callbacks and
-                    // function3, so the assertions hold here. All three click functions are
-                    // forwarded in order.
-                    VpnCoreSection(state!!, callbacks!!, str, function, function2, function3!!, composer, 0)
-                } else {
-                    composer.skipToGroupEnd()
-                }
+                // Only the constructors for variants 1 and 2 supply state, callbacks and
+                // function3, so the assertions hold here. All three click functions are
+                // forwarded in order.
+                VpnCoreSection(state!!, callbacks!!, str, function, function2, function3!!)
             }
             else -> {
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
-                    // The stack label compares case-insensitively, so gvisor, GVISOR and gVisor
-                    // all display gVisor, while every other stack value displays Mips.
-                    CupertinoCell(null, AppStrings.get("settings_tun_stack", str), null, null, Color(0),
-                        if (state!!.tunStack.equals("gvisor", ignoreCase = true)) "gVisor" else "Mips", true,
-                        null, false, function, composer, 12582912, 829)
-                    CupertinoDivider(null, 0.dp, 0.dp, composer, 0)
-                    // MTU and mixed port are shown as plain decimal text, so an MTU of 9000
-                    // displays 9000. Each cell opens its own click function.
-                    CupertinoCell(null, AppStrings.get("settings_tun_mtu", str), null, null, Color(0),
-                        state.tunMtu.toString(), true, null, false, function2, composer, 12582912, 829)
-                    CupertinoDivider(null, 0.dp, 0.dp, composer, 0)
-                    CupertinoCell(null, AppStrings.get("settings_mixed_port", str), null, null, Color(0),
-                        state.mixedPort.toString(), true, null, false, function3!!, composer, 12582912, 829)
-                    CupertinoDivider(null, 0.dp, 0.dp, composer, 0)
-                    // The IPv6 switch reads the current state and sends toggles straight to the
-                    // onIpv6EnabledChanged handler of callbacks, not to any of the three click
-                    // functions.
-                    CupertinoSwitchCell("IPv6", state.ipv6Enabled, callbacks!!.onIpv6EnabledChanged, null, null, null,
-                        Color(0), false, composer, 6, 248)
-                } else {
-                    composer.skipToGroupEnd()
-                }
+                // The stack label compares case-insensitively, so gvisor, GVISOR and gVisor
+                // all display gVisor, while every other stack value displays Mips.
+                CupertinoCell(title = AppStrings.get("settings_tun_stack", str),
+                    value = if (state!!.tunStack.equals("gvisor", ignoreCase = true)) "gVisor" else "Mips",
+                    onClick = function)
+                CupertinoDivider()
+                // MTU and mixed port are shown as plain decimal text, so an MTU of 9000
+                // displays 9000. Each cell opens its own click function.
+                CupertinoCell(title = AppStrings.get("settings_tun_mtu", str), value = state.tunMtu.toString(),
+                    onClick = function2)
+                CupertinoDivider()
+                CupertinoCell(title = AppStrings.get("settings_mixed_port", str), value = state.mixedPort.toString(),
+                    onClick = function3!!)
+                CupertinoDivider()
+                // The IPv6 switch reads the current state and sends toggles straight to the
+                // onIpv6EnabledChange handler of callbacks, not to any of the three click
+                // functions.
+                CupertinoSwitchCell("IPv6", state.ipv6Enabled, callbacks!!.onIpv6EnabledChange)
             }
         }
-        return kotlin.Unit
     }
 }
