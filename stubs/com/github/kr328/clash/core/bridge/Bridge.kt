@@ -243,8 +243,12 @@ object Bridge {
     /** Traffic since the core was initialised, packed like [nativeQueryTrafficNow]. */
     fun nativeQueryTrafficTotal(): Long = pack(upTotal.get(), downTotal.get())
 
-    /** Pauses (true) or resumes (false) the core's background work, such as health checks. */
+    /**
+     * Pauses (true) or resumes (false) the core's background work while the screen is off. The
+     * stand-in has no periodic work, so it only records and logs the state.
+     */
     fun nativeSuspend(suspend: Boolean) {
+        if (suspended != suspend) log("debug", if (suspend) "suspended" else "resumed")
         suspended = suspend
     }
 
