@@ -40,7 +40,7 @@ internal suspend fun DnsIpv6ReloadCheck(
         currentIpv6.value = prev
         CupertinoToast.show(
             AppStrings.get("core_reload_failed", lang),
-            isDestructive = true,
+            isError = true,
         )
     }
 }

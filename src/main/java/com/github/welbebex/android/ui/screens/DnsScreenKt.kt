@@ -540,10 +540,10 @@ fun DnsClearConfirmSheet(
                         DnsRepository.clear()
                     }
                 },
-                destructive = true,
+                isDestructive = true,
             ),
         ),
-        cancelText = AppStrings.get("cancel", language),
+        cancelLabel = AppStrings.get("cancel", language),
     )
 }
 

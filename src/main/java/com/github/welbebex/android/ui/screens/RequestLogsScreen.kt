@@ -869,7 +869,7 @@ fun RequestFilterActionSheet(
             }
             add(
                 CupertinoActionSheetItem(
-                    label = label,
+                    text = label,
                     onClick = { onSelectFilter(f) },
                 )
             )
@@ -878,7 +878,7 @@ fun RequestFilterActionSheet(
         // before the picker opens.
         add(
             CupertinoActionSheetItem(
-                label = AppStrings["requests_filter_app", l] +
+                text = AppStrings["requests_filter_app", l] +
                         (summary.selectedApp?.let { " · ${it.label}" } ?: ""),
                 onClick = onOpenAppFilter,
             )
@@ -974,19 +974,19 @@ fun RequestClearActionSheet(
         cancelLabel = AppStrings["cancel", l],
         items = listOf(
             CupertinoActionSheetItem(
-                label = AppStrings["requests_clear_closed", l],
+                text = AppStrings["requests_clear_closed", l],
                 onClick = {
                     haptic.perform()
                     RequestLogsClearAction(haptic, onDismiss, l, 0).invoke()
                 },
             ),
             CupertinoActionSheetItem(
-                label = AppStrings["requests_clear_all", l],
+                text = AppStrings["requests_clear_all", l],
                 onClick = {
                     haptic.perform()
                     RequestLogsClearAction(haptic, onDismiss, l, 1).invoke()
                 },
-                destructive = true,
+                isDestructive = true,
             ),
         ),
         onDismiss = onDismiss,
@@ -1182,7 +1182,7 @@ fun RequestDetailPolicyCard(
         CupertinoDetailRow(
             key = AppStrings["requests_field_node", l],
             value = record.outbound,
-            valueColor = outboundColor,
+            accent = outboundColor,
         )
         // A single-entry chain would repeat the outbound, so the row appears only for two or more
         // hops, joined with arrows.

@@ -97,19 +97,19 @@ fun RuleAttributesCard(rule: IndexedRule, language: String, onCopy: (String) -> 
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_type", language),
+            key = AppStrings.get("rules_field_type", language),
             value = "${parsed.type} (${getRuleTypeDescription(parsed.type, language)})",
         )
         val payloadValue = parsed.payload.ifBlank { AppStrings.get("rules_match_all", language) }
         val canCopy = parsed.payload.isNotBlank()
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_payload", language),
+            key = AppStrings.get("rules_field_payload", language),
             value = payloadValue,
-            selectable = canCopy,
+            copyable = canCopy,
             onClick = { onCopy(parsed.payload) },
         )
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_target", language),
+            key = AppStrings.get("rules_field_target", language),
             value = rule.rule.target,
             accent =
             when {
@@ -119,7 +119,7 @@ fun RuleAttributesCard(rule: IndexedRule, language: String, onCopy: (String) -> 
             },
         )
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_dns", language),
+            key = AppStrings.get("rules_field_dns", language),
             value =
             if (parsed.noResolve) {
                 AppStrings.get("rules_no_resolve", language)
@@ -128,7 +128,7 @@ fun RuleAttributesCard(rule: IndexedRule, language: String, onCopy: (String) -> 
             },
         )
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_order", language),
+            key = AppStrings.get("rules_field_order", language),
             value = AppStrings.get("rules_order_value", language).replace("{n}", (rule.index + 1).toString()),
         )
     }
@@ -215,14 +215,14 @@ fun RuleDetailSheet(
     CupertinoModalBottomSheet(
         onDismiss = onDismiss,
         title = AppStrings.get("rules_detail_title", language),
-        headerContent = {
+        header = {
             Text(
                 getRuleTypeDescription(rule.rule.type, language),
                 color = LoonTextSecondary,
                 style = LoonTheme.type.subtitle,
             )
         },
-        bodyContent = {
+        content = {
             Column {
                 RuleAttributesCard(
                     rule = rule,
@@ -259,7 +259,7 @@ fun RuleFilterActionSheet(
         items =
         RuleFilter.entries.map { entry ->
             CupertinoActionSheetItem(
-                label =
+                text =
                 if (entry == filter) {
                     AppStrings.get("filter_selected_mark", language)
                         .replace("{label}", AppStrings.get(entry.labelKey, language))
@@ -330,15 +330,15 @@ fun RuleTesterMatchCard(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_type", language),
+            key = AppStrings.get("rules_field_type", language),
             value = "${rule.type} (${getRuleTypeDescription(rule.type, language)})",
         )
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_payload", language),
+            key = AppStrings.get("rules_field_payload", language),
             value = rule.payload.ifBlank { AppStrings.get("rules_match_all", language) },
         )
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_target", language),
+            key = AppStrings.get("rules_field_target", language),
             value = rule.target,
             accent =
             when {
@@ -348,7 +348,7 @@ fun RuleTesterMatchCard(
             },
         )
         CupertinoDetailRow(
-            label = AppStrings.get("rules_field_order", language),
+            key = AppStrings.get("rules_field_order", language),
             value = AppStrings.get("rules_order_value", language).replace("{n}", (result.index + 1).toString()),
         )
     }
@@ -495,7 +495,7 @@ fun RuleTesterSheet(
         onDismiss = onDismiss,
         title = AppStrings.get("rules_test", language),
         confirmLabel = null,
-        bodyContent = {
+        content = {
             Column {
                 CupertinoSearchBar(
                     query = testerInput,
@@ -705,9 +705,9 @@ fun RulesNavBar(
     val buttonShape = RoundedCornerShape(10.dp)
     CupertinoNavBar(
         title = AppStrings.get("rules_screen_title", language),
-        showBackButton = true,
+        showBack = true,
         onBack = onBack,
-        trailing = {
+        actions = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = AppStrings.get(filter.labelKey, language),
