@@ -317,10 +317,10 @@ internal fun ScriptAddActionSheet(
     // follows opens another dialog.
     val iosHaptic = rememberIosHaptic()
     CupertinoActionSheet(
-        onDismissRequest = { state.showAddSheet = false },
+        onDismiss = { state.showAddSheet = false },
         title = null,
         message = null,
-        actions =
+        items =
             listOf(
                 CupertinoActionSheetItem(
                     text = AppStrings.get("scripts_new", lang),
@@ -363,7 +363,7 @@ internal fun ScriptAddActionSheet(
                     isDestructive = false
                 )
             ),
-        cancelText = AppStrings.get("cancel", lang)
+        cancelLabel = AppStrings.get("cancel", lang)
     )
 }
 
@@ -1128,10 +1128,10 @@ internal fun ScriptItemActionSheet(
     val isSubscription = item.url.isNotBlank()
 
     CupertinoActionSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         title = item.name,
         message = null,
-        actions = buildList {
+        items = buildList {
             if (isSubscription) {
                 add(
                     CupertinoActionSheetItem(
@@ -1179,7 +1179,7 @@ internal fun ScriptItemActionSheet(
                 )
             )
         },
-        cancelText = AppStrings.get("cancel", lang)
+        cancelLabel = AppStrings.get("cancel", lang)
     )
 }
 
@@ -1267,7 +1267,7 @@ internal fun ScriptTemplatePickerSheet(
     onPick: (ScriptTemplate) -> Unit
 ) {
     CupertinoModalBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         title = AppStrings.get("scripts_add_from_template", lang)
     ) {
         // Name and description are looked up through AppStrings by the template's keys, so they

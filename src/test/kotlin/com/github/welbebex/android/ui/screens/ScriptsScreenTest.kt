@@ -1,0 +1,128 @@
+/*
+ * The scripts screen as the shell shows it: ScriptsScreen over the real ScriptManager, with its
+ * add sheet, template picker, URL import, editor and name prompt. URL imports are served by a
+ * local HTTP server, which the "allow private hosts" setting lets the app reach.
+ */
+package com.github.welbebex.android.ui.screens
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.github.welbebex.android.data.ScriptManager
+import com.github.welbebex.android.data.SettingsManager
+import com.github.welbebex.android.ui.components.CupertinoToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ScriptsScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    /** The last value ScriptsScreen reported through onUnsavedEditorChange. */
+    private var unsavedEditor = false
+
+    private fun showScreen() = compose.setContent {
+        ScriptsScreen(onBack = {}, onScriptsChanged = {}, onUnsavedEditorChange = { unsavedEditor = it })
+    }
+
+    /** The confirm button of the open dialog, not the editor's nav-bar action of the same name. */
+    private fun clickDialogButton(text: String) =
+        compose.onNode(hasText(text) and hasAnyAncestor(isDialog())).performClick()
+
+    @Test
+    fun scriptFromTemplateIsSavedAndListed() {
+        showScreen()
+        compose.onNodeWithContentDescription("Add script").performClick()
+        compose.onNodeWithText("From template").performClick()
+        compose.onNodeWithText("Block ads").performClick()
+        // A new script asks for its name first, prefilled with the template's name.
+        compose.onNodeWithText("Save").performClick()
+        compose.onNodeWithText("Save script").assertExists()
+        clickDialogButton("Save")
+        compose.waitUntil(5_000) { ScriptManager.getScripts(context).isNotEmpty() }
+        compose.onNodeWithText("Block ads").assertExists()
+        val saved = ScriptManager.getScripts(context).single()
+        assertEquals("Block ads", saved.name)
+        assertEquals(SCRIPT_TEMPLATES[1].code, ScriptManager.readScriptContent(context, saved))
+    }
+
+    @Test
+    fun editIsUndone() {
+        val code = "function main(config) { return config; }"
+        runBlocking { ScriptManager.saveLocalScript(context, "Rules", code) }.getOrThrow()
+        showScreen()
+        compose.onNodeWithText("Rules").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("// note\n")
+        compose.waitForIdle()
+        assertTrue(unsavedEditor)
+        compose.onNodeWithContentDescription("Undo").performClick()
+        compose.onNode(hasSetTextAction()).assert(hasText(code))
+        compose.waitForIdle()
+        assertFalse(unsavedEditor)
+    }
+
+    @Test
+    fun scriptIsFetchedFromTheClipboardUrl() {
+        val code = "function main(config) { config.mode = 'global'; return config; }"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/global.js") { exchange ->
+            val body = code.toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            SettingsManager(context).allowPrivateSubscriptionHosts = true
+            val url = "http://127.0.0.1:${server.address.port}/global.js"
+            context.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("url", url))
+            showScreen()
+            compose.onNodeWithContentDescription("Add script").performClick()
+            compose.onNodeWithText("Import from URL").performClick()
+            compose.onNode(hasSetTextAction()).assert(hasText(url))
+            clickDialogButton("Import")
+            compose.waitUntil(10_000) { ScriptManager.getScripts(context).isNotEmpty() }
+            compose.onNodeWithText("global.js").assertExists()
+            val saved = ScriptManager.getScripts(context).single()
+            assertEquals(url, saved.url)
+            assertEquals(code, ScriptManager.readScriptContent(context, saved))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun emptyNameIsRefused() {
+        showScreen()
+        compose.onNodeWithContentDescription("Add script").performClick()
+        compose.onNodeWithText("New script").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("function main(config) { return config; }")
+        compose.onNodeWithText("Save").performClick()
+        clickDialogButton("Save")
+        // The prompt stays open with a toast, and nothing is stored.
+        assertEquals("Enter a name", CupertinoToast.currentToast.value?.message)
+        compose.onNodeWithText("Save script").assertExists()
+        assertTrue(ScriptManager.getScripts(context).isEmpty())
+    }
+}
