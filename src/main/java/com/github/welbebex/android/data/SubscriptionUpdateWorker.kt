@@ -17,8 +17,6 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.github.welbebex.android.core.ClashCore
-import com.github.welbebex.android.service.VpnState
-import com.github.welbebex.android.service.WelbebexVpnService
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -68,7 +66,7 @@ class SubscriptionUpdateWorker(
         val dependencies = UpdateDependencies(
             loadProfiles = { profiles },
             selectedProfileId = { settingsManager.selectedProfileId },
-            isVpnRunning = { WelbebexVpnService.vpnState.value.status == VpnState.Status.RUNNING },
+            isVpnRunning = { ClashCore.isCoreLoaded() },
             updateSubscription = { profile, baseDir ->
                 ConfigManager.updateSubscription(
                     context = applicationContext,
