@@ -3,10 +3,12 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import com.github.welbebex.android.data.SpeedTestState
+
 data class DashboardProxySummary(
     val mainGroupName: String,
     val mainGroupProxies: List<String>,
-    val delayCache: Map<String, Int>,
+    val delayCache: Map<String, SpeedTestState>,
     val activeNodeName: String,
     val totalNodes: Int,
     val totalRules: Int,

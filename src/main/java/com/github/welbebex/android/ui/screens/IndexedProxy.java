@@ -36,7 +36,7 @@ public final class IndexedProxy {
      * apart.
      */
     public final String getStableKey() {
-        String name = this.proxy.name;
+        String name = this.proxy.getName();
         return this.occurrenceIndex + ":" + name;
     }
 

@@ -4,15 +4,14 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import android.graphics.Bitmap
 import com.github.welbebex.android.data.SpeedTestState
 
 data class ProxiesState(
-    val groups: List<com.github.kr328.clash.core.model.ProxyGroup>,
+    val groups: List<String>,
     val groupMap: Map<String, com.github.kr328.clash.core.model.ProxyGroup>,
     val currentGroup: com.github.kr328.clash.core.model.ProxyGroup?,
     val selectedGroupName: String,
-    val groupIcons: Map<String, Bitmap>,
+    val groupIcons: Map<String, String>,
     val delayCache: Map<String, SpeedTestState>,
     val testingNodes: Set<String>,
 )
