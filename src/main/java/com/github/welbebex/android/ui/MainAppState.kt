@@ -943,7 +943,7 @@ fun ProfilesAndScriptsDestinations(
         // ProfilesScreen in this wiring, gets it through qrPrefillUrl and clears it afterwards.
         SubScreen.QR_SCAN -> QrScanScreen(
             onBack = state::navigateBackSubScreen,
-            onUrlScanned = { url ->
+            onResult = { url ->
                 state.onQrPrefillUrlChange(url)
                 state.navigateBackSubScreen()
             },

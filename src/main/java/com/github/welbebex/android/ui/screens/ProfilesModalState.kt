@@ -7,6 +7,7 @@ package com.github.welbebex.android.ui.screens
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.github.welbebex.android.data.ProfileItem
 
 /**
  * State holder for the profiles screen's modal dialogs.
@@ -27,9 +28,9 @@ class ProfilesModalState {
      * The three nullable profile fields start as null, so code that reads them must handle the
      * case where no profile is set.
      */
-    var actionSheetProfile: ProfileListItem? by mutableStateOf(null)
+    var actionSheetProfile: ProfileItem? by mutableStateOf(null)
 
-    var editingProfile: ProfileListItem? by mutableStateOf(null)
+    var editingProfile: ProfileItem? by mutableStateOf(null)
 
-    var deletingProfile: ProfileListItem? by mutableStateOf(null)
+    var deletingProfile: ProfileItem? by mutableStateOf(null)
 }

@@ -12,7 +12,6 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -23,6 +22,7 @@ import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.theme.IosBackground
 import com.github.welbebex.android.ui.theme.IosBlue
 import com.github.welbebex.android.ui.theme.LoonRed
+import com.github.welbebex.android.ui.theme.body
 
 /**
  * Shared by the QR permission card; the caller decides showRationale and what each callback does.
@@ -63,7 +63,7 @@ internal fun CameraPermissionRequiredRows(
                 appLanguage,
             ),
             color = IosBlue,
-            style = MaterialTheme.typography.body,
+            style = body(),
             fontWeight = FontWeight.Medium,
             modifier = Modifier
                 .fillMaxWidth()

@@ -8,12 +8,10 @@
  */
 package com.github.welbebex.android.ui.screens;
 
-import androidx.camera.common.ImagePlane;
-import androidx.camera.core.ImageAnalysis$Analyzer;
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageInfo;
-import androidx.camera.core.SettableImageProxy;
+import androidx.camera.core.ImageProxy;
 
-import com.github.welbebex.android.ui.theme.ThemeKt$$ExternalSyntheticLambda5;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -25,19 +23,21 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
-public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
+public final class QrFrameAnalyzer implements ImageAnalysis.Analyzer {
     public final MultiFormatReader reader;
     public final Map hints;
-    public final ThemeKt$$ExternalSyntheticLambda5 onQrDetected;
+    public final Function1<String, Unit> onQrDetected;
     /**
      * Starts false and flips to true once; after that, every frame is closed without being
      * decoded.
      */
     public final AtomicBoolean delivered;
 
-    public QrFrameAnalyzer(Map hints, ThemeKt$$ExternalSyntheticLambda5 onQrDetected) {
+    public QrFrameAnalyzer(Map hints, Function1<String, Unit> onQrDetected) {
         // Throws NullPointerException on null hints before any field is assigned.
         hints.getClass();
         this.hints = hints;
@@ -50,12 +50,12 @@ public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
     }
 
     @Override
-    public final void analyze(SettableImageProxy image) {
+    public final void analyze(ImageProxy image) {
         try {
             // Only Y'UV 4:2:0 frames are decoded, and only the first http(s) link is delivered
-            if (!this.delivered.get() && image.mImage.getFormat() == 35) {
+            if (!this.delivered.get() && image.getFormat() == 35) {
                 String rawText = decodeFrame(image);
-                if (rawText != null && (StringsKt__StringsJVMKt.startsWith(rawText, "http://", false) || StringsKt__StringsJVMKt.startsWith(rawText, "https://", false))) {
+                if (rawText != null && (StringsKt.startsWith(rawText, "http://", false) || StringsKt.startsWith(rawText, "https://", false))) {
                     // If two frames pass the get() check at once, compareAndSet lets only one of
                     // them win, so the callback never fires twice.
                     if (this.delivered.compareAndSet(false, true)) {
@@ -70,10 +70,10 @@ public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
         }
     }
 
-    public final String decodeFrame(SettableImageProxy image) {
+    public final String decodeFrame(ImageProxy image) {
         try {
             PlanarYUVLuminanceSource planar = buildLuminanceSource(image);
-            int rotation = ((ImageInfo) image.mImageInfo).getRotationDegrees();
+            int rotation = ((ImageInfo) image.getImageInfo()).getRotationDegrees();
             // Rotation 90 applies one counterclockwise turn, 180 applies two, and 270 applies one
             // clockwise turn; 0 or any other value leaves the source as built.
             if (rotation != 90) {
@@ -89,7 +89,7 @@ public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
             }
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(planar));
             Result rawResult = this.reader.decode(binaryBitmap, this.hints);
-            return rawResult.text;
+            return rawResult.getText();
         } catch (Exception e) {
             return null;
         } finally {
@@ -98,10 +98,10 @@ public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
         }
     }
 
-    public static PlanarYUVLuminanceSource buildLuminanceSource(SettableImageProxy image) {
-        int width = image.mWidth;
-        int height = image.mHeight;
-        ImagePlane yPlane = image.mImage.getPlanes()[0];
+    public static PlanarYUVLuminanceSource buildLuminanceSource(ImageProxy image) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        ImageProxy.PlaneProxy yPlane = image.getPlanes()[0];
         yPlane.getClass();
         ByteBuffer buffer = yPlane.getBuffer();
         buffer.getClass();
@@ -125,7 +125,7 @@ public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
         }
         // The data width equals the crop width and the offsets are zero, so the source covers the
         // whole frame.
-        return new PlanarYUVLuminanceSource(result, width, height, width, height);
+        return new PlanarYUVLuminanceSource(result, width, height, 0, 0, width, height, false);
     }
 
     /**
@@ -134,8 +134,8 @@ public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
      * da/eb/fc, and counterclockwise gives rows cf/be/ad.
      */
     public static PlanarYUVLuminanceSource rotateLuminance(PlanarYUVLuminanceSource source, boolean clockwise) {
-        int width = source.width;
-        int height = source.height;
+        int width = source.getWidth();
+        int height = source.getHeight();
         // Indexing assumes the matrix is exactly width*height bytes, as it is for the uncropped
         // sources built in this class.
         byte[] input = source.getMatrix();
@@ -156,6 +156,6 @@ public final class QrFrameAnalyzer implements ImageAnalysis$Analyzer {
                 }
             }
         }
-        return new PlanarYUVLuminanceSource(output, height, width, height, width);
+        return new PlanarYUVLuminanceSource(output, height, width, 0, 0, height, width, false);
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.displayCutout
 import androidx.compose.foundation.layout.fillMaxSize
@@ -36,7 +37,6 @@ import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.windowInsetsPadding
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -46,6 +46,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -62,6 +63,9 @@ import com.github.welbebex.android.ui.theme.IosBlue
 import com.github.welbebex.android.ui.theme.LoonBg
 import com.github.welbebex.android.ui.theme.LoonResponsiveContent
 import com.github.welbebex.android.ui.theme.LoonTextPrimary
+import com.github.welbebex.android.ui.theme.LoonTextSecondary
+import com.github.welbebex.android.ui.theme.RoundedCornerShape
+import com.github.welbebex.android.ui.theme.body
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.DecodeHintType
 import java.util.Collections
@@ -229,7 +233,7 @@ private fun QrCameraUnavailableCard(
             ) {
                 Text(
                     text = AppStrings.get("qr_camera_unavailable", appLanguage),
-                    style = MaterialTheme.typography.body,
+                    style = body(),
                     color = LoonTextPrimary,
                     textAlign = TextAlign.Center,
                 )
@@ -322,9 +326,9 @@ fun QrScanScreen(
     // Rebuilt on each recomposition from the current values of both state holders.
     val permissionState = CameraPermissionState(
         hasPermission = hasPermission.value,
-        permissionDenied = permissionDenied.value,
-        onRequestPermission = { launcher.launch(Manifest.permission.CAMERA) },
-        onOpenSettings = { launcher.launch(Manifest.permission.CAMERA) },
+        permanentlyDenied = permissionDenied.value,
+        requestPermission = { launcher.launch(Manifest.permission.CAMERA) },
+        openSettings = { launcher.launch(Manifest.permission.CAMERA) },
     )
 
     // The insets keep content clear of the status bar, the navigation bar and side display
@@ -350,5 +354,42 @@ fun QrScanScreen(
                 onResult = onResult,
             )
         }
+    }
+}
+
+/**
+ * The screen's body: the camera preview with a hint once the permission is granted, else the
+ * permission card. A permanent denial turns the card's action into "open settings".
+ */
+@Composable
+private fun QrScanBody(
+    permissionState: CameraPermissionState,
+    appLanguage: String,
+    onResult: (String) -> Unit,
+) {
+    if (!permissionState.hasPermission) {
+        QrPermissionDeniedCard(
+            appLanguage = appLanguage,
+            showRationale = permissionState.permanentlyDenied,
+            onRequest = permissionState.requestPermission,
+            onOpenSettings = permissionState.openSettings,
+        )
+        return
+    }
+    Column(
+        modifier = Modifier.fillMaxSize().padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        QrCameraContent(
+            modifier = Modifier.aspectRatio(1f).clip(RoundedCornerShape(14.dp)),
+            onScanned = onResult,
+        )
+        Text(
+            text = AppStrings.get("qr_scan_hint", appLanguage),
+            style = body(),
+            color = LoonTextSecondary,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.padding(top = 16.dp),
+        )
     }
 }
