@@ -5,8 +5,6 @@
  */
 package com.github.welbebex.android.service;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
-
 public final class PhysicalNetworkInfo {
     public final boolean isVpn;
     public final boolean hasInternet;
@@ -55,9 +53,9 @@ public final class PhysicalNetworkInfo {
 
     @Override
     public final int hashCode() {
-        // Starts from Boolean.hashCode(isVpn) * 31 and passes the running value, 31 and each next
-        // flag in field order through the helper; hasCellular is added at the end.
-        int hash = ZoomValue$$ExternalSyntheticOutline0.m(ZoomValue$$ExternalSyntheticOutline0.m(ZoomValue$$ExternalSyntheticOutline0.m(ZoomValue$$ExternalSyntheticOutline0.m(Boolean.hashCode(isVpn) * 31, 31, hasInternet), 31, isValidated), 31, hasEthernet), 31, hasWifi);
+        // Starts from Boolean.hashCode(isVpn) and, for each next flag in field order, multiplies
+        // the running value by 31 and adds the flag's hash; hasCellular is added at the end.
+        int hash = ((((Boolean.hashCode(isVpn) * 31 + Boolean.hashCode(hasInternet)) * 31 + Boolean.hashCode(isValidated)) * 31 + Boolean.hashCode(hasEthernet)) * 31 + Boolean.hashCode(hasWifi)) * 31;
         // Boolean.hashCode gives 1231 for true and 1237 for false, so flipping hasCellular alone
         // moves the hash by 6.
         return Boolean.hashCode(hasCellular) + hash;

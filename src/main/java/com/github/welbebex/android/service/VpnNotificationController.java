@@ -24,8 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.collection.ArraySet;
-import androidx.core.app.NotificationCompat$Action;
-import androidx.core.app.NotificationCompatBuilder$Api37Impl;
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.github.welbebex.android.R;
@@ -36,9 +35,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import kotlin.Result;
-import kotlin.Result$Failure;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class VpnNotificationController {
     public final Service service;
@@ -62,8 +60,8 @@ public final class VpnNotificationController {
      * Each PendingIntent is created once, on the first getValue in buildNotification, and then
      * reused. Kind 0 is the launch intent and kind 1 the stop intent.
      */
-    public final SynchronizedLazyImpl launchPendingIntent$delegate = new SynchronizedLazyImpl(new PendingIntentFactory(this, (byte) 0));
-    public final SynchronizedLazyImpl stopPendingIntent$delegate = new SynchronizedLazyImpl(new PendingIntentFactory(this, (byte) 1));
+    public final Lazy launchPendingIntent$delegate = LazyKt.lazy(new PendingIntentFactory(this, (byte) 0));
+    public final Lazy stopPendingIntent$delegate = LazyKt.lazy(new PendingIntentFactory(this, (byte) 1));
 
     public VpnNotificationController(Service service) {
         this.service = service;
@@ -104,7 +102,7 @@ public final class VpnNotificationController {
         PendingIntent pendingIntent2 = (PendingIntent) stopPendingIntent$delegate.getValue();
         // The stop action is the only entry in this list, so it is the only button the loop below
         // adds.
-        arrayList.add(new NotificationCompat$Action(string2, pendingIntent2));
+        arrayList.add(new NotificationCompat.Action(0, string2, pendingIntent2));
         // 10 is 2 | 8, the bits read back below as ongoing (2) and only-alert-once (8). The user
         // cannot swipe the notification away, and reposts do not alert again.
         notification.flags |= 10;
@@ -136,96 +134,16 @@ public final class VpnNotificationController {
         builder.setPriority(-1);
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            NotificationCompat$Action notificationCompat$Action = (NotificationCompat$Action) it.next();
+            NotificationCompat.Action notificationCompat$Action = (NotificationCompat.Action) it.next();
             // Converts the compat icon to a platform Icon according to its type; an action without
             // an icon gets a null Icon.
-            IconCompat iconCompat = notificationCompat$Action.mIcon;
-            boolean z2 = notificationCompat$Action.mAllowGeneratedReplies;
-            Bundle bundle2 = notificationCompat$Action.mExtras;
+            IconCompat iconCompat = notificationCompat$Action.getIconCompat();
+            boolean z2 = notificationCompat$Action.getAllowGeneratedReplies();
+            Bundle bundle2 = notificationCompat$Action.getExtras();
             Icon icon = null;
             if (iconCompat != null) {
-                int type = iconCompat.mType;
-                switch (type) {
-                    // Type -1 means the compat object already wraps a platform Icon, so it is
-                    // reused unchanged.
-                    case -1:
-                        icon = (Icon) iconCompat.mObj1;
-                        break;
-                    // Type 0 and any unrecognised type cannot be converted, and they abort the
-                    // whole build with an exception.
-                    case 0:
-                    default:
-                        throw new IllegalArgumentException("Unknown type");
-                    case 1:
-                        icon = Icon.createWithBitmap((Bitmap) iconCompat.mObj1);
-                        break;
-                    case 2: {
-                        String resPackage;
-                        if (type == -1) {
-                            Object iconObject = iconCompat.mObj1;
-                            if (i >= 28) {
-                                resPackage = ((Icon) iconObject).getResPackage();
-                            } else {
-                                try {
-                                    resPackage = (String) iconObject.getClass().getMethod("getResPackage").invoke(iconObject);
-                                } catch (IllegalAccessException e) {
-                                    Log.e("IconCompat", "Unable to get icon package", e);
-                                    resPackage = null;
-                                } catch (InvocationTargetException e) {
-                                    Log.e("IconCompat", "Unable to get icon package", e);
-                                    resPackage = null;
-                                } catch (NoSuchMethodException e) {
-                                    Log.e("IconCompat", "Unable to get icon package", e);
-                                    resPackage = null;
-                                }
-                            }
-                        } else {
-                            if (type != 2) {
-                                throw new IllegalStateException("called getResPackage() on " + iconCompat);
-                            }
-                            // The resource package comes from mString1 when that is non-empty,
-                            // otherwise from the part of mObj1 before the first colon; for
-                            // example, "pkg:drawable/ic" gives "pkg".
-                            String packageName = iconCompat.mString1;
-                            resPackage = packageName != null && !TextUtils.isEmpty(packageName) ? iconCompat.mString1
-                                    : ((String) iconCompat.mObj1).split(":", -1)[0];
-                        }
-                        icon = Icon.createWithResource(resPackage, iconCompat.mInt1);
-                        break;
-                    }
-                    case 3:
-                        icon = Icon.createWithData((byte[]) iconCompat.mObj1, iconCompat.mInt1, iconCompat.mInt2);
-                        break;
-                    case 4:
-                        icon = Icon.createWithContentUri((String) iconCompat.mObj1);
-                        break;
-                    case 5:
-                        icon = Icon.createWithAdaptiveBitmap((Bitmap) iconCompat.mObj1);
-                        break;
-                    case 6:
-                        // Adaptive-bitmap content URIs have a platform factory only from API 30.
-                        // Earlier versions throw, because no Context is at hand here to resolve
-                        // the file.
-                        if (i >= 30) {
-                            icon = Icon.createWithAdaptiveBitmapContentUri(iconCompat.getUri());
-                            break;
-                        } else {
-                            throw new IllegalArgumentException("Context is required to resolve the file uri of the icon: " + iconCompat.getUri());
-                        }
-                }
-                // A platform icon passed through as-is keeps its own tint.
-                if (type != -1) {
-                    ColorStateList colorStateList = iconCompat.mTintList;
-                    if (colorStateList != null) {
-                        icon.setTintList(colorStateList);
-                    }
-                    PorterDuff.Mode mode = iconCompat.mTintMode;
-                    // The tint mode is applied only when it differs from the compat default;
-                    // otherwise the platform icon keeps its own mode.
-                    if (mode != IconCompat.DEFAULT_TINT_MODE) {
-                        icon.setTintMode(mode);
-                    }
-                }
+                // The compat icon converts itself to a platform Icon, tint included.
+                icon = iconCompat.toIcon(service);
             }
             Notification.Action.Builder builder2 = new Notification.Action.Builder(icon, notificationCompat$Action.title, notificationCompat$Action.actionIntent);
             // The action's own extras are copied before the compat keys are added, so the action's
@@ -245,11 +163,7 @@ public final class VpnNotificationController {
             if (i >= 31) {
                 builder2.setAuthenticationRequired(false);
             }
-            if (i >= 37) {
-                NotificationCompatBuilder$Api37Impl.setEmphasisHint(builder2);
-                NotificationCompatBuilder$Api37Impl.setStyleHint(builder2);
-            }
-            bundle3.putBoolean("android.support.action.showsUserInterface", notificationCompat$Action.mShowsUserInterface);
+            bundle3.putBoolean("android.support.action.showsUserInterface", notificationCompat$Action.getShowsUserInterface());
             builder2.addExtras(bundle3);
             builder.addAction(builder2.build());
         }
@@ -297,18 +211,18 @@ public final class VpnNotificationController {
             Bundle bundle7 = new Bundle();
             for (int i2 = 0; i2 < arrayList3.size(); i2++) {
                 String num = Integer.toString(i2);
-                NotificationCompat$Action notificationCompat$Action2 = (NotificationCompat$Action) arrayList3.get(i2);
+                NotificationCompat.Action notificationCompat$Action2 = (NotificationCompat.Action) arrayList3.get(i2);
                 Bundle bundle8 = new Bundle();
-                IconCompat iconCompat2 = notificationCompat$Action2.mIcon;
-                Bundle bundle9 = notificationCompat$Action2.mExtras;
+                IconCompat iconCompat2 = notificationCompat$Action2.getIconCompat();
+                Bundle bundle9 = notificationCompat$Action2.getExtras();
                 bundle8.putInt("icon", iconCompat2 != null ? iconCompat2.getResId() : 0);
                 bundle8.putCharSequence("title", notificationCompat$Action2.title);
                 bundle8.putParcelable("actionIntent", notificationCompat$Action2.actionIntent);
                 Bundle bundle10 = bundle9 != null ? new Bundle(bundle9) : new Bundle();
-                bundle10.putBoolean("android.support.allowGeneratedReplies", notificationCompat$Action2.mAllowGeneratedReplies);
+                bundle10.putBoolean("android.support.allowGeneratedReplies", notificationCompat$Action2.getAllowGeneratedReplies());
                 bundle8.putBundle("extras", bundle10);
                 bundle8.putParcelableArray("remoteInputs", null);
-                bundle8.putBoolean("showsUserInterface", notificationCompat$Action2.mShowsUserInterface);
+                bundle8.putBoolean("showsUserInterface", notificationCompat$Action2.getShowsUserInterface());
                 bundle8.putInt("semanticAction", 0);
                 bundle7.putBundle(num, bundle8);
             }
@@ -322,7 +236,7 @@ public final class VpnNotificationController {
         // bundle4 stays null when there are no invisible actions, so no extras are attached in
         // that case.
         builder.setExtras(bundle4);
-        builder.setRemoteInputHistory(null);
+        builder.setRemoteInputHistory((CharSequence[]) null);
         builder.setBadgeIconType(0);
         builder.setSettingsText(null);
         builder.setShortcutId(null);
@@ -344,9 +258,6 @@ public final class VpnNotificationController {
         if (i >= 29) {
             builder.setAllowSystemGeneratedContextualActions(false);
             builder.setBubbleMetadata(null);
-        }
-        if (i >= 36) {
-            builder.setShortCriticalText(null);
         }
         builder.setVibrate(null);
         builder.setSound(null);
@@ -379,10 +290,7 @@ public final class VpnNotificationController {
             // A stored null maps to "SYSTEM", the same value a missing key yields.
             createFailure = string == null ? "SYSTEM" : string;
         } catch (Throwable th) {
-            createFailure = new Result$Failure(th);
-        }
-        // Any throwable from the preferences lookup leads to "auto" as the language.
-        if (createFailure instanceof Result$Failure) {
+            // Any throwable from the preferences lookup leads to "auto" as the language.
             createFailure = "auto";
         }
         LinkedHashMap linkedHashMap = AppStrings.zhAll;
@@ -415,16 +323,9 @@ public final class VpnNotificationController {
             }
             this.isInForeground = true;
             createFailure = Boolean.TRUE;
-        } catch (Throwable th) {
-            createFailure = new Result$Failure(th);
-        }
-        Throwable exception = Result.exceptionOrNull_impl(createFailure);
-        if (exception != null) {
+        } catch (Throwable exception) {
             Log.w("WelbebexVpnService", "Failed to promote VPN service to foreground", exception);
-        }
-        Boolean bool = Boolean.FALSE;
-        if (createFailure instanceof Result$Failure) {
-            createFailure = bool;
+            createFailure = Boolean.FALSE;
         }
         return ((Boolean) createFailure).booleanValue();
     }

@@ -11,7 +11,6 @@ package com.github.welbebex.android.service
 
 import com.github.kr328.clash.core.bridge.Bridge
 import com.github.welbebex.android.core.ClashCore
-import kotlinx.atomicfu.AtomicFU
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -95,8 +94,8 @@ class VpnTrafficMonitor(
                 val up = nativeTraffic.ushr(32)
                 val down = nativeTraffic.and(0xFFFF_FFFFL)
 
-                val upSpeed = AtomicFU.formatPackedTraffic(up, true)
-                val downSpeed = AtomicFU.formatPackedTraffic(down, true)
+                val upSpeed = formatPackedTraffic(up, true)
+                val downSpeed = formatPackedTraffic(down, true)
                 val speedChanged = state.upSpeed != upSpeed || state.downSpeed != downSpeed
 
                 // In the background, when both speeds are zero and match the state, the totals
@@ -107,8 +106,8 @@ class VpnTrafficMonitor(
                 if (shouldQueryTotal) {
                     val totalTraffic = if (!ClashCore.initialized) 0L
                     else runCatching { Bridge.nativeQueryTrafficTotal() }.getOrDefault(0L)
-                    totalUpStr = AtomicFU.formatPackedTraffic(totalTraffic.ushr(32), false)
-                    totalDownStr = AtomicFU.formatPackedTraffic(totalTraffic.and(0xFFFF_FFFFL), false)
+                    totalUpStr = formatPackedTraffic(totalTraffic.ushr(32), false)
+                    totalDownStr = formatPackedTraffic(totalTraffic.and(0xFFFF_FFFFL), false)
                 }
 
                 var updated = false
@@ -144,7 +143,7 @@ class VpnTrafficMonitor(
                 // posting speed text with a stop action on a service that is stopping.
                 if (updated && stateFlow.value.status == VpnState.Status.RUNNING) {
                     val speedText = "↑ $upSpeed   ↓ $downSpeed"
-                    notificationController.updateNotification(text = speedText, showStopAction = true)
+                    notificationController.updateNotification(speedText, true)
                 }
             }
             // Checked again after the work so that a cancelled job or a stopped VPN does not wait

@@ -1,0 +1,162 @@
+package com.github.welbebex.android.service
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.net.VpnService
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import androidx.test.core.app.ApplicationProvider
+import com.github.welbebex.android.core.ClashCore
+import com.github.welbebex.android.data.ConfigManager
+import com.github.welbebex.android.data.ProfileStore
+import com.github.welbebex.android.data.SettingsManager
+import com.github.welbebex.android.i18n.AppStrings
+import com.github.welbebex.android.service.VpnState.Status
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WelbebexVpnServiceTest.ShadowTunBuilder::class])
+class WelbebexVpnServiceTest {
+    /**
+     * Robolectric's VpnService.Builder gives no interface, and its address methods need Android's
+     * own InetAddress parser: this one takes the addresses as given and hands out a pipe end as
+     * the TUN.
+     */
+    @Implements(VpnService.Builder::class)
+    class ShadowTunBuilder {
+        @RealObject
+        lateinit var builder: VpnService.Builder
+
+        @Implementation
+        protected fun addAddress(address: String, prefixLength: Int): VpnService.Builder = builder
+
+        @Implementation
+        protected fun addRoute(address: String, prefixLength: Int): VpnService.Builder = builder
+
+        @Implementation
+        protected fun addDnsServer(address: String): VpnService.Builder = builder
+
+        @Implementation
+        protected fun establish(): ParcelFileDescriptor = ParcelFileDescriptor.createPipe()[0]
+    }
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val controllers = mutableListOf<ServiceController<WelbebexVpnService>>()
+    private val statuses = mutableListOf<Status>()
+    private val scope = CoroutineScope(Dispatchers.Unconfined + Job())
+
+    @Before
+    fun setUp() {
+        // The profile cache and the service state live in objects that outlast a test.
+        ProfileStore.invalidateProfilesCache()
+        // The VPN consent has been given.
+        ShadowVpnService.setPrepareResult(null)
+        scope.launch { WelbebexVpnService.vpnState.collect { if (statuses.lastOrNull() != it.status) statuses += it.status } }
+    }
+
+    @After
+    fun tearDown() {
+        controllers.forEach { it.destroy() }
+        scope.cancel()
+    }
+
+    @Test
+    fun startRunsTheSelectedProfileUntilTheNotificationsStopAction() {
+        val profile = importProfile()
+        WelbebexVpnService.start(app)
+        val controller = runService(shadowOf(app).nextStartedService)
+        awaitState { it.status == Status.RUNNING }
+
+        assertEquals(listOf(Status.STOPPED, Status.STARTING, Status.RUNNING), statuses)
+        assertEquals(profile.id, ClashCore.loadedProfileId)
+        val stop = shadowOf(controller.get()).lastForegroundNotification.actions.single()
+        assertEquals("Stop", stop.title.toString())
+
+        controller.withIntent(shadowOf(stop.actionIntent).savedIntent).startCommand(0, 2)
+        awaitState { it.status == Status.STOPPED }
+        assertEquals(Status.STOPPED, statuses.last())
+        assertNull(ClashCore.loadedProfileId)
+    }
+
+    @Test
+    fun startWithoutProfileFailsWithTheLoadError() {
+        runService(Intent(app, WelbebexVpnService::class.java).setAction(WelbebexVpnService.ACTION_START))
+        awaitState { it.error != null }
+
+        val expected = AppStrings.get("vpn_error_load_config", "SYSTEM").replace("{msg}", "No profile to load")
+        assertEquals(expected, WelbebexVpnService.vpnState.value.error)
+        assertEquals(Status.STOPPED, WelbebexVpnService.vpnState.value.status)
+    }
+
+    @Test
+    fun tileStartsAndStopsTheVpn() {
+        importProfile()
+        val tile = Robolectric.buildService(WelbebexTileService::class.java).create().get()
+        tile.onClick()
+        val start = shadowOf(app).nextStartedService
+        assertEquals(WelbebexVpnService.ACTION_START, start.action)
+        runService(start)
+        awaitState { it.status == Status.RUNNING }
+
+        tile.onClick()
+        awaitState { it.status == Status.STOPPED }
+    }
+
+    private fun importProfile() =
+        ConfigManager.importProfileFromUri(app, Uri.fromFile(File(app.cacheDir, "home.yaml").apply { writeText(PROFILE) }))
+            .getOrThrow()
+            .also { SettingsManager(app).selectedProfileId = it.id }
+
+    /** Creates the service as Android would for [intent] and hands it the intent. */
+    private fun runService(intent: Intent) =
+        Robolectric.buildService(WelbebexVpnService::class.java, intent).create().startCommand(0, 1)
+            .also { controllers += it }
+
+    /** Runs the main looper (where the service handles its commands) until [done] holds. */
+    private fun awaitState(done: (VpnState) -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done(WelbebexVpnService.vpnState.value)) {
+            check(System.currentTimeMillis() < deadline) { "timed out in ${WelbebexVpnService.vpnState.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    companion object {
+        const val PROFILE = """
+proxies:
+  - name: node-a
+    type: socks5
+    server: 192.0.2.10
+    port: 1080
+proxy-groups:
+  - name: Proxy
+    type: select
+    proxies:
+      - node-a
+rules:
+  - MATCH,Proxy
+"""
+    }
+}
