@@ -468,7 +468,7 @@ fun DashboardTabContent(
     val coroutineScope = environment.coroutineScope
     // Derived reads mean the status message and core version recompose only their readers, not
     // every VpnState change.
-    val statusMessage = remember { derivedStateOf { vpnState.value.message } }
+    val statusMessage = remember { derivedStateOf { vpnState.value.error } }
     val coreVersion = remember { derivedStateOf { vpnState.value.coreVersion } }
     val mainProxyGroupName = vm.mainProxyGroupName
     // Keyed on the group name so a renamed main group builds a new derivation. The proxy list

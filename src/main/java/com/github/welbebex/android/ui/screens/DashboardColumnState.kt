@@ -5,8 +5,8 @@
 package com.github.welbebex.android.ui.screens
 
 internal data class DashboardColumnState(
-    val displayedShortcuts: List<String>,
-    val hiddenShortcuts: List<String>,
+    val displayedShortcuts: List<ShortcutDef>,
+    val hiddenShortcuts: List<ShortcutDef>,
     val localOrder: List<String>,
     val isEditingShortcuts: Boolean,
     val draggedId: String?,

@@ -7,9 +7,9 @@ package com.github.welbebex.android.ui.screens
 data class DashboardNavigation(
     val onNavigateToProfiles: () -> Unit,
     val onNavigateToAppRouting: () -> Unit,
-    val onNavigateToRules: () -> Unit,
     val onNavigateToDns: () -> Unit,
+    val onNavigateToRules: () -> Unit,
     val onNavigateToRequests: () -> Unit,
+    val onNavigateToLogs: () -> Unit,
     val onNavigateToNetworkShare: () -> Unit,
-    val onNavigateToCore: () -> Unit,
 )

@@ -8,121 +8,86 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.foundation.layout.BoxKt
-import androidx.compose.foundation.layout.BoxWithConstraintsScopeImpl
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
-import androidx.compose.ui.AbsoluteAlignment
-import androidx.compose.ui.`Alignment$Companion`
-import androidx.compose.ui.`Modifier$Companion`
-import androidx.compose.ui.node.`ComposeUiNode$Companion`
-import androidx.compose.ui.node.LayoutNode
-import androidx.compose.ui.platform.CompositionLocalsKt
-import androidx.compose.ui.unit.Constraints
-import androidx.compose.ui.unit.Density
-import androidx.compose.ui.unit.Dp
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.dp
 
-class DashboardScreenLambda16(
-    val items: List<ShortcutDef>,
-    val wide: Boolean,
-    val onClick: Function1<*, *>,
-    val onMove: Function1<*, *>,
-    val onDrop: Function1<*, *>,
-    val counts: Map<String, Int>,
-    val title: String,
-    val dragState: ShortcutGridDragState,
-    val order: List<*>,
-) : Function3<Any?, Any?, Any?, Any> {
-    override operator fun invoke(p0: Any?, p1: Any?, p2: Any?): Any {
-        val scope = p0 as BoxWithConstraintsScopeImpl
-        val composer = p1 as GapComposer
-        var changed = p2 as Int
-        val constraints = scope.constraints
-        val density = scope.density
-        // Starts at two columns; it is raised to four below only when the width is at least 600dp.
-        var shortcutColumns = 0x2
-        // When bits 0x6 are clear the caller has not settled whether scope changed, so the
-        // composer is asked and the answer is recorded as 0x4 (changed) or 0x2 (same).
-        if ((changed and 0x6) == 0) {
-            changed = changed or if (composer.changed(scope)) 0x4 else 0x2
+/**
+ * The grid's body: [items] in slot order, [wide] the edit mode, [slots] each id's slot, [title]
+ * the dragged id and [order] the ids in slot order; the three callbacks report the dragged id,
+ * a new order and a deletion.
+ */
+@Composable
+fun BoxWithConstraintsScope.ShortcutGridContent(
+    items: List<ShortcutDef>,
+    wide: Boolean,
+    onClick: (String?) -> Unit,
+    onMove: (List<String>) -> Unit,
+    onDrop: (String) -> Unit,
+    slots: Map<String, Int>,
+    title: String?,
+    dragState: ShortcutGridDragState,
+    order: List<String>,
+) {
+    // Starts at two columns; it is raised to four below only when the width is at least 600dp.
+    var shortcutColumns = 0x2
+    // Unbounded width yields infinity, which compares at least 600 and so takes
+    // the four-column path.
+    val maxWidth = this.maxWidth
+    // Four columns from 600dp of width on, two below
+    if (maxWidth >= 600.dp) {
+        shortcutColumns = 0x4
+    }
+    // Width left after the 12dp gutters, split evenly: at 400dp with two columns, (400 -
+    // 12) / 2 = 194dp per cell; at 800dp with four, (800 - 36) / 4 = 191dp.
+    val shortcutWidth = (maxWidth - 12.dp * (shortcutColumns - 1)) / shortcutColumns
+    val localDensity = LocalDensity.current
+    val fontScale = localDensity.fontScale
+    // Cell height grows with font scales above 1
+    val shortcutHeight = 118.dp * (((if (fontScale < 1.0f) 1.0f else fontScale) - 1.0f) * 0.65f + 1.0f)
+    // The metrics are converted to pixels with the composition's LocalDensity, while the
+    // width and height passed to each item stay in dp.
+    val gridMetrics =
+        with(localDensity) {
+            ShortcutGridMetrics(
+                shortcutWidth.toPx(),
+                shortcutHeight.toPx(),
+                12.dp.toPx(),
+                shortcutColumns,
+            )
         }
-        // The body runs unless scope is known to be unchanged and the composer allows skipping;
-        // otherwise the whole group is skipped in the else branch.
-        if (composer.shouldExecute(changed and 0x1, (changed and 0x13) != 0x12)) {
-            val maxWidth =
-                if (Constraints.getHasBoundedWidth_impl(constraints)) {
-                    density.toDp_u2uoSUM(Constraints.getMaxWidth_impl(constraints))
-                } else {
-                    // Unbounded width yields infinity, which compares at least 600 and so takes
-                    // the four-column path.
-                    Float.POSITIVE_INFINITY
-                }
-            // Four columns from 600dp of width on, two below
-            if (Dp.compareTo_0680j_4(maxWidth, 600.0f) >= 0) {
-                shortcutColumns = 0x4
-            }
-            // Width left after the 12dp gutters, split evenly: at 400dp with two columns, (400 -
-            // 12) / 2 = 194dp per cell; at 800dp with four, (800 - 36) / 4 = 191dp.
-            val shortcutWidth = (maxWidth - (shortcutColumns - 1) * 12.0f) / shortcutColumns
-            val localDensity = composer.consume(CompositionLocalsKt.LocalDensity) as Density
-            val fontScale = localDensity.fontScale
-            // Cell height grows with font scales above 1
-            val shortcutHeight = (((if (fontScale < 1.0f) 1.0f else fontScale) - 1.0f) * 0.65f + 1.0f) * 118.0f
-            // The metrics are converted to pixels with the composition's LocalDensity, while the
-            // width and height passed to each item stay in dp.
-            val gridMetrics =
-                ShortcutGridMetrics(
-                    localDensity.toPx_0680j_4(shortcutWidth),
-                    localDensity.toPx_0680j_4(shortcutHeight),
-                    localDensity.toPx_0680j_4(12.0f),
-                    shortcutColumns,
-                )
-            // Ceiling division: 5 items over 2 columns gives 3 rows, and no items gives 0 rows.
-            val shortcutRows = (items.size + shortcutColumns - 1) / shortcutColumns
-            val shortcutGridHeight =
-                if (shortcutRows > 0) {
-                    // Total height is the rows plus the gutters between them: 3 rows of 118dp give
-                    // 3 × 118 + 2 × 12 = 378dp.
-                    12.0f * (shortcutRows - 1) + shortcutRows * shortcutHeight
-                } else {
-                    0.0f
-                }
-            val gridHeight =
-                if (Dp.equals_impl0(shortcutGridHeight, 0.0f) && wide) {
-                    10.0f
-                } else {
-                    shortcutGridHeight
-                }
-            // Built once per pass and shared by every item in the loop.
-            val callbacks = ShortcutDragGridCallbacks(onClick, onMove, onDrop)
-            val modifier = SizeKt.height_3ABfNKs(SizeKt.fillMaxWidth(`Modifier$Companion`.`$$INSTANCE`, 1.0f), gridHeight)
-            val measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(`Alignment$Companion`.TopStart, false)
-            val keyHash = composer.compositeKeyHashCode.hashCode()
-            val localMap = composer.currentCompositionLocalScope()
-            val materialized = AbsoluteAlignment.materializeModifier(composer, modifier)
-            // Emits the Box node inline. It creates a new LayoutNode while inserting and reuses
-            // the existing one otherwise, then sets the measure policy, locals, key hash and
-            // modifier before the children are composed.
-            composer.startReusableNode()
-            if (composer.inserting) {
-                composer.createNode(LayoutNode.Constructor)
-            } else {
-                composer.useNode()
-            }
-            Updater.set_impl(composer, measurePolicy, `ComposeUiNode$Companion`.SetMeasurePolicy)
-            Updater.set_impl(composer, localMap, `ComposeUiNode$Companion`.SetResolvedCompositionLocals)
-            Updater.set_impl(composer, keyHash, `ComposeUiNode$Companion`.SetCompositeKeyHash)
-            Updater.reconcile_impl(composer)
-            Updater.set_impl(composer, materialized, `ComposeUiNode$Companion`.SetModifier)
-            composer.startReplaceGroup(-1915402666)
-            for (shortcut in items) {
-                // Keying by shortcut id lets each item's composed state follow it when a drag
-                // changes the list order.
-                composer.startMovableGroup(1304857422, shortcut.id)
-                // A shortcut with no entry in counts shows 0.
-                val count = counts[shortcut.id] ?: 0x0
-                CoreScreenKt.ShortcutDragGridItem(
+    // Ceiling division: 5 items over 2 columns gives 3 rows, and no items gives 0 rows.
+    val shortcutRows = (items.size + shortcutColumns - 1) / shortcutColumns
+    val shortcutGridHeight =
+        if (shortcutRows > 0) {
+            // Total height is the rows plus the gutters between them: 3 rows of 118dp give
+            // 3 × 118 + 2 × 12 = 378dp.
+            12.dp * (shortcutRows - 1) + shortcutHeight * shortcutRows
+        } else {
+            0.dp
+        }
+    val gridHeight =
+        if (shortcutGridHeight == 0.dp && wide) {
+            10.dp
+        } else {
+            shortcutGridHeight
+        }
+    // Built once per pass and shared by every item in the loop.
+    val callbacks = ShortcutDragGridCallbacks(onClick, onMove, onDrop)
+    Box(Modifier.fillMaxWidth().height(gridHeight)) {
+        for (shortcut in items) {
+            // Keying by shortcut id lets each item's composed state follow it when a drag
+            // changes the list order.
+            key(shortcut.id) {
+                // A shortcut with no entry in slots takes slot 0.
+                val count = slots[shortcut.id] ?: 0x0
+                ShortcutDragGridItem(
                     shortcut,
                     ShortcutDragGridItemData(
                         count,
@@ -136,18 +101,8 @@ class DashboardScreenLambda16(
                         order,
                     ),
                     callbacks,
-                    composer,
-                    0,
                 )
-                // Closes this item's movable group; the two ends after the loop close the loop
-                // group and then the Box node.
-                composer.end(false)
             }
-            composer.end(false)
-            composer.end(true)
-        } else {
-            composer.skipToGroupEnd()
         }
-        return Unit
     }
 }

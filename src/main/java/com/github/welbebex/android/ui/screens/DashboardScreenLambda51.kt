@@ -15,7 +15,7 @@ class DashboardScreenLambda51(
     override operator fun invoke(p0: Any?) {
         when (classId.toInt()) {
             0 -> {
-                val shortcuts = p0 as List<ShortcutDef>
+                val shortcuts = p0 as List<String>
                 // State is written before shortcutsState is notified, so the local order is
                 // already current when the update runs.
                 state.value = shortcuts
