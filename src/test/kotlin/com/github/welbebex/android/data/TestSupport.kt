@@ -25,14 +25,14 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 
 /** A response the local server gives for one path: status, body and extra headers. */
-data class Served(val body: String, val status: Int = 200, val headers: Map<String, String> = emptyMap())
+class Served(val body: String, val status: Int = 200, val headers: Map<String, String> = emptyMap(), val bytes: ByteArray = body.toByteArray())
 
 /** Starts an HTTP server on 127.0.0.1 answering [routes] by path; 404 elsewhere. Stop it after use. */
 fun serveLocally(routes: Map<String, Served>): HttpServer =
     HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val route = routes[exchange.requestURI.path]
-            val bytes = (route?.body ?: "not found").toByteArray()
+            val bytes = route?.bytes ?: "not found".toByteArray()
             route?.headers?.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
             exchange.sendResponseHeaders(route?.status ?: 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
