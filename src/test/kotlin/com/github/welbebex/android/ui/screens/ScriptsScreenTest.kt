@@ -1,13 +1,15 @@
 /*
  * The scripts screen as the shell shows it: ScriptsScreen over the real ScriptManager, with its
  * add sheet, template picker, URL import, editor and name prompt. URL imports are served by a
- * local HTTP server, which the "allow private hosts" setting lets the app reach.
+ * local HTTP server, which the "allow private hosts" setting lets the app reach. A saved script
+ * reaches the core stand-in through a profile that has scripts enabled.
  */
 package com.github.welbebex.android.ui.screens
 
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -19,12 +21,22 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.github.welbebex.android.core.ClashCore
+import com.github.welbebex.android.data.ConfigManager
+import com.github.welbebex.android.data.ProfileItem
+import com.github.welbebex.android.data.ProfileStore
 import com.github.welbebex.android.data.ScriptManager
 import com.github.welbebex.android.data.SettingsManager
+import com.github.welbebex.android.data.WelbebexApi
 import com.github.welbebex.android.ui.components.CupertinoToast
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,12 +59,31 @@ class ScriptsScreenTest {
         ScriptsScreen(onBack = {}, onScriptsChanged = {}, onUnsavedEditorChange = { unsavedEditor = it })
     }
 
+    /** Waits for what a load on the IO dispatcher brings on screen, which Compose's idling misses. */
+    private fun waitFor(matcher: SemanticsMatcher) =
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
     /** The confirm button of the open dialog, not the editor's nav-bar action of the same name. */
     private fun clickDialogButton(text: String) =
         compose.onNode(hasText(text) and hasAnyAncestor(isDialog())).performClick()
 
+    @After
+    fun unloadCore() = ClashCore.unload()
+
     @Test
-    fun scriptFromTemplateIsSavedAndListed() {
+    fun scriptFromTemplateIsSavedListedAndAppliedWhenItsProfileLoads() {
+        val profileFile = File(ProfileStore.getProfilesDir(context), "p1.yaml")
+        profileFile.writeText(
+            """
+            proxies:
+              - {name: a, type: ss, server: 127.0.0.1, port: 1}
+            proxy-groups:
+              - {name: Proxy, type: select, proxies: [a]}
+            rules:
+              - MATCH,Proxy
+            """.trimIndent(),
+        )
+        ProfileStore.saveProfileMetadata(context, ProfileItem(id = "p1", name = "Home", file = profileFile, scriptEnabled = true))
         showScreen()
         compose.onNodeWithContentDescription("Add script").performClick()
         compose.onNodeWithText("From template").performClick()
@@ -61,11 +92,20 @@ class ScriptsScreenTest {
         compose.onNodeWithText("Save").performClick()
         compose.onNodeWithText("Save script").assertExists()
         clickDialogButton("Save")
-        compose.waitUntil(5_000) { ScriptManager.getScripts(context).isNotEmpty() }
+        // The list comes back once the save (and the profile link after it) is done.
+        waitFor(hasText("Local"))
         compose.onNodeWithText("Block ads").assertExists()
         val saved = ScriptManager.getScripts(context).single()
         assertEquals("Block ads", saved.name)
         assertEquals(SCRIPT_TEMPLATES[1].code, ScriptManager.readScriptContent(context, saved))
+        // A new script joins every profile with scripts enabled, and runs when that profile loads.
+        assertEquals(listOf(saved.id), ConfigManager.getProfiles(context).single().scriptIds)
+        assertTrue(runBlocking { ClashCore.prepareAndLoadProfile(context, profileFile, "p1") }.isSuccess)
+        val rules = WelbebexApi.getJson("rules")!!["rules"] as JsonArray
+        val first = rules.first() as JsonObject
+        assertEquals("ad.doubleclick.net", first["payload"]!!.jsonPrimitive.content)
+        assertEquals("REJECT", first["proxy"]!!.jsonPrimitive.content)
+        assertEquals("Proxy", (rules.last() as JsonObject)["proxy"]!!.jsonPrimitive.content)
     }
 
     @Test
@@ -73,7 +113,9 @@ class ScriptsScreenTest {
         val code = "function main(config) { return config; }"
         runBlocking { ScriptManager.saveLocalScript(context, "Rules", code) }.getOrThrow()
         showScreen()
+        waitFor(hasText("Rules"))
         compose.onNodeWithText("Rules").performClick()
+        waitFor(hasSetTextAction())
         compose.onNode(hasSetTextAction()).performTextInput("// note\n")
         compose.waitForIdle()
         assertTrue(unsavedEditor)
@@ -102,8 +144,7 @@ class ScriptsScreenTest {
             compose.onNodeWithText("Import from URL").performClick()
             compose.onNode(hasSetTextAction()).assert(hasText(url))
             clickDialogButton("Import")
-            compose.waitUntil(10_000) { ScriptManager.getScripts(context).isNotEmpty() }
-            compose.onNodeWithText("global.js").assertExists()
+            waitFor(hasText("global.js"))
             val saved = ScriptManager.getScripts(context).single()
             assertEquals(url, saved.url)
             assertEquals(code, ScriptManager.readScriptContent(context, saved))
