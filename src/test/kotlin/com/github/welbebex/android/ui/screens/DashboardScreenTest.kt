@@ -8,6 +8,7 @@ package com.github.welbebex.android.ui.screens
 
 import android.app.Application
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -23,7 +24,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.core.model.TunnelMode
-import com.github.welbebex.android.service.VpnState
+import com.github.welbebex.android.service.WelbebexVpnService
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +45,6 @@ class DashboardScreenTest {
     val compose = createComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private var toggles = 0
     private val opened = mutableListOf<String>()
     private val modes = mutableListOf<TunnelMode>()
     private var savedOrder = emptyList<String>()
@@ -73,7 +74,7 @@ class DashboardScreenTest {
     private fun showDashboard() {
         val group = ClashCore.queryGroup("Proxy")!!
         compose.setContent {
-            val vpn = remember { mutableStateOf(VpnState()) }
+            val vpn = WelbebexVpnService.vpnState.collectAsState()
             var shown by remember { mutableStateOf(visible) }
             var order by remember { mutableStateOf(emptyList<String>()) }
             DashboardScreen(
@@ -85,7 +86,7 @@ class DashboardScreenTest {
                     { shown = it; visible = it },
                     { order = it; savedOrder = it },
                 ),
-                DashboardActions({ toggles++ }, { modes += it }, { g, p -> ClashCore.patchSelector(g, p) }, {}),
+                DashboardActions({ WelbebexVpnService.start(context) }, { modes += it }, { g, p -> ClashCore.patchSelector(g, p) }, {}),
                 DashboardNavigation(
                     { opened += "profiles" },
                     { opened += "routing" },
@@ -104,7 +105,9 @@ class DashboardScreenTest {
     fun switchAsksToStartTheVpn() {
         showDashboard()
         compose.onNode(isToggleable()).performClick()
-        assertEquals(1, toggles)
+        val started = shadowOf(context).nextStartedService
+        assertEquals(WelbebexVpnService::class.java.name, started.component!!.className)
+        assertEquals(WelbebexVpnService.ACTION_START, started.action)
     }
 
     @Test
