@@ -50,7 +50,6 @@ import com.github.welbebex.android.ui.components.CupertinoCell
 import com.github.welbebex.android.ui.components.CupertinoGroupedSection
 import com.github.welbebex.android.ui.components.CupertinoIndentedDivider
 import com.github.welbebex.android.ui.components.CupertinoNavBar
-import com.github.welbebex.android.ui.components.CupertinoSearchBar
 import com.github.welbebex.android.ui.components.cupertinoGroupedItems
 import com.github.welbebex.android.ui.components.iosPressable
 import com.github.welbebex.android.ui.components.rememberIosHaptic
@@ -128,13 +127,7 @@ fun AppRoutingScreen(
                 }
             }
             if (data.currentMode != PerAppProxyMode.OFF) {
-                item {
-                    CupertinoSearchBar(
-                        query = data.searchQuery,
-                        onQueryChange = { searchQuery = it },
-                        placeholder = AppStrings.get("app_search_placeholder_short", lang),
-                    )
-                }
+                item { AppRoutingSearchBar(data, { searchQuery = it }, lang) }
                 when {
                     data.isLoading && data.appsEmpty -> item {
                         AppRoutingLoadingPlaceholder(AppStrings.get("app_routing_loading", lang))
