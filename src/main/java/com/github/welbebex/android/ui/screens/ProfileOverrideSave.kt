@@ -9,7 +9,6 @@ import android.content.Context
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.github.welbebex.android.data.ProfileItem
-import com.github.welbebex.android.receiver.`BootReceiver$onReceive$1`
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -34,8 +33,7 @@ class ProfileOverrideSave(
             scriptEnabled = !list.isEmpty(),
             scriptIds = list.map { it.toString() },
         )
-        // The launched block receives both the original and the updated item, along with the two
-        // callbacks and s.
-        scope.launch(block=`BootReceiver$onReceive$1`(context, item, updated, function, function1, s, null, 9))
+        // The launched block receives the updated item, along with the two callbacks and s.
+        scope.launch { saveProfileOverride(context, updated, function, function1, s) }
     }
 }
