@@ -26,6 +26,7 @@ import com.github.welbebex.android.data.ProfileItem
 import com.github.welbebex.android.data.ScriptManager
 import com.github.welbebex.android.data.UpdateChecker
 import com.github.welbebex.android.data.UpdateDownloadResult
+import com.github.welbebex.android.data.`UpdateDownloadResult$Success`
 import com.github.welbebex.android.data.UpdateVerifier
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.ProxiesViewModel
