@@ -34,7 +34,7 @@ import com.github.welbebex.android.R
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.ThemeMode
 import com.github.welbebex.android.data.UpdateChecker
-import com.github.welbebex.android.data.ScriptManager
+import com.github.welbebex.android.data.loadScripts
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.i18n.LocalAppLanguage
 import com.github.welbebex.android.ui.components.CupertinoCell
@@ -45,8 +45,6 @@ import com.github.welbebex.android.ui.theme.IosBlue
 import com.github.welbebex.android.ui.theme.IosGreen
 import com.github.welbebex.android.ui.theme.LoonBg
 import com.github.welbebex.android.ui.theme.LoonRed
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 @Composable
 fun SettingsScreen(
@@ -84,7 +82,7 @@ fun SettingsScreen(
         SettingsPrefsDisposable(lifecycleOwner, observer, prefs, prefsListener)
     }
     LaunchedEffect(refreshTick.intValue) {
-        scriptsState.value = withContext(Dispatchers.IO) { ScriptManager.getScripts(context) }.map { it.id }
+        scriptsState.value = loadScripts(context).map { it.id }
     }
     // Only a release newer than the installed one puts the badge on the About cell.
     LaunchedEffect(Unit) {
