@@ -2,15 +2,12 @@
  * Holds suspend helpers for the core screen: one gates work on whether the core is running and on
  * the screen's lifecycle, the other inspects a chosen backup file and hands it to the import
  * dialog. Both report results only through the callbacks or state passed in.
+ * The first, runCorePolling, now stands in CoreScreen.kt beside the screen that runs it.
  */
 package com.github.welbebex.android.ui.screens
 
 import android.content.Context
 import android.net.Uri
-
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.repeatOnLifecycle
 
 import com.github.welbebex.android.data.BackupManager
 import com.github.welbebex.android.ui.MainAppState
@@ -21,28 +18,6 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-
-internal suspend fun runCorePolling(
-    isRunning: Boolean,
-    onMemoryUpdated: (Long?) -> Unit,
-    refreshProviders: () -> Unit,
-    initialApiVersion: String?,
-    lifecycleOwner: LifecycleOwner,
-    onApiVersionUpdated: (String?) -> Unit,
-) {
-    // When the core is stopped, the memory reading is cleared with null, and no refresh or
-    // lifecycle wait happens.
-    if (!isRunning) {
-        onMemoryUpdated(null)
-        return
-    }
-    refreshProviders()
-    var apiVersion = initialApiVersion
-    // Runs while the owner is at least STARTED and is cancelled when it stops
-    lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        onApiVersionUpdated(apiVersion)
-    }
-}
 
 internal suspend fun importBackupFromUri(
     context: Context,

@@ -5,15 +5,10 @@
  */
 package com.github.welbebex.android.ui.screens;
 
-import androidx.camera.camera2.adapter.ZoomValue$$ExternalSyntheticOutline0;
-import androidx.compose.ui.graphics.Color;
-
-import kotlin.ULong;
-
 public final class CoreProviderSectionConfig {
     /**
-     * Packed color value; toString renders it through Color.toString_impl rather than as a raw
-     * number.
+     * Packed color value (Compose's Color.value); toString renders its ARGB hex rather than the
+     * raw number.
      */
     public final long iconBg;
     public final boolean isRule;
@@ -33,10 +28,9 @@ public final class CoreProviderSectionConfig {
                 CoreProviderSectionConfig coreProviderSectionConfig = (CoreProviderSectionConfig) obj;
                 if (this.title.equals(coreProviderSectionConfig.title) && this.iconRes == coreProviderSectionConfig.iconRes) {
                     long otherIconBg = coreProviderSectionConfig.iconBg;
-                    int i = Color.$r8$clinit;
                     // iconBg is compared as an unsigned 64-bit value, which gives the same
                     // equality result as a plain long comparison.
-                    if (ULong.equals_impl0(this.iconBg, otherIconBg) && this.isRule == coreProviderSectionConfig.isRule) {
+                    if (this.iconBg == otherIconBg && this.isRule == coreProviderSectionConfig.isRule) {
                         return true;
                     }
                 }
@@ -49,13 +43,13 @@ public final class CoreProviderSectionConfig {
     public final int hashCode() {
         // Combines title, then iconRes, then iconBg, and finally adds isRule's hash, so all four
         // fields affect the result.
-        int m = ZoomValue$$ExternalSyntheticOutline0.m(this.iconRes, this.title.hashCode() * 31, 31);
-        int i = Color.$r8$clinit;
-        return Boolean.hashCode(this.isRule) + ZoomValue$$ExternalSyntheticOutline0.m(m, 31, this.iconBg);
+        int m = (this.title.hashCode() * 31 + this.iconRes) * 31;
+        return Boolean.hashCode(this.isRule) + (m + Long.hashCode(this.iconBg)) * 31;
     }
 
     public final String toString() {
-        String iconBgText = Color.toString_impl(this.iconBg);
+        // An sRGB Color keeps its ARGB in the upper 32 bits of the packed value.
+        String iconBgText = "#" + Long.toHexString(this.iconBg >>> 32);
         StringBuilder sb = new StringBuilder("CoreProviderSectionConfig(title=");
         sb.append(this.title);
         sb.append(", iconRes=");

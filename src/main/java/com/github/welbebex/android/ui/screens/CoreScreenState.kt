@@ -14,7 +14,12 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
+import com.github.welbebex.android.data.GeoDataManager
+import com.github.welbebex.android.data.GeoFile
+import com.github.welbebex.android.data.GeoFileInfo
 import com.github.welbebex.android.data.WelbebexApi
+import com.github.welbebex.android.data.exportDiagnostics
+import com.github.welbebex.android.data.DiagnosticsExporter.DiagnosticsExportResult
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.components.CupertinoToast
 
@@ -86,6 +91,59 @@ internal class CoreScreenState(
             forcingGc = false
             val tagText = AppStrings.get("core_force_gc_done", lang)
             CupertinoToast.show(tagText)
+        }
+    }
+
+    /**
+     * PUT /providers/{type}/{name} through updateProvider (CoreScreenKt.kt): the name is marked as
+     * updating meanwhile, a toast reports the outcome, and the lists are reloaded after success.
+     * CoreScreenCallbacks.onUpdateProvider hands in the kind ("proxies" or "rules") first.
+     */
+    fun updateProvider(type: String, name: String) {
+        if (name in updatingNames) return
+        updatingNames += name
+        scope.launch {
+            val ok = updateProvider(name, isRule = type == "rules")
+            updatingNames -= name
+            val key = if (ok) "core_provider_updated" else "core_provider_update_failed"
+            CupertinoToast.show(AppStrings.get(key, lang).replace("{name}", name), isError = !ok)
+            if (ok) loadProviders()
+        }
+    }
+
+    /** Downloads [fileName] anew through GeoDataManager (checked before it replaces the old one). */
+    fun updateGeo(fileName: String) {
+        val geoFile = GeoFile.all.firstOrNull { it.fileName == fileName } ?: return
+        if (updatingGeo != null) return
+        updatingGeo = fileName
+        scope.launch {
+            val result = GeoDataManager.updateGeoFile(context, geoFile)
+            updatingGeo = null
+            val text = result.fold(
+                { AppStrings.get("core_provider_updated", lang).replace("{name}", fileName) },
+                { AppStrings.get("core_provider_update_failed", lang).replace("{name}", fileName) + ": ${it.message}" },
+            )
+            CupertinoToast.show(text, isError = result.isFailure)
+            loadGeoData()
+        }
+    }
+
+    /** Writes the diagnostics JSON (cacheDir/diagnostics) and names the file in a toast. */
+    fun exportDiagnostics() {
+        if (exportingDiagnostics) return
+        exportingDiagnostics = true
+        scope.launch {
+            val result = exportDiagnostics(context)
+            exportingDiagnostics = false
+            when (result) {
+                is DiagnosticsExportResult.Success -> CupertinoToast.show(
+                    AppStrings.get("diagnostics_exported", lang).replace("{name}", result.file.name),
+                )
+                is DiagnosticsExportResult.Failure -> CupertinoToast.show(
+                    AppStrings.get("diagnostics_export_failed", lang).replace("{msg}", result.message),
+                    isError = true,
+                )
+            }
         }
     }
 }

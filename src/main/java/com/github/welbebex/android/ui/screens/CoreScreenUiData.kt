@@ -6,6 +6,7 @@ package com.github.welbebex.android.ui.screens
 
 import androidx.compose.runtime.State
 
+import com.github.welbebex.android.data.GeoFileInfo
 import com.github.welbebex.android.data.WelbebexApi
 
 /**
