@@ -43,7 +43,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -54,7 +53,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
@@ -103,9 +101,6 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -116,13 +111,10 @@ import kotlinx.coroutines.launch
 val PROXY_EXCLUDED_OUTBOUNDS =
     setOf("DIRECT", "REJECT")
 
-/** Scope of the connection following started by RequestLogsScreen; it outlives the screen. */
-val requestLogsScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
 /**
  * Entry composable. Every derived value below is recomputed from the latest records snapshot and
  * the UI state, so the list, counts and open detail follow repository updates without extra
- * wiring. The status starts and stops the repository's connection following.
+ * wiring. The status parameter is not read in this body.
  */
 @Composable
 fun RequestLogsScreen(
@@ -136,16 +128,6 @@ fun RequestLogsScreen(
     // Lifecycle-aware collection, so the flow is collected only while the owner is at least
     // started.
     val recordsState = RequestRepository.recordsFlow.collectAsStateWithLifecycle()
-    val context = LocalContext.current
-    // The repository follows the core's connections while the VPN runs. It is started from the
-    // screen that shows them and keeps following in requestLogsScope after the screen closes.
-    LaunchedEffect(status) {
-        when (status) {
-            VpnState.Status.RUNNING -> RequestRepository.startPolling(context, requestLogsScope)
-            VpnState.Status.STOPPED -> RequestRepository.stopPolling()
-            else -> Unit
-        }
-    }
     // The saveable holders store only primitives and enum names, not the UI state object, so they
     // can go into a saved-state bundle. They are the source for the one-time construction of the
     // state below.
@@ -1433,7 +1415,7 @@ fun LazyListScope.requestLogsLazyColumnItems(
     val title = AppStrings["filter_count", l].replace("{label}", filterLabel)
         .replace("{n}", filteredRecords.size.toString()) +
         " · " + AppStrings["filter_count", l].replace("{label}", AppStrings["filter_active", l]).replace("{n}", activeCount.toString())
-    cupertinoGroupedItems(filteredRecords, title, key = { it.id }) { record ->
+    cupertinoGroupedItems(filteredRecords, title, key = { it.id }) { _, record ->
         RequestRecordCell(
             record = record,
             timeText = timeFormat.format(Instant.ofEpochMilli(record.timestamp)),

@@ -39,3 +39,23 @@ val LoonInfoText: Color @Composable @ReadOnlyComposable get() = LocalLoonColors.
 
 /** Fill of a row on a grouped page, which iOS calls the grouped background; the card colour here. */
 val IosBackground: Color @Composable @ReadOnlyComposable get() = LocalLoonColors.current.card
+
+/* The same palette under the lower-case names the request log screen reads (JVM names apart). */
+@get:JvmName("loonBgLower")
+val loonBg: Color @Composable @ReadOnlyComposable get() = LoonBg
+@get:JvmName("loonCardLower")
+val loonCard: Color @Composable @ReadOnlyComposable get() = LoonCard
+@get:JvmName("loonTextPrimaryLower")
+val loonTextPrimary: Color @Composable @ReadOnlyComposable get() = LoonTextPrimary
+@get:JvmName("loonTextSecondaryLower")
+val loonTextSecondary: Color @Composable @ReadOnlyComposable get() = LoonTextSecondary
+@get:JvmName("loonTextMutedLower")
+val loonTextMuted: Color @Composable @ReadOnlyComposable get() = LoonTextMuted
+@get:JvmName("loonSeparatorLower")
+val loonSeparator: Color @Composable @ReadOnlyComposable get() = LoonSeparator
+@get:JvmName("loonSuccessTextLower")
+val loonSuccessText: Color @Composable @ReadOnlyComposable get() = LoonSuccessText
+@get:JvmName("loonDangerTextLower")
+val loonDangerText: Color @Composable @ReadOnlyComposable get() = LoonDangerText
+@get:JvmName("loonInfoTextLower")
+val loonInfoText: Color @Composable @ReadOnlyComposable get() = LoonInfoText
