@@ -11,6 +11,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -42,15 +43,15 @@ class AppRoutingScreenTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = info })
     }
 
-    @Test
-    fun whitelistingTwoAppsAllowsExactlyThemThroughTheVpn() {
+    private val settings = SettingsManager(app)
+    private var mode by mutableStateOf(settings.perAppProxyMode)
+    private var selected by mutableStateOf(settings.selectedPackages)
+    private var apps by mutableStateOf(emptyList<InstalledApp>())
+
+    private fun showRouting() {
         install("com.example.alpha", "Alpha")
         install("com.example.beta", "Beta")
         install("com.example.gamma", "Gamma")
-        val settings = SettingsManager(app)
-        var mode by mutableStateOf(settings.perAppProxyMode)
-        var selected by mutableStateOf(settings.selectedPackages)
-        var apps by mutableStateOf(emptyList<InstalledApp>())
         compose.setContent {
             val scope = rememberCoroutineScope()
             CompositionLocalProvider(LocalAppLanguage provides "en") {
@@ -66,6 +67,11 @@ class AppRoutingScreenTest {
                 )
             }
         }
+    }
+
+    @Test
+    fun whitelistingTwoAppsAllowsExactlyThemThroughTheVpn() {
+        showRouting()
         compose.onNodeWithText("Only selected apps").performClick()
         compose.waitUntil(5_000) { apps.isNotEmpty() }
         for (label in listOf("Alpha", "Beta")) {
@@ -76,5 +82,20 @@ class AppRoutingScreenTest {
 
         VpnStartProbe.startVpn(app)
         assertEquals(listOf("com.example.alpha", "com.example.beta"), VpnStartProbe.allowedApps.sorted())
+    }
+
+    @Test
+    fun selectAllThenInvertTogglesTheListedApps() {
+        showRouting()
+        compose.onNodeWithText("All but selected apps").performClick()
+        compose.waitUntil(5_000) { apps.isNotEmpty() }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Beta"))
+        compose.onNodeWithText("Beta").performClick()
+        compose.onNodeWithContentDescription("Select all").performClick()
+        compose.onNodeWithText("Select all").performClick()
+        assertEquals(setOf("com.example.alpha", "com.example.beta", "com.example.gamma"), selected)
+        compose.onNodeWithContentDescription("Select all").performClick()
+        compose.onNodeWithText("Invert selection").performClick()
+        assertEquals(emptySet<String>(), SettingsManager(app).selectedPackages)
     }
 }
