@@ -5,7 +5,7 @@
  */
 package com.github.welbebex.android.ui
 
-private class LiveGroupMapPublisher(
+internal class LiveGroupMapPublisher(
     private val store: ProxiesRuntimeCacheStore,
     private val expectedScopeEpoch: Long,
     private val version: Long,

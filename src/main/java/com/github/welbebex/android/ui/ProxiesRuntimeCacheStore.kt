@@ -28,8 +28,6 @@ class ProxiesRuntimeCacheStore(
     val scope: CoroutineScope,
     var activeScopeId: String,
     val currentScopeEpoch: () -> Long,
-    val fallbackParsedGroup: (ParsedGroup) -> Unit,
-    val fallbackCurrentGroup: (ProxyGroupInfo) -> Unit,
     val onTestingChanged: (Set<String>) -> Unit,
     val onLiveMapChanged: (Map<String, ProxyGroup>) -> Unit,
 ) {
@@ -104,9 +102,9 @@ class ProxiesRuntimeCacheStore(
             // Returns null when nothing was published since the last apply.
             if (latestVersion <= lastAppliedRuntimeVersion) return null
             return RuntimeSnapshotFrame(
-                version = latestVersion,
-                delays = filterActiveDelaySnapshot(delayCacheStore, activeScopeId),
-                testing = testingNodesStore.toSet()
+                latestVersion,
+                filterActiveDelaySnapshot(delayCacheStore, activeScopeId),
+                testingNodesStore.toSet()
             )
         }
     }

@@ -2,7 +2,7 @@
  * Runs latency sweeps over proxy groups on coroutines and writes the results into a shared runtime
  * cache, keyed by run scope. runSpeedTestForGroup marks keys as testing, then launchTracked starts
  * executeGroupSweep under one supervisor parent. The sweep probes up to three groups at once
- * through probeSingleGroup, which splits members into leaf nodes, probed via coreOps.body, and
+ * through probeSingleGroup, which splits members into leaf nodes, probed via ClashCore.testGroupDelay, and
  * sub-groups, resolved recursively by computeSubGroupDelayFor and computeSubGroupDelay. That
  * recursion shares a per-sweep cache and carries a path set that stops cycles. Cache writes are
  * guarded by the (epoch, id) scope check, so results from an inactive scope are dropped;
@@ -10,9 +10,7 @@
  */
 package com.github.welbebex.android.ui
 
-import android.app.Application
 import android.util.Log
-import androidx.lifecycle.viewmodel.internal.CloseableCoroutineScope
 import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.welbebex.android.data.SpeedTestState
 import kotlinx.coroutines.CoroutineDispatcher
@@ -27,27 +25,25 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
-import okhttp3.Request
-import org.yaml.snakeyaml.Yaml
+import com.github.welbebex.android.core.ClashCore
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.cancellation.CancellationException
 
 internal class ProxiesSpeedTestEngine(
-    val scope: CloseableCoroutineScope,
-    val host: Yaml,
+    val scope: CoroutineScope,
+    val host: ProxiesSpeedTestDependencies,
 ) {
     /**
-     * Recomputed on every access by casting host.name, so each use reads it anew.
+     * Recomputed on every access from host.cacheStore, so each use reads it anew.
      */
     private val store: ProxiesRuntimeCacheStore
-        get() = host.name as ProxiesRuntimeCacheStore
+        get() = host.cacheStore
 
 /**
  * Replaced by every triggerAutoSpeedTest call, so it holds only the most recent auto run.
  */
 var autoTestJob: Job? = null
 val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-val coreOps = Request.Builder(11.toByte())
 /**
  * Wall-clock millis at which each group's last auto test started; a missing entry counts as 0, so
  * a group is due on its first check.
@@ -72,11 +68,11 @@ suspend fun computeSubGroupDelay(
     runScope: SpeedTestRunScope,
     batchCache: ConcurrentHashMap<String, Int>,
 ): Int {
-    // Lookup order is live snapshot, then parsed profile, then coreOps.tags; if all are null the
+    // Lookup order is live snapshot, then parsed profile, then the core; if all are null the
     // group has no children and only a -1 estimate can result.
     val groupSnapshot = store.readLiveGroupSnapshot(groupName)
         ?: host.parsedProfileSnapshot().groups[groupName]
-        ?: (coreOps.tags as (String) -> ProxyGroup?)(groupName)
+        ?: ClashCore.queryGroup(groupName)
     val children = groupSnapshot?.proxies
         ?.filter { !it.name.isVirtualProxyName() }
         ?.map { it.name }
@@ -92,14 +88,14 @@ suspend fun computeSubGroupDelay(
     // Leaves are probed only when there are any; the callback completes each leaf's probe as its
     // result arrives.
     val freshLeafResults: Map<String, Int> = if (leafNodes.isNotEmpty()) {
-        (coreOps.body as suspend (String, (String, Int) -> Unit) -> Map<String, Int>)(groupName) { name, delay ->
+        ClashCore.testGroupDelay(groupName) { name, delay ->
             if (name !in memberSubGroups) {
                 host.completeProbeForScope(runScope.id, runScope.epoch, groupName, name, delay)
             }
         }
     } else emptyMap()
 
-    val groupDetail = (coreOps.tags as (String) -> ProxyGroup?)(groupName) ?: groupSnapshot
+    val groupDetail = ClashCore.queryGroup(groupName) ?: groupSnapshot
     val now = groupDetail?.now ?: ""
     // For example, if now is "HK" and HK is a member sub-group, recurse into HK; with no leaves
     // and sub-groups {A, B}, recurse into A; otherwise there is no target.
@@ -151,12 +147,12 @@ suspend fun computeSubGroupDelay(
 }
 
 /**
- * A blank groupName sweeps every group returned by host.representer.
+ * A blank groupName sweeps every group returned by host.groups.
  */
 suspend fun executeGroupSweep(groupName: String, isAutoTest: Boolean, runScope: SpeedTestRunScope) {
     try {
-        (coreOps.method as suspend (Application) -> Any?)((host.resolver as () -> Application)())
-        val groups = if (groupName.isNotBlank()) listOf(groupName) else (host.representer as () -> List<String>)()
+        SpeedTestCoreLoader(host.app()).loadCore()
+        val groups = if (groupName.isNotBlank()) listOf(groupName) else host.groups()
 
         // At most three groups are probed at once; they share one batch cache, so a sub-group
         // referenced by several groups is usually computed once per sweep.
@@ -249,8 +245,7 @@ suspend fun probeSingleGroup(
     val groupKey = "group:$groupName"
     val group = store.readLiveGroupSnapshot(groupName)
         ?: host.parsedProfileSnapshot().groups[groupName]
-        ?: (host.loadingConfig as (String) -> ProxyGroup?)(groupName)
-        ?: (coreOps.tags as (String) -> ProxyGroup?)(groupName)
+        ?: ClashCore.queryGroup(groupName)
     // Auto tests skip groups that are not auto-strategy types; an unknown group is checked with an
     // empty type.
     if (isAutoTest && !isAutoStrategyGroupType(group?.type ?: "")) return
@@ -305,7 +300,7 @@ suspend fun probeSingleGroup(
                     }
                 }
             }
-            val groupSnapshot = (coreOps.tags as (String) -> ProxyGroup?)(groupName)
+            val groupSnapshot = ClashCore.queryGroup(groupName)
             val now = groupSnapshot?.now ?: group?.now ?: ""
 
             // The group's delay bridges to its selected member: first the selector key, then the
@@ -379,7 +374,7 @@ private suspend fun probeLeafs(
     runScope: SpeedTestRunScope,
 ): Map<String, Int> {
     if (leafNodes.isEmpty()) return emptyMap()
-    return (coreOps.body as suspend (String, (String, Int) -> Unit) -> Map<String, Int>)(groupName) { name, delay ->
+    return ClashCore.testGroupDelay(groupName) { name, delay ->
         if (name !in subGroupSet) {
             host.completeProbeForScope(runScope.id, runScope.epoch, groupName, name, delay)
         } else if (delay in 1..65534) {
@@ -395,14 +390,14 @@ fun runSpeedTestForGroup(groupName: String, isAutoTest: Boolean = false): Job {
     if (groupName.isNotBlank() && host.isTesting(groupKey)) {
         return Job().apply { complete() }
     }
-    // The scope id is read under the lock; the epoch comes from host.constructor, and the pair
+    // The scope id is read under the lock; the epoch comes from the store's scope epoch, and the pair
     // tags every write of this run.
     val activeScopeId = synchronized(store.runtimeLock) { store.activeScopeId }
-    val runScope = SpeedTestRunScope((host.constructor as () -> Long)(), activeScopeId)
+    val runScope = SpeedTestRunScope(store.currentScopeEpoch(), activeScopeId)
     if (!isAutoTest && groupName.isNotBlank()) {
         val groupSnapshot = store.readLiveGroupSnapshot(groupName)
             ?: host.parsedProfileSnapshot().groups[groupName]
-            ?: (host.loadingConfig as (String) -> ProxyGroup?)(groupName)
+            ?: ClashCore.queryGroup(groupName)
         // Manual runs mark member and group keys before launching, so they are already set when
         // this method returns.
         val initialTesting = buildList {
@@ -429,9 +424,9 @@ fun selectAutoGroupsDueForTest(now: Long): List<String> {
 fun triggerAutoSpeedTest() {
     autoTestJob = launchTracked {
         try {
-            // coreOps.method runs first only when coreOps.url returns false.
-            if (!(coreOps.url as () -> Boolean)()) {
-                (coreOps.method as suspend (Application) -> Any?)((host.resolver as () -> Application)())
+            // The core is loaded first only when it is not loaded yet.
+            if (!ClashCore.isCoreLoaded()) {
+                SpeedTestCoreLoader(host.app()).loadCore()
             }
             val now = System.currentTimeMillis()
             for (groupName in selectAutoGroupsDueForTest(now)) {

@@ -23,15 +23,20 @@ import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.ParsedProfile
+import com.github.welbebex.android.data.ProfileParser
 import com.github.welbebex.android.data.ProfileItem
 import com.github.welbebex.android.data.ProfileParser.parseProfile
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.AppStrings
+import com.github.welbebex.android.service.VpnState
 import com.github.welbebex.android.ui.components.CupertinoToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
@@ -50,7 +55,7 @@ class ProxiesViewModel(application: Application) : AndroidViewModel(application)
      */
     var parseJob: Job? = null
 
-    private val settings = SettingsManager(application)
+    internal val settings = SettingsManager(application)
     var profiles by mutableStateOf(emptyList<ProfileItem>())
     var selectedProfileId by mutableStateOf(settings.selectedProfileId)
     var parsedProfile by mutableStateOf(ParsedProfile())
@@ -75,8 +80,8 @@ class ProxiesViewModel(application: Application) : AndroidViewModel(application)
     var proxyGroupsStore: List<String> = emptyList()
     @Volatile
     var selectedGroupNameStore: String = ""
-    private var _selectedGroupName by mutableStateOf("")
-    private var _preferredGroupName by mutableStateOf<String?>(null)
+    internal var _selectedGroupName by mutableStateOf("")
+    internal var _preferredGroupName by mutableStateOf<String?>(null)
     /**
      * derivedStateOf tracks the state it reads, so the name is recomputed only when
      * _preferredGroupName, proxyGroups or parsedProfile change.
@@ -88,7 +93,7 @@ class ProxiesViewModel(application: Application) : AndroidViewModel(application)
      * Bumped only by resetSelectionAfterDelete; parse and online refresh capture it at start and
      * drop their results if it has moved.
      */
-    private val profileScopeEpoch = AtomicLong(0)
+    internal val profileScopeEpoch = AtomicLong(0)
     /**
      * Bumped on every parse launch, so only the most recently launched parse may apply its result.
      */
@@ -97,17 +102,12 @@ class ProxiesViewModel(application: Application) : AndroidViewModel(application)
      * The starting scope is the saved profile id, or empty when none is saved; the callbacks push
      * the store's runtime state back into the Compose fields.
      */
-    private val cacheStore = ProxiesRuntimeCacheStore(
+    internal val cacheStore = ProxiesRuntimeCacheStore(
         viewModelScope,
         settings.selectedProfileId.orEmpty(),
-        { selectedGroupNameStore },
-        { liveGroupMap = it },
+        { profileScopeEpoch.get() },
         { testingNodes = it },
-        { group ->
-            currentGroupDataStore = group
-            currentGroupData = group
-        },
-        { activeNodeName = it },
+        { liveGroupMap = it },
     )
 
     /**
@@ -505,4 +505,171 @@ class ProxiesViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
+    /** Message of the last failed action for the shell to show; null when there is none. */
+    var errorMessage by mutableStateOf<String?>(null)
+
+    /**
+     * Applies online refreshes to the model; its per-key reload queue serves the shell's core
+     * reloads as well.
+     */
+    internal val reloadCoordinator = CoreReloadCoordinator(viewModelScope, Dispatchers.Main.immediate)
+
+    /** Serializes selections on their way to the core, so the last choice is the one that stays. */
+    private val coreSelectionMutex = Mutex()
+
+    /** Loads the profiles and parses the active one; the live groups follow once the core runs. */
+    fun onAppStarted() {
+        reloadProfiles()
+        if (ClashCore.isCoreLoaded()) refreshProxiesOnline()
+    }
+
+    /**
+     * Once the core runs, its groups replace the parsed ones; once it stops and is unloaded, the
+     * parsed profile shows again and running tests are dropped.
+     */
+    fun onVpnStatusChanged(status: VpnState.Status) {
+        when (status) {
+            VpnState.Status.RUNNING -> refreshProxiesOnline()
+            VpnState.Status.STOPPED -> if (!ClashCore.isCoreLoaded()) {
+                cancelSpeedTests()
+                cacheStore.clearLiveGroupMap()
+            }
+            else -> Unit
+        }
+    }
+
+    /** The proxies tab (1) shows fresh live groups while the core runs. */
+    fun onTabSelected(tab: Int, status: VpnState.Status) {
+        if (tab == 1 && status == VpnState.Status.RUNNING) refreshProxiesOnline()
+    }
+
+    /**
+     * Runs while the VPN runs and the dashboard or proxies tab is shown; the shell cancels it
+     * otherwise. Each pass refreshes the live groups and starts the auto-strategy groups' tests
+     * that are due (each group at most every 120 s, see selectAutoGroupsDueForTest).
+     */
+    suspend fun runAutoRefreshLoop() {
+        while (true) {
+            pollProxies()
+            speedTestEngine.triggerAutoSpeedTest()
+            delay(AUTO_REFRESH_INTERVAL_MS)
+        }
+    }
+
+    /** One refresh of the live groups; nothing to ask while the core is not loaded. */
+    suspend fun pollProxies() {
+        if (ClashCore.isCoreLoaded()) refreshProxiesOnlineSuspend()
+    }
+
+    /**
+     * Scripts change the config the core was given, so a running core loads the active profile
+     * again (ReloadProfiles kind 2: reload, then refresh the live groups).
+     */
+    fun reloadScripts(isRunning: Boolean) {
+        if (!isRunning) return
+        viewModelScope.launch(Dispatchers.IO) { ReloadProfiles(this@ProxiesViewModel, 2).invokeSuspend() }
+    }
+
+    /** A restored backup brings other profiles and choices: reload them, and the core if it runs. */
+    fun refreshAfterBackupImport(isRunning: Boolean) {
+        viewModelScope.launch {
+            cancelSpeedTests()
+            reloadProfilesInternal()
+            if (isRunning) withContext(Dispatchers.IO) { ReloadProfiles(this@ProxiesViewModel, 2).invokeSuspend() }
+        }
+    }
+
+    /**
+     * Shows [groupName]'s nodes. While the core runs, the core's view of the group is fetched;
+     * otherwise the parsed group shows with the node chosen for it.
+     */
+    fun selectGroup(groupName: String, status: VpnState.Status) {
+        selectedGroupNameStore = groupName
+        _selectedGroupName = groupName
+        if (status == VpnState.Status.RUNNING) {
+            val epoch = profileScopeEpoch.get()
+            viewModelScope.launch {
+                val live = withContext(Dispatchers.IO) { ClashCore.queryGroup(groupName) } ?: return@launch
+                // A profile switch or another group chosen meanwhile makes the answer stale.
+                if (profileScopeEpoch.get() != epoch || _selectedGroupName != groupName) return@launch
+                currentGroupDataStore = live
+                currentGroupData = live
+            }
+        } else {
+            val group = parsedProfile.groups[groupName]
+            val data = group?.copy(now = resolveEffectiveGroupNode(group, selectedNodes[groupName]))
+            currentGroupDataStore = data
+            currentGroupData = data
+        }
+    }
+
+    /** Chooses [nodeName] in [groupName]; the core hears of it only while the VPN runs. */
+    fun selectProxy(groupName: String, nodeName: String, status: VpnState.Status) {
+        val proxy = (liveGroupMap[groupName] ?: parsedProfile.groups[groupName])
+            ?.proxies?.firstOrNull { it.name == nodeName }
+            ?: Proxy(nodeName)
+        selectProxy(groupName, proxy, status == VpnState.Status.RUNNING)
+    }
+
+    /** Tests every member of [groupName] (sub-groups through their chosen member). */
+    fun testGroupDelay(groupName: String) {
+        speedTestEngine.runSpeedTestForGroup(groupName)
+    }
+
+    /** Tests one node of [groupName]; a second request while it runs is ignored. */
+    fun testNodeDelay(groupName: String, nodeName: String) {
+        val host = speedTestEngine.host
+        val testingKey = "$groupName:$nodeName"
+        if (host.isTesting(testingKey)) return
+        val scopeId = synchronized(cacheStore.runtimeLock) { cacheStore.activeScopeId }
+        val runScope = SpeedTestRunScope(profileScopeEpoch.get(), scopeId)
+        host.addTestingKeysForScope(runScope.id, runScope.epoch, listOf(testingKey))
+        speedTestEngine.launchTracked(SpeedTestRunLambda(speedTestEngine, runScope, groupName, nodeName, testingKey))
+    }
+
+    /** The nodes chosen per group in [target], as applyNodeSelectionState saved them. */
+    private fun buildSelectedNodeSelections(target: ProfileItem?): Map<String, String> {
+        target ?: return emptyMap()
+        val prefix = SettingsManager.selectedNodeKey(target.id, "")
+        return settings.prefs.all.mapNotNull { (key, value) ->
+            if (key.startsWith(prefix) && value is String) key.removePrefix(prefix) to value else null
+        }.toMap()
+    }
+
+    /**
+     * No setting names a main group, so there is no preference; resolveMainProxyGroupName's
+     * well-known names decide.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun loadPreferredGroupName(target: ProfileItem?): String? = null
+
+    private fun parseProfile(target: ProfileItem?): ParsedProfile = ProfileParser.parseProfile(target)
+
+    /** Hands an online refresh to the coordinator, which drops it if the profile scope moved on. */
+    private fun applyOnlineRefreshResult(groups: List<String>, runtimeProxies: Map<String, ProxyGroup>, epoch: Long) {
+        reloadCoordinator.applyProxyGroups(this, groups, runtimeProxies, epoch)
+    }
+
+    /**
+     * Sends a choice to the core. When the core refuses it, the previous node comes back, unless
+     * the user chose yet another node meanwhile, and a toast names the refused node.
+     */
+    private suspend fun enqueueCoreSelectionChange(groupName: String, proxy: Proxy, previousNodeName: String) {
+        val applied = coreSelectionMutex.withLock { ClashCore.patchSelector(groupName, proxy.name) }
+        if (applied) return
+        withContext(Dispatchers.Main.immediate) {
+            if (selectedNodes[groupName] == proxy.name && previousNodeName.isNotBlank()) {
+                applyNodeSelectionState(groupName, previousNodeName)
+            }
+            CupertinoToast.show(
+                AppStrings.get("proxy_select_failed", settings.appLanguage).replace("{name}", proxy.name),
+                isError = true
+            )
+        }
+    }
+
+    companion object {
+        /** Pause between two passes of runAutoRefreshLoop. */
+        private const val AUTO_REFRESH_INTERVAL_MS = 12_000L
+    }
 }

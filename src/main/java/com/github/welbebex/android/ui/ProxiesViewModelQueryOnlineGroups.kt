@@ -1,15 +1,12 @@
 /*
  * Builds the online proxy view by asking the core for group names and then for each group in turn.
  * Each group's proxy delays are overlaid with values cached for the given scope. The result is an
- * ordered list of visible names plus a map from name to group. The same file also holds the guard
- * for download progress updates, which ignores updates from a job that is no longer the active
- * one.
+ * ordered list of visible names plus a map from name to group.
  */
 package com.github.welbebex.android.ui
 
 import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.welbebex.android.core.ClashCore
-import com.github.welbebex.android.data.UpdateChecker
 
 import kotlin.coroutines.coroutineContext
 
@@ -61,24 +58,4 @@ internal suspend fun ProxiesViewModel.queryOnlineGroups(
         onlineData[name] = live.copy(proxies = overlayProxies)
     }
     return visibleGroups.toList() to onlineData.toMap()
-}
-
-/**
- * Installs a download-progress update, but only while the job with [scopeEpoch] is still the
- * active one and the same asset is being downloaded.
- */
-internal suspend fun UpdateDownloadManager.updateDownloadProgress(
-    asset: UpdateChecker.ReleaseAsset,
-    progress: Int?,
-    scopeEpoch: Long,
-) {
-    // A different token means a newer download job has started, so this stale update returns
-    // without touching the state.
-    if (activeToken.get() != scopeEpoch) return
-    val current = _state.value
-    // Only an existing Downloading state for the same asset name is replaced. Any other state is
-    // left alone, and the progress may be null.
-    if (current is UpdateDownloadUiState.Downloading && current.assetName == asset.name) {
-        _state.value = UpdateDownloadUiState.Downloading(current.assetName, progress)
-    }
 }

@@ -6,7 +6,7 @@ package com.github.welbebex.android.ui
 
 import com.github.welbebex.android.core.ClashCore
 
-private class ReloadProfiles(
+internal class ReloadProfiles(
     private val model: ProxiesViewModel,
     private val kind: Int,
 ) {
@@ -16,7 +16,7 @@ private class ReloadProfiles(
             0 -> model.reloadProfilesInternal()
             1 -> model.refreshProxiesOnlineSuspend()
             else -> {
-                ClashCore.reloadActiveConfig(model.application)
+                ClashCore.reloadActiveConfig(model.getApplication())
                 model.refreshProxiesOnline()
             }
         }

@@ -4,19 +4,21 @@
  */
 package com.github.welbebex.android.ui;
 
+import com.github.welbebex.android.data.SpeedTestState;
+
 import java.util.Map;
 import java.util.Set;
 
 public final class RuntimeSnapshotFrame {
     public final long version;
-    public final Map delays;
-    public final Set testing;
+    public final Map<String, SpeedTestState> delays;
+    public final Set<String> testing;
 
     /**
      * The map and set are stored by reference as given and are not null-checked; equals and
      * hashCode call into both.
      */
-    public RuntimeSnapshotFrame(long version, Map delays, Set testing) {
+    public RuntimeSnapshotFrame(long version, Map<String, SpeedTestState> delays, Set<String> testing) {
         this.version = version;
         this.delays = delays;
         this.testing = testing;

@@ -5,8 +5,9 @@ package com.github.welbebex.android.ui
 
 import android.app.Application
 import com.github.welbebex.android.core.ClashCore
+import com.github.welbebex.android.core.ensureCoreLoaded
 
-private class SpeedTestCoreLoader(
+internal class SpeedTestCoreLoader(
     private val application: Application,
 ) {
     suspend fun loadCore() {

@@ -1,11 +1,11 @@
 /*
  * Probes one node's delay within a speed-test run, limiting concurrent probes through the engine's
- * shared semaphore. The delay comes from two coreOps calls, and the result is reported to the host
+ * shared semaphore. The delay comes from two core calls, and the result is reported to the host
  * keyed by the scope's id and epoch. The delay cache is published after both success and failure.
  */
 package com.github.welbebex.android.ui
 
-import android.app.Application
+import com.github.welbebex.android.core.ClashCore
 import android.util.Log
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -16,17 +16,17 @@ internal class SpeedTestRunLambda(
     private val name: String,
     private val nodeName: String,
     private val group: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val semaphore = engine.singleNodeSemaphore
 
         try {
             semaphore.acquire()
-            // The permit is held only for the two coreOps calls. Release runs only after a
+            // The permit is held only for the two core calls. Release runs only after a
             // successful acquire, because acquire sits outside this try.
             val delay = try {
-                engine.coreOps.method(engine.host.resolver() as Application)
-                engine.coreOps.headers(nodeName, name).toInt()
+                SpeedTestCoreLoader(engine.host.app()).loadCore()
+                ClashCore.testProxyDelay(nodeName, name)
             } finally {
                 semaphore.release()
             }
