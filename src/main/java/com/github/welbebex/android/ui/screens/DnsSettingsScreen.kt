@@ -98,22 +98,20 @@ fun DnsSettingsScreen(
             modifier = Modifier.fillMaxWidth().weight(1f),
             contentPadding = PaddingValues(top = 8.dp, bottom = 28.dp + bottomInset),
         ) {
-            item {
-                DnsSettingsContent(
-                    lang,
-                    fakeIpEnabled,
-                    ipv6Enabled.value,
-                    blockThirdPartyDns,
-                    onFakeIpToggle,
-                    { enabled ->
-                        val previous = ipv6Enabled.value
-                        ipv6Enabled.value = enabled
-                        settingsManager.dnsIpv6Enabled = enabled
-                        scope.launch { DnsIpv6ReloadCheck(context, settingsManager, previous, lang, ipv6Enabled) }
-                    },
-                    { block -> onSaveDnsConfig(dnsNameservers, dnsFallbackServers, block) },
-                )
-            }
+            DnsSettingsLazyContent(
+                lang,
+                fakeIpEnabled,
+                onFakeIpToggle,
+                ipv6Enabled.value,
+                { enabled ->
+                    val previous = ipv6Enabled.value
+                    ipv6Enabled.value = enabled
+                    settingsManager.dnsIpv6Enabled = enabled
+                    scope.launch { DnsIpv6ReloadCheck(context, settingsManager, previous, lang, ipv6Enabled) }
+                },
+                blockThirdPartyDns,
+                { block -> onSaveDnsConfig(dnsNameservers, dnsFallbackServers, block) },
+            )
             item {
                 DnsServersEditor(AppStrings.get("dns_nameservers", lang), nameserversDraft, AppStrings.get("dns_nameservers_footer", lang)) {
                     nameserversDraft = it
@@ -128,29 +126,24 @@ fun DnsSettingsScreen(
     }
 }
 
-/** The switches: fake-IP and IPv6 in one section, blocking third-party DNS with its explanation in another. */
+/**
+ * The fake-IP and IPv6 switches in one section, with the explanation under it (the first item of
+ * DnsSettingsLazyContent).
+ */
 @Composable
-fun DnsSettingsContent(
+fun DnsFakeIpSection(
     lang: String,
     fakeIpEnabled: Boolean,
-    ipv6Enabled: Boolean,
-    blockThirdPartyDns: Boolean,
     onFakeIpToggle: (Boolean) -> Unit,
+    ipv6Enabled: Boolean,
     onIpv6Toggle: (Boolean) -> Unit,
-    onBlockThirdPartyToggle: (Boolean) -> Unit,
 ) {
-    Column {
-        CupertinoGroupedSection(footer = AppStrings.get("dns_fake_ip_desc", lang)) {
-            CupertinoSwitchCell(AppStrings.get("dns_fake_ip", lang), fakeIpEnabled, onFakeIpToggle)
-            CupertinoIndentedDivider()
-            CupertinoSwitchCell(AppStrings.get("dns_ipv6", lang), ipv6Enabled, onIpv6Toggle)
-        }
-        Spacer(Modifier.height(20.dp))
-        CupertinoGroupedSection(footer = AppStrings.get("dns_block_third_party_desc", lang)) {
-            CupertinoSwitchCell(AppStrings.get("dns_block_third_party", lang), blockThirdPartyDns, onBlockThirdPartyToggle)
-        }
-        Spacer(Modifier.height(20.dp))
+    CupertinoGroupedSection(footer = AppStrings.get("dns_fake_ip_desc", lang)) {
+        CupertinoSwitchCell(AppStrings.get("dns_fake_ip", lang), fakeIpEnabled, onFakeIpToggle)
+        CupertinoIndentedDivider()
+        CupertinoSwitchCell(AppStrings.get("dns_ipv6", lang), ipv6Enabled, onIpv6Toggle)
     }
+    Spacer(Modifier.height(20.dp))
 }
 
 /** A titled multi-line field for a server list, one server per line. */
