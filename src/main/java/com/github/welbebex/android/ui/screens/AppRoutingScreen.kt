@@ -115,7 +115,7 @@ fun AppRoutingScreen(
                         Triple(PerAppProxyMode.WHITELIST, "app_routing_mode_whitelist", 2),
                         Triple(PerAppProxyMode.BLACKLIST, "app_routing_mode_blacklist", 3),
                     ).forEachIndexed { index, (mode, key, variant) ->
-                        if (index > 0) CupertinoIndentedDivider()
+                        if (index > 0) CupertinoIndentedDivider(16.dp)
                         val select = AppRoutingModeAction(haptic, onPerAppModeChange, variant.toByte())
                         CupertinoCell(
                             title = AppStrings.get(key, lang),

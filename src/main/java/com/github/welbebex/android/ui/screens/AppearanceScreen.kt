@@ -76,7 +76,7 @@ fun <T> AppearanceOptionSection(title: String, options: List<T>, selected: T, on
     val lang = LocalAppLanguage.current
     CupertinoGroupedSection(title = title) {
         options.forEachIndexed { index, option ->
-            if (index > 0) CupertinoIndentedDivider()
+            if (index > 0) CupertinoIndentedDivider(16.dp)
             CupertinoCell(
                 title = appearanceOptionLabel(option, lang),
                 showChevron = false,

@@ -118,7 +118,7 @@ fun NetworkShareListContent(data: NetworkShareInfoData, haptic: IosHapticHelper,
                 showChevron = false,
                 onClick = if (ip != null) CopyValueAction(haptic, callbacks.copyToClipboard, ip, lang, 1) else null,
             )
-            CupertinoIndentedDivider()
+            CupertinoIndentedDivider(16.dp)
             CupertinoCell(
                 title = AppStrings.get("share_proxy_address", lang),
                 value = data.fullProxyAddress,

@@ -64,10 +64,10 @@ fun VpnTunnelList(
             CupertinoGroupedSection {
                 CupertinoSwitchCell(AppStrings.get("settings_allow_bypass", language), state.allowBypassEnabled,
                     callbacks.onAllowBypassEnabledChange)
-                CupertinoIndentedDivider()
+                CupertinoIndentedDivider(16.dp)
                 CupertinoSwitchCell(AppStrings.get("settings_allow_private_subs", language), state.allowPrivateSubscriptions,
                     callbacks.onAllowPrivateSubscriptionsChange)
-                CupertinoIndentedDivider()
+                CupertinoIndentedDivider(16.dp)
                 CupertinoSwitchCell(AppStrings.get("settings_boot_on_startup", language), state.autoBootOnStartup,
                     callbacks.onAutoBootOnStartupChange)
             }
