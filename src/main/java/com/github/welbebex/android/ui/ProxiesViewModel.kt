@@ -188,7 +188,7 @@ class ProxiesViewModel(application: Application) : AndroidViewModel(application)
         val localProfileScopeEpoch = profileScopeEpoch.get()
         parseJob?.cancel()
         val job = viewModelScope.launch(Dispatchers.Main.immediate) {
-            runParseActiveProfile(target, localParseEpoch, localProfileScopeEpoch)
+            launchParseActiveProfileJob(target, localParseEpoch, localProfileScopeEpoch)
         }
         parseJob = job
         return job
