@@ -112,6 +112,7 @@ fun DnsSettingsScreen(
                 blockThirdPartyDns,
                 { block -> onSaveDnsConfig(dnsNameservers, dnsFallbackServers, block) },
             )
+            item { Spacer(Modifier.height(20.dp)) }
             item {
                 DnsServersEditor(AppStrings.get("dns_nameservers", lang), nameserversDraft, AppStrings.get("dns_nameservers_footer", lang)) {
                     nameserversDraft = it

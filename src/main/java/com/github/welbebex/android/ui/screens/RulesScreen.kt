@@ -294,7 +294,7 @@ fun RuleSyntaxCopyCard(
                 shape = cardShape,
                 onClick = {
                     haptic.light()
-                    onCopy(rawRule)
+                    CopyValueAction(haptic, onCopy, rawRule, language, 0).invoke()
                 },
             )
             .padding(horizontal = 14.dp, vertical = 12.dp),
