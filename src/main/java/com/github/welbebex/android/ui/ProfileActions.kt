@@ -59,7 +59,7 @@ fun ProxiesViewModel.addProfileFromUrl(url: String, isRunning: Boolean) {
                 CupertinoToast.show(text("imported_toast").replace("{name}", item.name))
                 reloadProfilesInternal()
                 if (isRunning && previous == null && selectedProfileId != null) {
-                    withContext(Dispatchers.IO) { ClashCore.reloadActiveConfig(app) }
+                    ClashCore.reloadActiveConfig(app)
                     refreshProxiesOnline()
                 }
             }
@@ -194,7 +194,16 @@ fun ProxiesViewModel.persistProfiles(ordered: List<ProfileItem>) {
  */
 fun ProxiesViewModel.deleteProfile(id: String, isRunning: Boolean) {
     val item = profiles.firstOrNull { it.id == id } ?: return
-    viewModelScope.launch { deleteProfile(id == selectedProfileId, isRunning, item) }
+    val wasSelected = id == selectedProfileId
+    viewModelScope.launch {
+        deleteProfile(wasSelected, isRunning, item)
+        // deleteProfile's reloadCoreAndRefresh reloads the list only, while the running core still
+        // holds the deleted profile: it loads the new selection here.
+        if (wasSelected && isRunning && selectedProfileId != null) {
+            ClashCore.reloadActiveConfig(app)
+            refreshProxiesOnline()
+        }
+    }
 }
 
 /**

@@ -7,12 +7,14 @@
  */
 package com.github.welbebex.android.ui
 
+import android.app.Application
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.AnnotatedString
 
 import com.github.welbebex.android.data.ProfileItem
 import com.github.welbebex.android.ui.screens.ProxiesState
+import com.github.welbebex.android.ui.screens.highlightScript
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -25,7 +27,7 @@ internal suspend fun ProxiesViewModel.deleteProfile(
 ) {
     // The returned list is what remains after deletion, and it becomes both profilesStore and
     // profiles.
-    val updated = withContext(Dispatchers.IO) { application.deleteProfileEntry(profile) }
+    val updated = withContext(Dispatchers.IO) { getApplication<Application>().deleteProfileEntry(profile) }
     cancelSpeedTests()
     profilesStore = updated
     profiles = updated
@@ -82,7 +84,7 @@ private suspend fun updateScriptPreview(
         if (preview.value != null) delay(120L)
         // Highlighting is computed on the Default dispatcher, and the preview stores the text
         // together with the highlight built from it.
-        val hl = withContext(Dispatchers.Default) { updateProviderSuccess(t, highlightVariant) }
+        val hl = withContext(Dispatchers.Default) { highlightScript(t, highlightVariant) }
         preview.value = t to hl
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
-private class RefreshAllSubscriptions(
+internal class RefreshAllSubscriptions(
     private val model: ProxiesViewModel,
     private val remoteSubs: ArrayList<Any?>,
     private val coreActive: Boolean,

@@ -1,0 +1,225 @@
+package com.github.welbebex.android.ui.screens
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.viewModelScope
+import com.github.welbebex.android.core.ClashCore
+import com.github.welbebex.android.data.ConfigManager
+import com.github.welbebex.android.data.ProfileItem
+import com.github.welbebex.android.data.Served
+import com.github.welbebex.android.data.SettingsManager
+import com.github.welbebex.android.data.requireSecureRemoteUrl
+import com.github.welbebex.android.data.serveLocally
+import com.github.welbebex.android.data.url
+import com.github.welbebex.android.i18n.LocalAppLanguage
+import com.github.welbebex.android.ui.ProfileActivationOutcome
+import com.github.welbebex.android.ui.ProxiesViewModel
+import com.github.welbebex.android.ui.activateProfile
+import com.github.welbebex.android.ui.addProfileFromUrl
+import com.github.welbebex.android.ui.components.CupertinoToast
+import com.github.welbebex.android.ui.deleteProfile
+import com.github.welbebex.android.ui.importProfileFromUri
+import com.github.welbebex.android.ui.persistProfiles
+import com.github.welbebex.android.ui.refreshAllProfiles
+import com.github.welbebex.android.ui.refreshProfile
+import com.github.welbebex.android.ui.renameProfile
+import java.io.File
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+class ProfilesScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val yaml = "proxies: []\nrules:\n  - MATCH,DIRECT"
+
+    /** The profiles screen wired to the view model as MainAppState.kt wires it (VPN stopped). */
+    private fun showProfiles(vm: ProxiesViewModel) = compose.setContent {
+        val scope = rememberCoroutineScope()
+        CompositionLocalProvider(LocalAppLanguage provides "en") {
+            ProfilesScreen(
+                vm.profiles, vm.selectedProfileId, {},
+                { url -> vm.addProfileFromUrl(url, false) },
+                { id, name -> vm.renameProfile(id, name) },
+                { id -> scope.launch { vm.activateProfile(id, false) } },
+                { id -> vm.refreshProfile(id, false) },
+                { id -> vm.deleteProfile(id, false) },
+                vm.isRefreshingAll, { vm.refreshAllProfiles(false) }, {},
+                { list -> vm.persistProfiles(list) }, {}, {}, null, {},
+            )
+        }
+    }
+
+    /** Waits for [condition], running the main looper, where the view model publishes results. */
+    private fun settle(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun addThroughTheDialog(url: String) {
+        compose.onNodeWithContentDescription("Add").performClick()
+        compose.onNodeWithText("Add subscription URL").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(url)
+        compose.onNodeWithText("Add").performClick()
+    }
+
+    /** Imports a file as the shell's file picker does, through the view model. */
+    private fun importFile(vm: ProxiesViewModel, name: String) {
+        val file = File(app.cacheDir, "$name.yaml").apply { writeText(yaml) }
+        var imported: Boolean? = null
+        vm.viewModelScope.launch { imported = vm.importProfileFromUri(app, Uri.fromFile(file)) }
+        settle { imported != null }
+        assertEquals(true, imported)
+    }
+
+    @Test
+    fun aServedUrlBecomesAListedProfileWithItsNameAndTraffic() {
+        val server = serveLocally(
+            mapOf(
+                "/sub" to Served(
+                    yaml,
+                    headers = mapOf(
+                        "Content-Disposition" to "attachment; filename=\"Home Cloud.yaml\"",
+                        "subscription-userinfo" to "upload=1048576; download=2097152; total=10737418240; expire=0",
+                    ),
+                ),
+            ),
+        )
+        try {
+            SettingsManager(app).allowPrivateSubscriptionHosts = true
+            val vm = ProxiesViewModel(app)
+            showProfiles(vm)
+
+            addThroughTheDialog(server.url("/sub"))
+            settle { vm.profiles.any { it.name == "Home Cloud" } }
+
+            compose.onNodeWithText("Home Cloud").assertExists()
+            compose.onNodeWithText("3.0 MB of 10.0 GB used").assertExists()
+            assertEquals(server.url("/sub"), vm.profiles.single().url)
+            assertEquals(vm.profiles.single().id, vm.selectedProfileId)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun refreshAllDownloadsEverySubscriptionAgainWithASummary() {
+        val updated = "proxies: []\nrules:\n  - DOMAIN,ad.com,REJECT\n  - MATCH,DIRECT"
+        val routes = mutableMapOf("/a" to Served(yaml), "/b" to Served(yaml))
+        val server = serveLocally(routes)
+        try {
+            SettingsManager(app).allowPrivateSubscriptionHosts = true
+            val vm = ProxiesViewModel(app)
+            showProfiles(vm)
+            addThroughTheDialog(server.url("/a"))
+            settle { vm.profiles.size == 1 }
+            addThroughTheDialog(server.url("/b"))
+            settle { vm.profiles.size == 2 }
+            routes["/a"] = Served(updated)
+            routes["/b"] = Served(updated)
+
+            compose.onNodeWithContentDescription("Update all subscriptions").performClick()
+            settle { !vm.isRefreshingAll && CupertinoToast.currentToast.value?.message == "Subscriptions updated" }
+
+            assertEquals(listOf(updated, updated), ConfigManager.getProfiles(app).map { it.file.readText() })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun anInvalidUrlShowsTheErrorAndAddsNothing() {
+        val vm = ProxiesViewModel(app)
+        showProfiles(vm)
+        val expected = runCatching { requireSecureRemoteUrl("not a url", false, false) }.exceptionOrNull()!!.message
+
+        addThroughTheDialog("not a url")
+        settle { CupertinoToast.currentToast.value?.isDestructive == true }
+
+        assertEquals("Import failed: $expected", CupertinoToast.currentToast.value?.message)
+        assertEquals(emptyList<ProfileItem>(), vm.profiles)
+    }
+
+    @Test
+    fun renameActivateAndDeleteChangeTheListAndTheSelection() {
+        val vm = ProxiesViewModel(app)
+        importFile(vm, "first")
+        importFile(vm, "second")
+        // The first profile imported became the selected one.
+        val (selected, other) = vm.profiles.sortedBy { it.id != vm.selectedProfileId }
+        showProfiles(vm)
+
+        compose.onNodeWithText(selected.name).performTouchInput { longClick() }
+        compose.onNodeWithText("Rename").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("Work")
+        compose.onNodeWithText("Save").performClick()
+        settle { vm.profiles.any { it.name == "Work" } }
+        compose.onNodeWithText("Work").assertExists()
+
+        compose.onNodeWithText(other.name).performClick()
+        settle { vm.selectedProfileId == other.id }
+        assertEquals(other.id, SettingsManager(app).selectedProfileId)
+
+        compose.onNodeWithText(other.name).performTouchInput { longClick() }
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        settle { vm.profiles.size == 1 }
+        assertEquals(listOf("Work"), ConfigManager.getProfiles(app).map { it.name })
+        assertEquals(selected.id, vm.selectedProfileId)
+        compose.onNodeWithText(other.name).assertDoesNotExist()
+    }
+
+    @Test
+    fun activatingWhileRunningLoadsTheProfileIntoTheCore() {
+        val vm = ProxiesViewModel(app)
+        importFile(vm, "first")
+        importFile(vm, "second")
+        val (running, next) = vm.profiles.sortedBy { it.id != vm.selectedProfileId }
+        runBlocking {
+            ClashCore.init(app)
+            ClashCore.prepareAndLoadProfile(app, running.file, running.id).getOrThrow()
+        }
+        try {
+            var outcome: ProfileActivationOutcome? = null
+            // Without the VPN consent the switch waits for it.
+            vm.viewModelScope.launch { outcome = vm.activateProfile(next.id, true) }
+            settle { outcome != null }
+            assertTrue(outcome is ProfileActivationOutcome.PermissionRequired)
+            assertEquals(running.id, vm.selectedProfileId)
+
+            ShadowVpnService.setPrepareResult(null)
+            outcome = null
+            vm.viewModelScope.launch { outcome = vm.activateProfile(next.id, true) }
+            settle { outcome != null }
+
+            assertEquals(ProfileActivationOutcome.Applied(null), outcome)
+            assertEquals(next.id, ClashCore.loadedProfileId)
+            assertEquals(next.id, vm.selectedProfileId)
+        } finally {
+            ClashCore.unload()
+        }
+    }
+}
