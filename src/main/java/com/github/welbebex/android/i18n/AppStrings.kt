@@ -33,6 +33,7 @@ object AppStrings {
         "app_search_placeholder_short" to arrayOf("Search apps", "搜索应用", "Поиск приложений"),
         "back" to arrayOf("Back", "返回", "Назад"),
         "backup_import_confirm" to arrayOf("Importing a backup replaces the current settings, profiles and scripts. Continue?", "导入备份将覆盖当前的设置、配置和脚本。是否继续？", "Импорт резервной копии заменит текущие настройки, профили и скрипты. Продолжить?"),
+        "backup_imported_toast" to arrayOf("Backup imported: {n} profiles and scripts", "备份已导入：{n} 个配置和脚本", "Резервная копия импортирована: профилей и скриптов — {n}"),
         "backup_password_hint" to arrayOf("Password (optional)", "密码（可选）", "Пароль (необязательно)"),
         "backup_password_import_hint" to arrayOf("Backup password", "备份密码", "Пароль резервной копии"),
         "backup_password_import_title" to arrayOf("Encrypted backup", "加密的备份", "Зашифрованная резервная копия"),

@@ -16,7 +16,7 @@ import androidx.core.net.toUri
 /**
  * 备份对话框状态，[Saver] 用于在 Activity 重建时持久化状态。
  */
-internal class BackupDialogState(
+class BackupDialogState(
     initialShowPasswordDialog: Boolean,
     initialShowImportPasswordDialog: Boolean,
     initialShowPlainConfirmDialog: Boolean,
@@ -37,6 +37,27 @@ internal class BackupDialogState(
     var password by mutableStateOf("")
     var pendingExportUri by mutableStateOf(initialPendingExportUri)
     var pendingImportUri by mutableStateOf(initialPendingImportUri)
+
+    /**
+     * The content of an encrypted backup waiting for its password (readBackupPayload's form); the
+     * import password dialog shows while it is set. Not saved: a restored dialog asks for the file
+     * again.
+     */
+    var importPayload by mutableStateOf<String?>(null)
+
+    /** Every dialog closed and nothing pending, as MainAppScreen starts. */
+    constructor() : this(false, false, false, emptyList(), emptyList(), null, null)
+
+    /** Clears the typed password (the dialogs call it once a password was used or dropped). */
+    fun setPassword() {
+        password = ""
+    }
+
+    /** Closes the import result dialog: its notices and failures are cleared together. */
+    fun dismissImportIssues() {
+        importFailures = emptyList()
+        securityNotices = emptyList()
+    }
 
     companion object {
         // Saves five slots in a fixed order: the three dialog flags, then the export and import

@@ -1,13 +1,11 @@
 package com.github.welbebex.android.ui
 
-import android.net.Uri
-
 /**
  * 备份导入请求参数，封装执行恢复所需的全部输入。
  */
-internal data class BackupImportRequest(
-    val uri: Uri,
+data class BackupImportRequest(
+    val payload: String,
     val password: String?,
-    val lang: String,
-    val coreActive: Boolean
+    val appLanguage: String,
+    val isRunning: Boolean
 )

@@ -9,7 +9,9 @@ package com.github.welbebex.android.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.text.input.TextFieldState
+import androidx.compose.foundation.text.input.TextObfuscationMode
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -17,9 +19,9 @@ import androidx.compose.ui.unit.dp
 
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.components.CupertinoSecureTextField
-import com.github.welbebex.android.ui.theme.loonTextSecondary
+import com.github.welbebex.android.ui.theme.LoonTextSecondary as loonTextSecondary
 
-import kotlin.text.subtitle
+import com.github.welbebex.android.ui.theme.subtitle
 
 class BackupPasswordFieldContent private constructor(
     private val field: TextFieldState,
@@ -45,10 +47,10 @@ class BackupPasswordFieldContent private constructor(
             val label = AppStrings.get("backup_password_import_hint", lang)
             CupertinoSecureTextField(
                 field,
-                null,
+                Modifier,
                 label,
-                0,
-                null,
+                TextObfuscationMode.RevealLastTyped,
+                KeyboardOptions.Default,
             )
         } else {
             val hint = AppStrings.get("backup_password_hint", lang)
@@ -62,10 +64,10 @@ class BackupPasswordFieldContent private constructor(
             val label = AppStrings.get("backup_password_hint", lang)
             CupertinoSecureTextField(
                 field,
-                null,
+                Modifier,
                 label,
-                0,
-                null,
+                TextObfuscationMode.RevealLastTyped,
+                KeyboardOptions.Default,
             )
         }
     }

@@ -129,6 +129,7 @@ import com.github.welbebex.android.ui.screens.QrScanScreen
 import com.github.welbebex.android.ui.screens.RequestLogsScreen
 import com.github.welbebex.android.ui.screens.RulesScreen
 import com.github.welbebex.android.ui.screens.ScriptsScreen
+import com.github.welbebex.android.ui.screens.importBackupFromUri
 import com.github.welbebex.android.ui.screens.VpnTunnelCallbacks
 import com.github.welbebex.android.ui.screens.VpnTunnelScreen
 import com.github.welbebex.android.ui.screens.VpnTunnelUiState
@@ -1163,13 +1164,13 @@ fun DiagnosticsAndGeneralDestinations(
             state::navigateBackSubScreen,
         )
 
-        // Switching the update channel and checking for updates are separate calls. The check gets
-        // the environment's activity context and the MainAppState.
+        // A chosen export file waits in the backup dialogs while the password is asked; a chosen
+        // import file is read, and its password asked when it is encrypted.
         SubScreen.ABOUT -> AboutScreen(
-            { channel -> state.updateChannel(channel) },
-            { channel -> vm.checkForUpdates(environment.activity, state, channel) },
+            { uri -> state.backupDialogs.run { pendingExportUri = uri; showPasswordDialog = true } },
+            { uri -> environment.coroutineScope.launch { importBackupFromUri(environment.activity, uri, state, environment.coroutineScope, environment.coreActive, vm) } },
             state::navigateBackSubScreen,
-            { vm.openReleasePage() },
+            null,
         )
 
         SubScreen.RULES -> RulesScreen(
@@ -1473,15 +1474,6 @@ fun importBackupAsync(
         }
     }
 }
-
-/**
- * Reuse needs a ReadyToInstall state whose file still exists as a regular file. A null assetName
- * accepts any asset. Example: a ready "x.apk" matches null or "x.apk" but not "y.apk".
- */
-fun canReuseReadyDownload(state: UpdateDownloadUiState, assetName: String?): Boolean =
-    state is UpdateDownloadUiState.ReadyToInstall &&
-        state.file.isFile &&
-        (assetName == null || state.assetName == assetName)
 
 /**
  * Runs after chain.proceed and checks only responses that are redirects. The trust check can be

@@ -16,7 +16,6 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.camera.camera2.pipe.compat.CameraStateOpener
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -54,10 +53,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.github.kr328.clash.core.bridge.Bridge
+import com.github.welbebex.android.core.Clash
+import com.github.welbebex.android.core.GEO_ASSETS_EXPECTED_ENTRY_COUNT
+import com.github.welbebex.android.data.GeoFile
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.UpdateChecker
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.i18n.LocalAppLanguage
+import com.github.welbebex.android.service.VpnState
 import com.github.welbebex.android.service.WelbebexVpnService
 import com.github.welbebex.android.ui.UpdateDownloadManager
 import com.github.welbebex.android.ui.UpdateDownloadUiState
@@ -89,6 +92,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -193,8 +197,8 @@ fun AboutScreen(
         discoveredUpdate = availableUpdate,
         isCheckingUpdate = localState.isCheckingUpdate,
         isDownloadingUpdate = isDownloadingUpdate,
-        downloadProgress = (updateState as? UpdateDownloadUiState.Downloading)?.progress,
-        hasReadyDownload =
+        updateDownloadProgress = (updateState as? UpdateDownloadUiState.Downloading)?.progress,
+        canInstallReady =
             readyDownload != null &&
                 canReuseReadyDownload(updateState, availableUpdate?.apkName),
         autoCheckUpdate = localState.autoCheckUpdate,
@@ -392,7 +396,7 @@ fun AboutScreenOverlays(
             message = AppStrings.get("settings_reset_confirm_long", s),
             confirmText = AppStrings.get("reset_action", s),
             dismissText = AppStrings.get("cancel", s),
-            destructive = true,
+            isDestructive = true,
             onConfirm = actions.onConfirmReset,
         )
     }
@@ -418,7 +422,7 @@ fun AboutScreenOverlays(
             onDismissRequest = actions.onDismissImportDialog,
             message = AppStrings.get("backup_import_confirm", s),
             confirmText = AppStrings.get("confirm", s),
-            destructive = true,
+            isDestructive = true,
             onConfirm = { state.pendingImportUri?.let(actions.onConfirmImport) },
         )
     }
@@ -443,7 +447,7 @@ fun AboutUpdateCell(
         value = summary,
         showChevron = false,
         trailing = {
-            val progress = state.downloadProgress
+            val progress = state.updateDownloadProgress
             when {
                 // Download progress takes precedence over the update dot. When neither applies,
                 // the trailing slot stays empty.
@@ -627,13 +631,19 @@ private fun resetCoreSafely(context: Context, s: String, onCoreReset: (() -> Uni
     if (!coreResetInProgress.compareAndSet(false, true)) return
     coreResetScope.launch {
         try {
+            // The confirmation says the VPN stops: ask it to, then wait for it.
+            WelbebexVpnService.stop(context)
             // Wait until the VPN service reports that it has stopped.
-            withContext(Dispatchers.Default) { WelbebexVpnService.vpnState.first { !it } }
+            withContext(Dispatchers.Default) { WelbebexVpnService.vpnState.first { it.status == VpnState.Status.STOPPED } }
             // Give native workers a moment to exit before the core assets are touched.
-            withContext(Dispatchers.Default) { delay(CameraStateOpener.CAMERA_OPEN_TIMEOUT) }
+            withContext(Dispatchers.Default) { delay(500L) }
             // Calls Bridge.assetsReady on the IO dispatcher, off the main thread, after the VPN
             // wait and the delay have finished and before onCoreReset runs.
             withContext(Dispatchers.IO) {
+                // The core's data files go back to their defaults: the downloaded GEO databases
+                // are removed and the copies the APK bundles (if any) extracted again.
+                GeoFile.all.forEach { File(context.filesDir, "clash/${it.fileName}").delete() }
+                Clash.geoAssetsExtractionCheck(GEO_ASSETS_EXPECTED_ENTRY_COUNT)
                 Bridge.assetsReady()
                 true
             }
