@@ -23,6 +23,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.ProfileItem
 import com.github.welbebex.android.data.ProfileStore
 import com.github.welbebex.android.data.ScriptItem
@@ -51,11 +52,18 @@ fun ProfileOverrideScreen(
     val lang = LocalAppLanguage.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // The edited selection starts from what the profile has stored; the switches change it and
-    // only Save writes it back.
-    val selected = remember(profile.id) { mutableStateListOf<String>().apply { addAll(profile.scriptIds) } }
-    val scripts by produceState(emptyList<ScriptItem>()) {
-        value = withContext(Dispatchers.IO) { ScriptManager.getScripts(context) }
+    // The edited selection starts from what the store holds for the profile (the list the caller
+    // has may predate a save here or a script linked by the scripts screen); the switches change
+    // it and only Save writes it back. The switches show once both are read.
+    val selected = remember(profile.id) { mutableStateListOf<String>() }
+    val scripts by produceState(emptyList<ScriptItem>(), profile.id) {
+        val (all, stored) = withContext(Dispatchers.IO) {
+            ScriptManager.getScripts(context) to
+                (ConfigManager.getProfiles(context).firstOrNull { it.id == profile.id } ?: profile).scriptIds
+        }
+        selected.clear()
+        selected.addAll(stored)
+        value = all
     }
     Column(Modifier.fillMaxSize().background(LoonBg)) {
         CupertinoNavBar(

@@ -3,6 +3,11 @@ package com.github.welbebex.android.ui.screens
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -33,9 +38,10 @@ class ProfileOverrideScreenTest {
         ScriptManager.saveScript(context, null, "Block ads", "", "", "config", "prepend-rules: [DOMAIN,ad.com,REJECT]", true)
         ScriptManager.saveScript(context, null, "Rename", "", "", "config", "proxies: []", true)
         var closed = false
+        var shown by mutableStateOf(true)
         compose.setContent {
             CompositionLocalProvider(LocalAppLanguage provides "en") {
-                ProfileOverrideScreen(profile, { closed = true }, {}, {})
+                if (shown) ProfileOverrideScreen(profile, { closed = true }, {}, {})
             }
         }
         compose.waitUntil(5_000) { compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 2 }
@@ -48,5 +54,13 @@ class ProfileOverrideScreenTest {
         val stored = ConfigManager.getProfiles(context, forceReload = true).single { it.id == profile.id }
         assertTrue(stored.scriptEnabled)
         assertEquals(listOf(firstScript.id), stored.scriptIds)
+
+        // Opened again with the item from before the save, the screen shows what was saved.
+        shown = false
+        compose.waitForIdle()
+        shown = true
+        compose.waitUntil(5_000) { compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(isToggleable())[0].assertIsOn()
+        compose.onAllNodes(isToggleable())[1].assertIsOff()
     }
 }
