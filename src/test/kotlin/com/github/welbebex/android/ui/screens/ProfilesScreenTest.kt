@@ -180,8 +180,8 @@ class ProfilesScreenTest {
         compose.onNodeWithText("Work").assertExists()
 
         compose.onNodeWithText(other.name).performClick()
-        settle { vm.selectedProfileId == other.id }
-        assertEquals(other.id, SettingsManager(app).selectedProfileId)
+        // The choice is shown at once and stored right after.
+        settle { vm.selectedProfileId == other.id && SettingsManager(app).selectedProfileId == other.id }
 
         compose.onNodeWithText(other.name).performTouchInput { longClick() }
         compose.onNodeWithText("Delete").performClick()
