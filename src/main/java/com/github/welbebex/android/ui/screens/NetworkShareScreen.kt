@@ -10,11 +10,8 @@ package com.github.welbebex.android.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -27,21 +24,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.github.welbebex.android.data.queryLanIpv4
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.i18n.LocalAppLanguage
 import com.github.welbebex.android.service.VpnState
-import com.github.welbebex.android.ui.components.CupertinoButton
-import com.github.welbebex.android.ui.components.CupertinoButtonStyle
 import com.github.welbebex.android.ui.components.CupertinoCell
 import com.github.welbebex.android.ui.components.CupertinoGroupedSection
 import com.github.welbebex.android.ui.components.CupertinoIndentedDivider
 import com.github.welbebex.android.ui.components.CupertinoNavBar
 import com.github.welbebex.android.ui.components.CupertinoSwitchCell
-import com.github.welbebex.android.ui.components.CupertinoTextField
 import com.github.welbebex.android.ui.components.IosHapticHelper
 import com.github.welbebex.android.ui.components.rememberClipboardCopy
 import com.github.welbebex.android.ui.components.rememberIosHaptic
@@ -130,9 +122,9 @@ fun NetworkShareListContent(data: NetworkShareInfoData, haptic: IosHapticHelper,
 }
 
 /**
- * The LAN password editor: the field (masked unless [showPassword]), Generate, and Save, enabled
- * only while the trimmed draft differs from [savedPassword]. This is the body of
- * CoreScreenSectionLambda's password branch (classId 1), written here as a composable.
+ * The LAN password editor in its grouped section: the field (masked unless [showPassword]),
+ * Generate, and Save, enabled only while the trimmed draft differs from [savedPassword]. The
+ * editor is CoreScreenSectionLambda's password branch (classId 1), LanPasswordEditor.
  */
 @Composable
 fun ShareAuthCard(
@@ -145,24 +137,7 @@ fun ShareAuthCard(
     onSave: () -> Unit,
 ) {
     CupertinoGroupedSection(title = AppStrings.get("share_password_hint", language)) {
-        Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)) {
-            CupertinoTextField(
-                value = password,
-                onValueChange = onPasswordChange,
-                label = AppStrings.get("share_password_hint", language),
-                singleLine = true,
-                visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
-            )
-            Spacer(Modifier.height(10.dp))
-            Row(
-                Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                CupertinoButton(AppStrings.get("lan_password_generate", language), onGenerate, style = CupertinoButtonStyle.Tinted)
-                CupertinoButton(AppStrings.get("action_save", language), onSave, enabled = password.trim() != savedPassword)
-            }
-        }
+        LanPasswordEditor(password, onPasswordChange, language, showPassword, onGenerate, onSave, savedPassword)
     }
 }
 
