@@ -4,7 +4,7 @@
  * its state is one UpdateDownloadUiState flow the screen collects. Every hop of the download,
  * redirects included, must point at a trusted release host (UpdateDownloadManagerKtLambda3), the
  * progress goes through ClashCoreFunction2 kind 1, and the finished file must match the release's
- * checksum list when it has one and pass verifyDownloadedUpdate (package, version and signer).
+ * checksum list when that names it, and pass verifyDownloadedUpdate (package, version and signer).
  * Installing asks for the "install unknown apps" permission first when the app lacks it
  * (ClashCoreFunction1 kinds 6 and 7 hold the same steps as lambdas).
  */
@@ -17,6 +17,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.core.content.FileProvider
 import com.github.welbebex.android.core.ClashCoreFunction2
+import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.NetworkClients
 import com.github.welbebex.android.data.SafeFileName
 import com.github.welbebex.android.data.UpdateChecker
@@ -188,7 +189,8 @@ object UpdateDownloadManager {
             }
             target.delete()
             if (!partial.renameTo(target)) return failed("rename")
-            // The release's checksum list, when it has one, must name this file with its digest.
+            // A checksum list that names this file must give its digest; the download counts as
+            // verified only then. Package, version and signer are checked either way.
             val verified = sums?.let { checksumMatches(client, it, target) }
             if (verified == false) {
                 target.delete()
@@ -204,18 +206,22 @@ object UpdateDownloadManager {
         }
     }
 
-    /** Looks up [file]'s name in the `<sha256>  <name>` lines of [sums] and compares digests. */
-    private fun checksumMatches(client: OkHttpClient, sums: UpdateChecker.ReleaseAsset, file: File): Boolean {
-        val text = client.newCall(Request.Builder().url(sums.browserDownloadUrl).build()).execute().use { response ->
-            if (!response.isSuccessful) return false
-            response.body.string()
-        }
+    /**
+     * Looks up [file]'s name in the `<sha256>  <name>` lines of [sums]: true when the digest
+     * matches, false when it differs, null when the list cannot be read or does not name the file.
+     */
+    private fun checksumMatches(client: OkHttpClient, sums: UpdateChecker.ReleaseAsset, file: File): Boolean? {
+        val text = runCatching {
+            client.newCall(Request.Builder().url(sums.browserDownloadUrl).build()).execute().use { response ->
+                if (response.isSuccessful) ConfigManager.readBodyCapped(response, 1_048_576L, "Empty checksum list") else null
+            }
+        }.getOrNull() ?: return null
         val expected = text.lineSequence()
             .map { it.trim().split(Regex("\\s+")) }
             .firstOrNull { it.size >= 2 && it.last().removePrefix("*") == file.name }
             ?.first()
             ?.takeIf(UpdateVerifier::isHex64)
-            ?: return false
+            ?: return null
         return expected.equals(UpdateVerifier.sha256HexOfFile(file), ignoreCase = true)
     }
 }
