@@ -7,10 +7,10 @@ package com.github.welbebex.android.ui
 import android.content.Context
 import android.net.Uri
 
-import androidx.lifecycle.viewmodel.internal.CloseableCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class BackupExportLauncher(
-    private val persistentScope: CloseableCoroutineScope,
+    private val persistentScope: CoroutineScope,
     private val appContext: Context,
     private val lang: String,
 ) : (Uri, String) -> Unit {

@@ -6,10 +6,10 @@ package com.github.welbebex.android.ui
 import android.content.Context
 import android.net.Uri
 
-import androidx.lifecycle.viewmodel.internal.CloseableCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class BackupImportLauncher(
-    private val persistentScope: CloseableCoroutineScope,
+    private val persistentScope: CoroutineScope,
     private val appContext: Context,
     private val lang: String,
     private val coreActive: Boolean,
@@ -19,7 +19,7 @@ class BackupImportLauncher(
     override fun invoke(uri: Uri, password: String) {
         // Language and coreActive are the values given at construction, not read again for each
         // call.
-        val request = BackupImportRequest(uri, password, lang, coreActive)
+        val request = BackupImportRequest(readBackupPayload(appContext, uri) ?: return, password, lang, coreActive)
         importBackupAsync(persistentScope, appContext, request, state, vm)
     }
 }

@@ -14,6 +14,9 @@ import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.components.CupertinoToast
 import java.io.ByteArrayInputStream
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** One part of a backup that was not restored, as the import dialog lists it. */
 data class BackupRestoreFailure(val message: String) {
@@ -58,6 +61,11 @@ fun exportBackupToUri(context: Context, uri: Uri, appLanguage: String, password:
         },
     )
     return result
+}
+
+/** Runs exportBackupToUri on Dispatchers.IO in [scope], which outlives the dialog that asked. */
+fun launchExport(scope: CoroutineScope, context: Context, appLanguage: String, uri: Uri, password: String?) {
+    scope.launch(Dispatchers.IO) { exportBackupToUri(context, uri, appLanguage, password) }
 }
 
 /**
