@@ -9,6 +9,8 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 
+import com.github.welbebex.android.ui.MainActivity;
+
 import kotlin.jvm.functions.Function0;
 
 public final class PendingIntentFactory implements Function0 {
@@ -26,8 +28,7 @@ public final class PendingIntentFactory implements Function0 {
         switch (this.kind) {
             case 0:
                 Service service = this.controller.service;
-                // Named rather than referenced, so this builds before the shell's MainActivity does.
-                Intent intent = new Intent().setClassName(service, "com.github.welbebex.android.ui.MainActivity");
+                Intent intent = new Intent(service, MainActivity.class);
                 // Request codes 0 and 1 differ, so the activity and service intents never share a
                 // PendingIntent record.
                 return PendingIntent.getActivity(service, 0, intent, 201326592);

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager
 import android.net.VpnService
 import android.os.Build
 import android.os.Bundle
+import android.os.PowerManager
 import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
@@ -29,7 +30,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import com.github.kr328.clash.core.bridge.Bridge
+import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.AppFont
+import com.github.welbebex.android.data.LogRepository
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.ThemeMode
 import com.github.welbebex.android.i18n.AppStrings
@@ -123,14 +127,14 @@ class MainActivity : ComponentActivity() {
             }
         }
         setContent {
-            // Theme and font start at AUTO and NOTO_SANS in each new composition; this block does
-            // not read them back from settings. isDark is true only for DARK, so every other mode,
+            // Theme and font start from the saved choices (theme_mode, app_font), so they survive
+            // a restart. isDark is true only for DARK, so every other mode,
             // AUTO included, gets the light palette.
             var currentTheme by remember {
-                mutableStateOf(ThemeMode.AUTO)
+                mutableStateOf(settingsManager.themeMode)
             }
             var currentFont by remember {
-                mutableStateOf(AppFont.NOTO_SANS)
+                mutableStateOf(AppFont.entries.firstOrNull { it.value == settingsManager.fontFamily } ?: AppFont.NOTO_SANS)
             }
             val isDark =
                 when (currentTheme) {
@@ -255,6 +259,13 @@ class MainActivity : ComponentActivity() {
     override fun onStart() {
         super.onStart()
         WelbebexVpnService.startedUiCount.incrementAndGet()
+        // Coming to the foreground with the screen on: logs stop counting as screen-off and a
+        // loaded core is told to resume its periodic work.
+        val isInteractive = (getSystemService(POWER_SERVICE) as? PowerManager)?.isInteractive != false
+        LogRepository.isScreenOff = !isInteractive
+        if (isInteractive && ClashCore.initialized) {
+            runCatching { Bridge.nativeSuspend(false) }
+        }
         // 前台时刷新系统代理设置
         lifecycleScope.launch(Dispatchers.IO) {
             // Runs on the IO dispatcher inside lifecycleScope, so the refresh is cancelled if the

@@ -78,7 +78,7 @@ class MainAppScreenLambda2(
                 unit
             }
             13 -> {
-                state.openSubScreen(SubScreen.REQUESTS, null)
+                state.openSubScreen(SubScreen.REQUEST_LOGS, null)
                 unit
             }
             // Ids 14 through 17 open the same targets as ids 9, 7, 2 and 3.

@@ -49,6 +49,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.input.TextFieldLineLimits
@@ -104,6 +105,7 @@ import com.github.welbebex.android.service.VpnState
 import com.github.welbebex.android.ui.components.CupertinoAlertDialog
 import com.github.welbebex.android.ui.components.CupertinoButton
 import com.github.welbebex.android.ui.components.CupertinoNavBar
+import com.github.welbebex.android.ui.components.CupertinoToastHost
 import com.github.welbebex.android.ui.components.LoonFloatingBottomBar
 import com.github.welbebex.android.ui.screens.AboutScreen
 import com.github.welbebex.android.ui.screens.AppRoutingScreen
@@ -130,6 +132,7 @@ import com.github.welbebex.android.ui.screens.RequestLogsScreen
 import com.github.welbebex.android.ui.screens.RulesScreen
 import com.github.welbebex.android.ui.screens.ScriptsScreen
 import com.github.welbebex.android.ui.screens.importBackupFromUri
+import com.github.welbebex.android.ui.screens.SettingsScreen
 import com.github.welbebex.android.ui.screens.VpnTunnelCallbacks
 import com.github.welbebex.android.ui.screens.VpnTunnelScreen
 import com.github.welbebex.android.ui.screens.VpnTunnelUiState
@@ -296,6 +299,7 @@ fun MainAppScreen(
             MainBottomBarContainer(state.currentTab, vpnStatus.value, vm, isSubScreenActive) { tab -> state.currentTab = tab }
             MainSubScreenOverlay(subScreenEnv, subScreenThemeCallbacks)
             MainAppBackupDialogs(state, vm, coreActive, context)
+            CupertinoToastHost()
         }
     }
 }
@@ -319,7 +323,7 @@ fun MainAppEffects(
     // Keyed on Unit, so it runs once each time this composable enters composition, not on
     // recomposition.
     LaunchedEffect(Unit) {
-        vm.onAppStarted(context, state)
+        vm.onAppStarted()
     }
 
     // Also runs on first composition, so scroll positions are reset once at startup as well as on
@@ -445,7 +449,7 @@ fun MainTabsPager(
             // shows settings.
             0 -> DashboardTabContent(environment, scrollStates, vpnState, onToggleVpn)
             1 -> ProxiesTabContent(state, scrollStates, environment.vm, environment.vpnStatus)
-            else -> SettingsTabContent(state, currentThemeMode)
+            else -> SettingsTabContent(state, scrollStates.settingsScrollState, currentThemeMode)
         }
     }
 }
@@ -582,6 +586,38 @@ fun ProxiesTabContent(
 }
 
 /**
+ * The settings tab: each cell opens its sub-screen on top of the tabs. The scroll position is
+ * hoisted in MainScrollStates, since the pager may dispose this page.
+ */
+@Composable
+fun SettingsTabContent(
+    state: MainAppState,
+    scrollState: ScrollState,
+    currentThemeMode: ThemeMode,
+) {
+    // MainAppScreenLambda2's ids 1 to 10 open the destinations in SettingsScreen's parameter order,
+    // from scripts to about; they are built once per state, so the callbacks stay stable.
+    @Suppress("UNCHECKED_CAST")
+    val open = remember(state) { List(11) { id -> MainAppScreenLambda2(state, id.toByte()) as () -> Unit } }
+    SettingsScreen(
+        scrollState,
+        state.tunStack,
+        state.fakeIpEnabled,
+        currentThemeMode,
+        open[1],
+        open[2],
+        open[3],
+        open[4],
+        open[5],
+        open[6],
+        open[7],
+        open[8],
+        open[9],
+        open[10],
+    )
+}
+
+/**
  * Shows the top sub-screen above the tabs. Visibility runs through overlayVisibleState,
  * screen-to-screen changes run through overlayTransition, and back gestures are turned by
  * SubScreenEdgeBackController into drag offsets and stack pops.
@@ -655,7 +691,7 @@ fun MainSubScreenOverlay(
     )
     // The exit is shorter than the 300 ms enter. It is dropped entirely with reduce motion or
     // while the controller's skipVisibilityExit is set.
-    val exitSpec = if (reduceMotion || edgeBackController.skipVisibilityExit) ExitTransition.None else slideOutHorizontally(
+    val exitSpec = if (reduceMotion || edgeBackController.skipVisibilityExit.value) ExitTransition.None else slideOutHorizontally(
         animationSpec = tween(220, easing = FastOutSlowInEasing),
         targetOffsetX = { if (isRtl) -it else it },
     )
@@ -987,7 +1023,7 @@ fun ProfileOverrideEmptyFallback(
                 text = AppStrings.get("profiles_empty_short", appLanguage),
                 color = LoonTextSecondary,
                 textAlign = TextAlign.Center,
-                style = LoonTheme.typography.body,
+                style = LoonTheme.type.body,
             )
             Spacer(modifier = Modifier.height(16.dp))
             CupertinoButton(AppStrings.get("back", appLanguage), onBack)
@@ -1425,7 +1461,7 @@ fun BackupPlainConfirmDialog(
         AppStrings.get("backup_password_plain_warning", appLanguage),
         AppStrings.get("action_save", appLanguage),
         AppStrings.get("cancel", appLanguage),
-        destructive = true,
+        isDestructive = true,
         onConfirm = { state.pendingExportUri?.let(onConfirm) },
         onDismiss = {
             state.password = ""

@@ -5,7 +5,7 @@
  */
 package com.github.welbebex.android.ui
 
-import org.yaml.snakeyaml.tokens.`Token$ID$EnumUnboxingLocalUtility`
+import androidx.core.content.edit
 
 class MainAppSubScreensLambda0(
     private val state: MainAppState,
@@ -17,7 +17,7 @@ class MainAppSubScreensLambda0(
             state.ipv6Enabled = enabled
             // The IPv6 flag is not set through a settings manager property like the other two;
             // instead the preferences, the "ipv6_enabled" key and the value go to a helper.
-            `Token$ID$EnumUnboxingLocalUtility`.m(state.settingsManager.prefs, "ipv6_enabled", enabled)
+            state.settingsManager.prefs.edit { putBoolean("ipv6_enabled", enabled) }
             Unit
         }
 

@@ -14,12 +14,15 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.animation.core.Transition
 import androidx.compose.animation.core.tween
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.Flow
@@ -34,7 +37,7 @@ import java.util.concurrent.CancellationException
  * Owns the local visual + coroutine state behind the sub-screen edge-swipe-back
  * flow, delegating the actual navigation to the hoisted [MainAppState].
  */
-internal class SubScreenEdgeBackController(
+class SubScreenEdgeBackController(
     val state: MainAppState,
     val visibleState: MutableTransitionState<Boolean>,
     val coroutineScope: CoroutineScope,
@@ -187,7 +190,7 @@ internal class SubScreenEdgeBackController(
                 }
             ) {
                 PredictiveBackCompletionAction.GESTURE_EXIT_CONTINUATION -> launchGestureExitCommit()
-                PredictiveBackCompletionAction.REDUCE_MOTION_INSTANT_POP -> {
+                PredictiveBackCompletionAction.INSTANT_NAVIGATE -> {
                     state.navigateBackSubScreen()
                     resetImmediately()
                 }
@@ -309,5 +312,98 @@ internal class SubScreenEdgeBackController(
 
     fun setEdgeDragging(value: Boolean) {
         isEdgeDragging.value = value
+    }
+
+    /** The overlay's horizontal offset as the shell's graphics layer reads it. */
+    val dragOffsetPx: State<Float> get() = edgeOffset.asState()
+
+    /**
+     * Drag distance past which releasing an edge drag commits the back navigation; the shell
+     * passes 200 dp. It also serves as the sweep width while the container is not measured yet.
+     */
+    fun syncTriggerThreshold(thresholdPx: Float) {
+        fallbackSweepWidthPx.floatValue = thresholdPx
+    }
+
+    fun syncReduceMotion(value: Boolean) {
+        reduceMotion.value = value
+    }
+
+    fun updateContainerWidth(widthPx: Int) {
+        containerWidthPx.floatValue = widthPx.toFloat()
+    }
+
+    /**
+     * Follows the overlay's screen-to-screen transition: while it or the visibility animation
+     * runs, the state counts as animating, which the commit paths wait on.
+     */
+    fun syncVisibility(transition: Transition<SubScreen?>) {
+        isBodyTransitionSettled = { screen -> transition.currentState == screen && transition.targetState == screen }
+        state.isSubScreenAnimating = transition.isRunning || !visibleState.isIdle
+    }
+
+    /**
+     * The stack changed: the overlay shows while a sub-screen is open. A change that no gesture
+     * made (a tap, system back without progress) leaves no offset behind.
+     */
+    suspend fun onSubScreenChanged() {
+        visibleState.targetState = state.currentSubScreen != null
+        if (!isCommittingGestureExit && !isEdgeDragging.value && !isPredictiveBackActive.value) {
+            edgeOffset.snapTo(0f)
+            overlayAlpha.snapTo(1f)
+        }
+    }
+
+    /** Once the overlay has settled hidden, the next opening starts from rest. */
+    suspend fun syncSettledState() {
+        if (visibleState.isIdle && !visibleState.currentState && !isCommittingGestureExit) {
+            skipVisibilityExit.value = false
+            edgeOffset.snapTo(0f)
+            overlayAlpha.snapTo(1f)
+        }
+    }
+
+    /** Runs the edge swipe-back detector in the overlay's pointer input scope. */
+    suspend fun awaitEdgeBackDrag(scope: PointerInputScope, edgeWidthPx: Float, isRtl: Boolean) {
+        with(SubScreenEdgeBackGestureHandler(state.currentSubScreen, true, this, edgeWidthPx, isRtl)) {
+            scope.invoke()
+        }
+    }
+
+    fun onEdgeDragActivated() {
+        if (canAcceptEdgeDrag) setEdgeDragging(true)
+    }
+
+    fun onEdgeDragInactivated() {
+        if (isEdgeDragging.value) reset()
+    }
+
+    /** Moves the overlay with the finger; a drag back past the edge keeps it at rest. */
+    fun onEdgeDragUpdate(info: EdgeDragInfo) {
+        if (!isEdgeDragging.value) return
+        snapOffsetFromDrag(if (info.isRtl) -info.edgeDragPx else info.edgeDragPx)
+    }
+
+    /**
+     * Releases an edge drag: past the trigger distance (or half the screen on narrow ones) the
+     * back navigation commits, otherwise the overlay settles back.
+     */
+    fun onDragEnd() {
+        if (!isEdgeDragging.value) return reset()
+        setEdgeDragging(false)
+        val width = containerWidthPx.floatValue
+        val threshold =
+            if (width > 0f) minOf(fallbackSweepWidthPx.floatValue, width / 2f) else fallbackSweepWidthPx.floatValue
+        if (edgeOffset.value >= threshold && threshold > 0f) {
+            launchGestureExitCommit()
+        } else {
+            launchSettleBackToZero()
+        }
+    }
+
+    /** Abandons an edge drag that did not start at the edge or was cancelled. */
+    fun reset() {
+        setEdgeDragging(false)
+        if (!isCommittingGestureExit) launchSettleBackToZero()
     }
 }

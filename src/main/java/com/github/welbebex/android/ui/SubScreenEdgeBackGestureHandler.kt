@@ -95,3 +95,24 @@ private data class EdgeDragStartEvent(
     val onActivated: () -> Unit,
     val onInactivated: () -> Unit,
 )
+
+/**
+ * Classifies a gesture by its down point: inside [EdgeDragStartEvent.edgeZonePx] of the leading
+ * edge (the left in LTR, the right in RTL) it is an edge drag and the controller is told it is
+ * active; anywhere else it is an ordinary drag of the content.
+ */
+private fun detectEdgeDragStart(event: EdgeDragStartEvent): EdgeTrackingState {
+    val fromLeadingEdge =
+        if (event.isRtlLayout) {
+            event.startDragPositionX >= event.screenWidthPx - event.edgeZonePx
+        } else {
+            event.startDragPositionX <= event.edgeZonePx
+        }
+    return if (fromLeadingEdge) {
+        event.onActivated()
+        EdgeTrackingState.ACTIVE
+    } else {
+        event.onInactivated()
+        EdgeTrackingState.INACTIVE
+    }
+}

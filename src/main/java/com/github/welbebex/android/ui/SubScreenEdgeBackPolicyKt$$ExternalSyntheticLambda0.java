@@ -23,8 +23,8 @@ public final class SubScreenEdgeBackPolicyKt$$ExternalSyntheticLambda0 implement
         SubScreenEdgeBackController subScreenEdgeBackController = this.controller;
         // The values captured at construction are written on every call, so repeated invocations
         // write the same numbers again rather than accumulating; width is set before the flag.
-        subScreenEdgeBackController.fallbackSweepWidthPx$delegate.setFloatValue(this.fallbackSweepWidthPx);
-        subScreenEdgeBackController.reduceMotion$delegate.setValue(this.reduceMotion);
+        subScreenEdgeBackController.getFallbackSweepWidthPx().setFloatValue(this.fallbackSweepWidthPx);
+        subScreenEdgeBackController.getReduceMotion().setValue(this.reduceMotion);
         return Unit.INSTANCE;
     }
 }
