@@ -1374,11 +1374,8 @@ fun BackupExportPasswordDialog(
         AppStrings.get("backup_password_warning", appLanguage),
         AppStrings.get("action_save", appLanguage),
         AppStrings.get("cancel", appLanguage),
-        onConfirm = {
-            val value = password.text.toString()
-            state.password = value
-            state.pendingExportUri?.let { uri -> onConfirm(uri, value) }
-        },
+        // Closes the dialog; a blank password asks to confirm a plain export first.
+        onConfirm = BackupPasswordConfirmAction(state, password, onConfirm, 1),
         onDismiss = {
             state.password = ""
             state.showPasswordDialog = false
@@ -1422,6 +1419,7 @@ fun BackupImportPasswordDialog(
         onConfirm = {
             val value = password.text.toString()
             state.password = value
+            state.showImportPasswordDialog = false
             state.importPayload?.let { payload -> onConfirm(payload, value) }
         },
         onDismiss = {
@@ -1462,7 +1460,10 @@ fun BackupPlainConfirmDialog(
         AppStrings.get("action_save", appLanguage),
         AppStrings.get("cancel", appLanguage),
         isDestructive = true,
-        onConfirm = { state.pendingExportUri?.let(onConfirm) },
+        onConfirm = {
+            state.pendingExportUri?.let(onConfirm)
+            BackupDialogResetAction(state, 2).invoke()
+        },
         onDismiss = {
             state.password = ""
             state.showPlainConfirmDialog = false
