@@ -2,13 +2,11 @@
  * Turns one MutableState into a one-argument callback whose behaviour is chosen per instance by
  * classId, so many different callbacks share one class. Most tags cast the argument, store it into
  * the state and return Unit. Tags 1 and 3 instead treat the state's value as a function and call
- * it, tag 2 returns a new object built over the same state, and tag 22 replaces a stored list with
- * a filtered copy.
+ * it, and tag 22 replaces a stored list with a filtered copy. Tag 2 was CameraX's own viewfinder
+ * onDispose object, merged in here; the library's copy is the one built.
  */
 package com.github.welbebex.android.ui
 
-import androidx.camera.compose.`CameraXViewfinderKt$CameraXViewfinder$lambda$13$0$$inlined$onDispose$1`
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.LayoutCoordinates
@@ -38,12 +36,6 @@ class MainAppStateKtExternalSyntheticLambda9(
                 // The state must hold a function. The Float is passed to it, and the numeric
                 // result is converted to Float, so a result of 2 as an Int comes back as 2.0f.
                 return ((state.value as (Any?) -> Any?)(f) as Number).toFloat()
-            }
-            2 -> {
-                // The scope is only checked by the cast. The returned object receives this same
-                // state and the tag 1.
-                o as DisposableEffectScope
-                return `CameraXViewfinderKt$CameraXViewfinder$lambda$13$0$$inlined$onDispose$1`(state, 1.toByte())
             }
             3 -> {
                 // The state's function is called with the offset, and its result is dropped.
