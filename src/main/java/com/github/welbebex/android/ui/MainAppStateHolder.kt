@@ -265,11 +265,10 @@ class MainAppState(
         }
     }
 
+    /** [keepOpen]: the app routing screen, which makes the choice, stays shown. */
     fun updatePerAppMode(mode: PerAppProxyMode, keepOpen: Boolean) {
         perAppMode = mode
         settings.perAppProxyMode = mode
-        // Chosen from elsewhere than the app routing screen, the choice closes it.
-        if (!keepOpen && currentSubScreen == SubScreen.APP_ROUTING) navigateBackSubScreen()
     }
 
     fun togglePackage(packageName: String) {
