@@ -3,11 +3,9 @@ package com.github.welbebex.android.ui.screens
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -16,12 +14,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
-import com.github.welbebex.android.data.AppInfoManager
-import com.github.welbebex.android.data.InstalledApp
 import com.github.welbebex.android.data.PerAppProxyMode
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.LocalAppLanguage
-import kotlinx.coroutines.launch
+import com.github.welbebex.android.service.VpnState
+import com.github.welbebex.android.ui.BackupDialogState
+import com.github.welbebex.android.ui.MainAppState
+import com.github.welbebex.android.ui.NetworkAndTunnelDestinations
+import com.github.welbebex.android.ui.SubScreen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,29 +43,28 @@ class AppRoutingScreenTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { this.packageName = packageName; applicationInfo = info })
     }
 
-    private val settings = SettingsManager(app)
-    private var mode by mutableStateOf(settings.perAppProxyMode)
-    private var selected by mutableStateOf(settings.selectedPackages)
-    private var apps by mutableStateOf(emptyList<InstalledApp>())
+    private val state = MainAppState(SettingsManager(app), 2, listOf(SubScreen.APP_ROUTING), null, null,
+        BackupDialogState(), { _, _ -> }, {}, {}, {}, {})
 
     private fun showRouting() {
         install("com.example.alpha", "Alpha")
         install("com.example.beta", "Beta")
         install("com.example.gamma", "Gamma")
         compose.setContent {
-            val scope = rememberCoroutineScope()
             CompositionLocalProvider(LocalAppLanguage provides "en") {
-                // Saving as the shell's MainAppState does (updatePerAppMode, togglePackage, refreshInstalledApps).
-                AppRoutingScreen(
-                    mode, selected, apps, false, {},
-                    onPerAppModeChange = { mode = it; settings.perAppProxyMode = it },
-                    onTogglePackage = { pkg ->
-                        selected = if (pkg in selected) selected - pkg else selected + pkg
-                        settings.selectedPackages = selected
-                    },
-                    onRefreshApps = { context -> scope.launch { apps = AppInfoManager.getInstalledApps(context) } },
-                )
+                NetworkAndTunnelDestinations(SubScreen.APP_ROUTING, state, VpnState.Status.STOPPED, false, app,
+                    rememberCoroutineScope())
             }
+        }
+    }
+
+    /** Runs the main looper, where MainAppState's own scope takes the loaded list, until it came. */
+    private fun awaitApps() {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (state.installedApps.isEmpty()) {
+            check(System.currentTimeMillis() < deadline) { "installed apps not loaded" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
         }
     }
 
@@ -73,7 +72,7 @@ class AppRoutingScreenTest {
     fun whitelistingTwoAppsAllowsExactlyThemThroughTheVpn() {
         showRouting()
         compose.onNodeWithText("Only selected apps").performClick()
-        compose.waitUntil(5_000) { apps.isNotEmpty() }
+        awaitApps()
         for (label in listOf("Alpha", "Beta")) {
             compose.onNode(hasScrollAction()).performScrollToNode(hasText(label))
             compose.onNodeWithText(label).performClick()
@@ -88,12 +87,12 @@ class AppRoutingScreenTest {
     fun selectAllThenInvertTogglesTheListedApps() {
         showRouting()
         compose.onNodeWithText("All but selected apps").performClick()
-        compose.waitUntil(5_000) { apps.isNotEmpty() }
+        awaitApps()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Beta"))
         compose.onNodeWithText("Beta").performClick()
         compose.onNodeWithContentDescription("Select all").performClick()
         compose.onNodeWithText("Select all").performClick()
-        assertEquals(setOf("com.example.alpha", "com.example.beta", "com.example.gamma"), selected)
+        assertEquals(setOf("com.example.alpha", "com.example.beta", "com.example.gamma"), state.selectedPackages)
         compose.onNodeWithContentDescription("Select all").performClick()
         compose.onNodeWithText("Invert selection").performClick()
         assertEquals(emptySet<String>(), SettingsManager(app).selectedPackages)

@@ -1,9 +1,7 @@
 package com.github.welbebex.android.ui.screens
 
+import android.content.Context
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +12,9 @@ import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.ThemeMode
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.i18n.LocalAppLanguage
+import com.github.welbebex.android.ui.BackupDialogState
+import com.github.welbebex.android.ui.MainAppState
+import com.github.welbebex.android.ui.SubScreen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -27,23 +28,26 @@ class AppearanceScreenTest {
 
     @Test
     fun switchingLanguageChangesTheTextsAndFontIsSaved() {
-        var language by mutableStateOf("en")
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        SettingsManager(context).setAppLanguage("en")
+        val state = MainAppState(SettingsManager(context), 2, listOf(SubScreen.APPEARANCE), null, null,
+            BackupDialogState(), { _, _ -> }, {}, {}, {}, {})
         var font = AppFont.NOTO_SANS
         compose.setContent {
-            // As the shell does: the chosen language is what the screens read their texts in.
-            CompositionLocalProvider(LocalAppLanguage provides language) {
-                AppearanceScreen(ThemeMode.AUTO, {}, {}, font, { font = it }, language, { language = it })
+            // As the shell does: the state's language is what the screens read their texts in.
+            CompositionLocalProvider(LocalAppLanguage provides state.appLanguage) {
+                AppearanceScreen(ThemeMode.AUTO, {}, {}, font, { font = it }, state.appLanguage, state::onAppLanguageChange)
             }
         }
         compose.onNodeWithText(AppStrings.get("settings_theme", "en")).assertExists()
         compose.onNodeWithText(AppStrings.get("language_zh", "en")).performScrollTo().performClick()
-        assertEquals("zh", language)
+        assertEquals("zh", SettingsManager(context).appLanguage)
         compose.onNodeWithText(AppStrings.get("settings_theme", "zh")).assertExists()
         compose.onNodeWithText(AppStrings.get("settings_appearance", "zh")).assertExists()
         compose.onNodeWithText(AppStrings.get("settings_theme", "en")).assertDoesNotExist()
 
         compose.onNodeWithText(AppStrings.get("font_system", "zh")).performScrollTo().performClick()
         assertEquals(AppFont.SYSTEM, font)
-        assertEquals(AppFont.SYSTEM.value, SettingsManager(ApplicationProvider.getApplicationContext()).fontFamily)
+        assertEquals(AppFont.SYSTEM.value, SettingsManager(context).fontFamily)
     }
 }

@@ -2,9 +2,7 @@ package com.github.welbebex.android.ui.screens
 
 import android.content.Context
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -18,6 +16,10 @@ import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.invalidateCachedKeystoreKey
 import com.github.welbebex.android.i18n.LocalAppLanguage
 import com.github.welbebex.android.service.VpnState
+import com.github.welbebex.android.ui.BackupDialogState
+import com.github.welbebex.android.ui.MainAppState
+import com.github.welbebex.android.ui.NetworkShareDestination
+import com.github.welbebex.android.ui.SubScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,12 +44,11 @@ class NetworkShareScreenTest {
         FakeAndroidKeyStore.install()
         val context = ApplicationProvider.getApplicationContext<Context>()
         val settings = SettingsManager(context)
-        var password by mutableStateOf(settings.allowLanPassword)
+        val state = MainAppState(settings, 2, listOf(SubScreen.NETWORK_SHARE), null, null,
+            BackupDialogState(), { _, _ -> }, {}, {}, {}, {})
         compose.setContent {
             CompositionLocalProvider(LocalAppLanguage provides "en") {
-                // Storing as the shell's NetworkShareDestination does.
-                NetworkShareScreen(false, password, {}, { password = it; settings.allowLanPassword = it },
-                    VpnState.Status.STOPPED, 7890, {})
+                NetworkShareDestination(state, VpnState.Status.STOPPED, false, context, rememberCoroutineScope())
             }
         }
         compose.onNode(hasSetTextAction()).performTextReplacement(" lan-pass-1 ")

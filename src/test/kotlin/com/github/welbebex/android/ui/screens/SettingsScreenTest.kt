@@ -14,6 +14,10 @@ import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.ThemeMode
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.i18n.LocalAppLanguage
+import com.github.welbebex.android.ui.BackupDialogState
+import com.github.welbebex.android.ui.MainAppState
+import com.github.welbebex.android.ui.SettingsTabContent
+import com.github.welbebex.android.ui.SubScreen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -26,23 +30,12 @@ class SettingsScreenTest {
     val compose = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val opened = mutableListOf<String>()
+    private val state = MainAppState(SettingsManager(context), 2, emptyList(), null, null,
+        BackupDialogState(), { _, _ -> }, {}, {}, {}, {})
 
     private fun showSettings() = compose.setContent {
         CompositionLocalProvider(LocalAppLanguage provides "en") {
-            SettingsScreen(
-                rememberScrollState(), "gvisor", true, ThemeMode.DARK,
-                onOpenScripts = { opened += "scripts" },
-                onOpenProfiles = { opened += "profiles" },
-                onOpenAppRouting = { opened += "appRouting" },
-                onOpenLogs = { opened += "logs" },
-                onOpenAppearance = { opened += "appearance" },
-                onOpenDnsSettings = { opened += "dnsSettings" },
-                onOpenCore = { opened += "core" },
-                onOpenVpnTunnel = { opened += "vpnTunnel" },
-                onOpenNetworkShare = { opened += "networkShare" },
-                onOpenAbout = { opened += "about" },
-            )
+            SettingsTabContent(state, rememberScrollState(), ThemeMode.DARK)
         }
     }
 
@@ -50,22 +43,23 @@ class SettingsScreenTest {
     fun eachCellOpensItsSubScreen() {
         showSettings()
         val cells = listOf(
-            "settings_core_providers" to "core",
-            "settings_app_routing" to "appRouting",
-            "settings_dns_section" to "dnsSettings",
-            "settings_profiles_subs_plain" to "profiles",
-            "settings_scripts_center" to "scripts",
-            "shortcut_logs" to "logs",
-            "settings_vpn_tunnel" to "vpnTunnel",
-            "settings_network_share" to "networkShare",
-            "settings_appearance" to "appearance",
-            "settings_about_page" to "about",
+            "settings_core_providers" to SubScreen.CORE,
+            "settings_app_routing" to SubScreen.APP_ROUTING,
+            "settings_dns_section" to SubScreen.DNS_SETTINGS,
+            "settings_profiles_subs_plain" to SubScreen.PROFILES,
+            "settings_scripts_center" to SubScreen.SCRIPTS,
+            "shortcut_logs" to SubScreen.LOGS,
+            "settings_vpn_tunnel" to SubScreen.VPN_TUNNEL,
+            "settings_network_share" to SubScreen.NETWORK_SHARE,
+            "settings_appearance" to SubScreen.APPEARANCE,
+            "settings_about_page" to SubScreen.ABOUT,
         )
-        for ((key, _) in cells) {
+        for ((key, screen) in cells) {
             compose.onNodeWithText(AppStrings.get(key, "en")).performScrollTo().performClick()
+            assertEquals(screen, state.currentSubScreen)
+            state.navigateBackSubScreen()
         }
-        assertEquals(cells.map { it.second }, opened)
-        // The values given to the screen: fake-IP, stack and theme.
+        // The values the state and the theme give: fake-IP (on by default), the stack, the theme.
         compose.onNodeWithText("Fake-IP").assertExists()
         compose.onNodeWithText("gVisor").assertExists()
         compose.onNodeWithText(AppStrings.get("theme_dark_short", "en")).assertExists()

@@ -2,9 +2,7 @@ package com.github.welbebex.android.ui.screens
 
 import android.app.Application
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +11,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.LocalAppLanguage
+import com.github.welbebex.android.service.VpnState
+import com.github.welbebex.android.ui.BackupDialogState
+import com.github.welbebex.android.ui.MainAppState
+import com.github.welbebex.android.ui.SubScreen
+import com.github.welbebex.android.ui.VpnTunnelDestination
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,28 +32,18 @@ class VpnTunnelScreenTest {
     @Test
     fun mtuChangeIsSavedAndReachesTheNextVpnStart() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val settings = SettingsManager(app)
-        var state by mutableStateOf(
-            VpnTunnelUiState(settings.tunStack, settings.tunMtu, settings.mixedPort, settings.ipv6Enabled,
-                settings.allowBypassEnabled, settings.allowPrivateSubscriptionHosts, settings.bootOnStartup),
-        )
-        // Saving as the shell's VpnTunnelDestination does through MainAppState.
-        val callbacks = VpnTunnelCallbacks(
-            onTunStackChange = {},
-            onTunMtuChange = { settings.tunMtu = it; state = state.copy(tunMtu = it) },
-            onIpv6EnabledChange = {},
-            onAllowBypassEnabledChange = {},
-            onMixedPortChange = {},
-            onAllowPrivateSubscriptionsChange = {},
-            onAutoBootOnStartupChange = {},
-        )
+        val state = MainAppState(SettingsManager(app), 2, listOf(SubScreen.VPN_TUNNEL), null, null,
+            BackupDialogState(), { _, _ -> }, {}, {}, {}, {})
         compose.setContent {
-            CompositionLocalProvider(LocalAppLanguage provides "en") { VpnTunnelScreen(state, callbacks) {} }
+            CompositionLocalProvider(LocalAppLanguage provides "en") {
+                VpnTunnelDestination(state, VpnState.Status.STOPPED, false, app, rememberCoroutineScope())
+            }
         }
         compose.onNodeWithText("9000").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("1400")
         compose.onNodeWithText("Save").performClick()
         compose.onNodeWithText("1400").assertExists()
+        assertEquals(1400, SettingsManager(app).tunMtu)
 
         VpnStartProbe.startVpn(app)
         assertEquals(1400, VpnStartProbe.mtu)
