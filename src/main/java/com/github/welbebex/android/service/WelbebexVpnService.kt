@@ -111,6 +111,16 @@ class WelbebexVpnService : VpnService() {
         serviceScope.launch {
             for (command in commands) handle(command)
         }
+        // Settings that the running tunnel takes only at its next start (LAN sharing and its
+        // password) raise VpnStateChannel.restartRequired; restarting applies them.
+        serviceScope.launch {
+            VpnStateChannel.restartRequired.collect { required ->
+                if (required) {
+                    VpnStateChannel._restartRequired.value = false
+                    restart(this@WelbebexVpnService)
+                }
+            }
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -123,6 +123,19 @@ class WelbebexVpnServiceTest {
         awaitState { it.status == Status.STOPPED }
     }
 
+    @Test
+    fun aRestartRequestRestartsTheRunningVpn() {
+        importProfile()
+        WelbebexVpnService.start(app)
+        runService(shadowOf(app).nextStartedService)
+        awaitState { it.status == Status.RUNNING }
+
+        VpnStateChannel._restartRequired.value = true
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(WelbebexVpnService.ACTION_RESTART, shadowOf(app).nextStartedService.action)
+        assertEquals(false, VpnStateChannel.restartRequired.value)
+    }
+
     private fun importProfile() =
         ConfigManager.importProfileFromUri(app, Uri.fromFile(File(app.cacheDir, "home.yaml").apply { writeText(PROFILE) }))
             .getOrThrow()
