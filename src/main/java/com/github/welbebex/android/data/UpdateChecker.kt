@@ -117,12 +117,13 @@ object UpdateChecker {
     ): CheckResult {
         val current = installedVersion(ctx)
         // A release API set in the settings (a mirror, or a local server in tests) replaces GitHub's.
-        val releaseUrl = ctx.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
-            .getString("update_release_url", null) ?: RELEASE_API_URL
+        val configuredUrl = ctx.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+            .getString("update_release_url", null)
+        val releaseUrl = configuredUrl ?: RELEASE_API_URL
         for (client in candidateClients(proxyPort, proxyEnabled)) {
             val bodyJson = tryFetchReleaseJson(client, current, releaseUrl) ?: continue
             return runCatching {
-                CheckResult.Success(parseUpdateInfo(bodyJson, current, Build.SUPPORTED_ABIS.toList()))
+                CheckResult.Success(parseUpdateInfo(bodyJson, current, Build.SUPPORTED_ABIS.toList(), configuredUrl))
             }.getOrElse { e ->
                 CheckResult.Error("Parse error: ${e.message}")
             }
@@ -164,6 +165,17 @@ object UpdateChecker {
             return parsed.host.lowercase(Locale.ROOT) in TRUSTED_RELEASE_HOSTS
         }
         return false
+    }
+
+    /**
+     * True for [isTrustedReleaseUrl], and for the origin of a release API set in the settings
+     * ([configuredUrl]: a mirror, or a local server in tests), whose assets live beside it.
+     */
+    internal fun isTrustedAssetUrl(url: String, configuredUrl: String?): Boolean {
+        if (isTrustedReleaseUrl(url)) return true
+        val configured = configuredUrl?.toHttpUrlOrNull() ?: return false
+        val target = url.toHttpUrlOrNull() ?: return false
+        return target.scheme == configured.scheme && target.host == configured.host && target.port == configured.port
     }
 
     /**
@@ -209,6 +221,7 @@ object UpdateChecker {
         bodyJson: String,
         currentVersion: String,
         deviceAbis: List<String>,
+        configuredUrl: String? = null,
     ): UpdateInfo {
         val release = json.parseToJsonElement(bodyJson).jsonObject
         val tagName    = release["tag_name"]?.jsonPrimitive?.content ?: ""
@@ -230,7 +243,7 @@ object UpdateChecker {
                     e,
                 )
             }.getOrNull()
-                ?.filter { isTrustedReleaseUrl(it.browserDownloadUrl) }
+                ?.filter { isTrustedAssetUrl(it.browserDownloadUrl, configuredUrl) }
         } ?: emptyList()
 
         val pairs  = assets.map { it.name to it.browserDownloadUrl }

@@ -40,7 +40,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -138,13 +137,11 @@ object UpdateDownloadManager {
      * True for the trusted release hosts, and for the origin of a release API set in the settings
      * (a mirror, or a local server in tests), whose assets live beside it.
      */
-    private fun isTrustedDownloadUrl(context: Context, url: String): Boolean {
-        if (UpdateChecker.isTrustedReleaseUrl(url)) return true
-        val configured = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
-            .getString("update_release_url", null)?.toHttpUrlOrNull() ?: return false
-        val target = url.toHttpUrlOrNull() ?: return false
-        return target.scheme == configured.scheme && target.host == configured.host && target.port == configured.port
-    }
+    private fun isTrustedDownloadUrl(context: Context, url: String): Boolean =
+        UpdateChecker.isTrustedAssetUrl(
+            url,
+            context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE).getString("update_release_url", null),
+        )
 
     private fun downloadClient(context: Context): OkHttpClient =
         NetworkClients.baseClient.newBuilder()

@@ -21,8 +21,8 @@ internal suspend fun UpdateDownloadManager.updateDownloadProgress(
     if (activeToken.get() != scopeEpoch) return
     val current = _state.value
     // Only an existing Downloading state for the same asset name is replaced. Any other state is
-    // left alone, and the progress may be null.
+    // left alone, also one the download's end sets meanwhile, and the progress may be null.
     if (current is UpdateDownloadUiState.Downloading && current.assetName == asset.name) {
-        _state.value = UpdateDownloadUiState.Downloading(current.assetName, progress)
+        _state.compareAndSet(current, UpdateDownloadUiState.Downloading(current.assetName, progress))
     }
 }

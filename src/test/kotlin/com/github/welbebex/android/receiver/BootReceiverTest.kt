@@ -9,7 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.ProfileStore
 import com.github.welbebex.android.service.WelbebexVpnService
-import com.github.welbebex.android.service.WelbebexVpnServiceTest
+import com.github.welbebex.android.ui.screens.VpnStartProbe
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,7 +30,7 @@ class BootReceiverTest {
         ProfileStore.invalidateProfilesCache()
         // The VPN consent has been given.
         ShadowVpnService.setPrepareResult(null)
-        val file = File(app.cacheDir, "home.yaml").apply { writeText(WelbebexVpnServiceTest.PROFILE) }
+        val file = File(app.cacheDir, "home.yaml").apply { writeText(VpnStartProbe.PROFILE) }
         ConfigManager.importProfileFromUri(app, Uri.fromFile(file)).getOrThrow()
         prefs.edit().putBoolean("vpn_intent_active", true).commit()
     }

@@ -3,9 +3,7 @@ package com.github.welbebex.android.service
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.net.VpnService
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.ConfigManager
@@ -13,6 +11,8 @@ import com.github.welbebex.android.data.ProfileStore
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.service.VpnState.Status
+import com.github.welbebex.android.ui.screens.RecordingTunBuilder
+import com.github.welbebex.android.ui.screens.VpnStartProbe
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,37 +30,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WelbebexVpnServiceTest.ShadowTunBuilder::class])
+@Config(shadows = [RecordingTunBuilder::class])
 class WelbebexVpnServiceTest {
-    /**
-     * Robolectric's VpnService.Builder gives no interface, and its address methods need Android's
-     * own InetAddress parser: this one takes the addresses as given and hands out a pipe end as
-     * the TUN.
-     */
-    @Implements(VpnService.Builder::class)
-    class ShadowTunBuilder {
-        @RealObject
-        lateinit var builder: VpnService.Builder
-
-        @Implementation
-        protected fun addAddress(address: String, prefixLength: Int): VpnService.Builder = builder
-
-        @Implementation
-        protected fun addRoute(address: String, prefixLength: Int): VpnService.Builder = builder
-
-        @Implementation
-        protected fun addDnsServer(address: String): VpnService.Builder = builder
-
-        @Implementation
-        protected fun establish(): ParcelFileDescriptor = ParcelFileDescriptor.createPipe()[0]
-    }
-
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val controllers = mutableListOf<ServiceController<WelbebexVpnService>>()
     private val statuses = mutableListOf<Status>()
@@ -137,7 +111,7 @@ class WelbebexVpnServiceTest {
     }
 
     private fun importProfile() =
-        ConfigManager.importProfileFromUri(app, Uri.fromFile(File(app.cacheDir, "home.yaml").apply { writeText(PROFILE) }))
+        ConfigManager.importProfileFromUri(app, Uri.fromFile(File(app.cacheDir, "home.yaml").apply { writeText(VpnStartProbe.PROFILE) }))
             .getOrThrow()
             .also { SettingsManager(app).selectedProfileId = it.id }
 
@@ -154,22 +128,5 @@ class WelbebexVpnServiceTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-    }
-
-    companion object {
-        const val PROFILE = """
-proxies:
-  - name: node-a
-    type: socks5
-    server: 192.0.2.10
-    port: 1080
-proxy-groups:
-  - name: Proxy
-    type: select
-    proxies:
-      - node-a
-rules:
-  - MATCH,Proxy
-"""
     }
 }

@@ -26,7 +26,6 @@ import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.FakeAndroidKeyStore
 import com.github.welbebex.android.data.Served
 import com.github.welbebex.android.data.SettingsManager
-import com.github.welbebex.android.data.UpdateChecker
 import com.github.welbebex.android.data.serveLocally
 import com.github.welbebex.android.data.url
 import com.github.welbebex.android.ui.BackupDialogState
@@ -79,12 +78,18 @@ class AboutScreenTest {
 
     @Test
     fun aDownloadedApkOfAnotherPackageIsRefused() {
-        // A real archive of the package com.example.other, served where the release API lives.
+        // A real archive of the package com.example.other, offered by a release served where the
+        // release API lives, and downloaded from the update dialog.
         val apk = javaClass.getResourceAsStream("/update/other-package.apk")!!.readBytes()
-        val server = serveLocally(mapOf("/api" to release("v9.9.9"), "/other.apk" to Served("", bytes = apk)))
+        val routes = mutableMapOf("/other.apk" to Served("", bytes = apk))
+        val server = serveLocally(routes)
         try {
+            routes["/api"] = Served("""{"tag_name": "v9.9.9", "assets": [{"name": "other.apk", "browser_download_url": "${server.url("/other.apk")}"}]}""")
             SettingsManager(context).prefs.edit().putString("update_release_url", server.url("/api")).commit()
-            UpdateDownloadManager.startDownload(context, UpdateChecker.ReleaseAsset("other.apk", server.url("/other.apk")), null, "en")
+            compose.setContent { AboutScreen({}, {}, {}, null) }
+            compose.onNodeWithText("Check for updates").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Download").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Download").performClick()
             val end = runBlocking {
                 withTimeout(10_000) {
                     UpdateDownloadManager.state.first { it is UpdateDownloadUiState.Failed || it is UpdateDownloadUiState.ReadyToInstall }

@@ -80,7 +80,7 @@ object VpnStartProbe {
         }
     }
 
-    private const val PROFILE = """
+    const val PROFILE = """
 proxies:
   - name: node-a
     type: socks5
