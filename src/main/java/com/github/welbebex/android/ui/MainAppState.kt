@@ -105,6 +105,7 @@ import com.github.welbebex.android.service.VpnState
 import com.github.welbebex.android.ui.components.CupertinoAlertDialog
 import com.github.welbebex.android.ui.components.CupertinoButton
 import com.github.welbebex.android.ui.components.CupertinoNavBar
+import com.github.welbebex.android.ui.components.CupertinoToast
 import com.github.welbebex.android.ui.components.CupertinoToastHost
 import com.github.welbebex.android.ui.components.LoonFloatingBottomBar
 import com.github.welbebex.android.ui.screens.AboutScreen
@@ -378,6 +379,13 @@ fun MainAppEffects(
     // status change alone does not call onSubScreenChanged again.
     LaunchedEffect(state.currentSubScreen) {
         state.onSubScreenChanged(vpnStatus, context)
+    }
+    // A message the shell's actions leave in errorMessage (a failed reload after a profile switch,
+    // a failed import, an override error) shows once as an error toast.
+    LaunchedEffect(vm.errorMessage) {
+        val message = vm.errorMessage ?: return@LaunchedEffect
+        CupertinoToast.show(message, isError = true)
+        vm.errorMessage = null
     }
 }
 

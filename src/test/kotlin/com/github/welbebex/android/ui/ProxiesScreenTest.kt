@@ -76,6 +76,8 @@ class ProxiesScreenTest {
             ClashCore.prepareAndLoadProfile(app, profile.file, profile.id).getOrThrow()
         }
         vm = ProxiesViewModel(app)
+        // Toasts live in an object that outlasts a test; one left by another test is cleared.
+        CupertinoToast.currentToast.value?.let { CupertinoToast.dismiss(it.id) }
     }
 
     /**
@@ -119,7 +121,9 @@ class ProxiesScreenTest {
             )
         }
         vm.onAppStarted()
-        settle { vm.liveGroupMap["Proxy"]?.now == "Dead" }
+        // The start's profile parse writes the saved selections when it ends; a tap before that
+        // would be overwritten, so both the core's groups and the parse are waited for.
+        settle { vm.liveGroupMap["Proxy"]?.now == "Dead" && vm.parseJob?.isCompleted == true }
     }
 
     @Test

@@ -157,9 +157,10 @@ class ProfilesScreenTest {
         val expected = runCatching { requireSecureRemoteUrl("not a url", false, false) }.exceptionOrNull()!!.message
 
         addThroughTheDialog("not a url")
-        settle { CupertinoToast.currentToast.value?.isDestructive == true }
+        // Toasts outlast a test, so the wait is for this one's message.
+        settle { CupertinoToast.currentToast.value?.message == "Import failed: $expected" }
 
-        assertEquals("Import failed: $expected", CupertinoToast.currentToast.value?.message)
+        assertTrue(CupertinoToast.currentToast.value!!.isDestructive)
         assertEquals(emptyList<ProfileItem>(), vm.profiles)
     }
 
