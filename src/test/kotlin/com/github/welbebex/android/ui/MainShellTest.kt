@@ -29,6 +29,7 @@ import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.github.welbebex.android.data.ConfigManager
+import com.github.welbebex.android.data.LogRepository
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.AppStrings
 import java.io.File
@@ -119,6 +120,8 @@ class MainShellTest {
         ConfigManager.importProfileFromUri(context, Uri.fromFile(profile)).getOrThrow()
         // The profile cache is static and outlives a test's files; it is rebuilt from this test's.
         ConfigManager.getProfiles(context, forceReload = true)
+        // So are the core's logs: rows left by other tests' cores would fill the Logs screen's edge.
+        LogRepository.clear()
         launch().use { scenario ->
             // The dashboard with the bottom bar, and the sub-screens its shortcuts open; DNS
             // settings is a child of the DNS screen.

@@ -1,6 +1,7 @@
 package com.github.welbebex.android.ui
 
 import android.app.Application
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.foundation.rememberScrollState
@@ -34,9 +35,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +57,20 @@ class ProxiesScreenTest {
     /** "Dead" points here: a port that was free a moment ago, so connecting is refused. */
     private val closedPort = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { it.localPort }
 
+    /** The "Proxy" group's icon, served here; the requests for it are counted. */
+    private val iconRequests = AtomicInteger()
+    private val png = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+    private val iconServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/proxy.png") { exchange ->
+            iconRequests.incrementAndGet()
+            exchange.sendResponseHeaders(200, png.size.toLong())
+            exchange.responseBody.use { it.write(png) }
+        }
+        start()
+    }
+
     private lateinit var vm: ProxiesViewModel
 
     @Before
@@ -62,7 +81,7 @@ class ProxiesScreenTest {
               - {name: Dead, type: socks5, server: 127.0.0.1, port: $closedPort}
               - {name: Fast, type: socks5, server: 127.0.0.1, port: ${server.localPort}}
             proxy-groups:
-              - {name: Proxy, type: select, proxies: [Dead, Fast]}
+              - {name: Proxy, type: select, proxies: [Dead, Fast], icon: "http://127.0.0.1:${iconServer.address.port}/proxy.png"}
               - {name: Backup, type: select, proxies: [Fast, Dead]}
               - {name: Auto, type: url-test, proxies: [Dead, Fast]}
             rules:
@@ -92,11 +111,12 @@ class ProxiesScreenTest {
     @After
     fun stop() {
         server.close()
+        iconServer.stop(0)
         ClashCore.unload()
     }
 
     /** Shows the screen as the shell's ProxiesTabContent joins the view model to it (VPN running). */
-    private fun showProxies(sortMode: MutableState<String>) {
+    private fun showProxies(sortMode: MutableState<String>, showIcons: MutableState<Boolean> = mutableStateOf(false)) {
         val running = VpnState.Status.RUNNING
         compose.setContent {
             ProxiesScreen(
@@ -109,7 +129,7 @@ class ProxiesScreenTest {
                     vm.cacheStore.delayCache,
                     vm.testingNodes,
                 ),
-                ProxiesDisplayConfig(1, "TABS", sortMode.value, false),
+                ProxiesDisplayConfig(1, "TABS", sortMode.value, showIcons.value),
                 ProxiesCallbacks(
                     {}, {}, {}, { sortMode.value = it },
                     { vm.selectGroup(it, running) },
@@ -166,5 +186,15 @@ class ProxiesScreenTest {
         settle { CupertinoToast.currentToast.value?.isDestructive == true }
         assertEquals(before, vm.selectedNodes["Auto"])
         assertEquals(before, ClashCore.queryGroup("Auto")!!.now)
+    }
+
+    @Test
+    fun groupIconsAreFetchedOnlyWhileShown() {
+        SettingsManager(app).allowPrivateSubscriptionHosts = true
+        val showIcons = mutableStateOf(false)
+        showProxies(mutableStateOf("DEFAULT"), showIcons)
+        assertEquals(0, iconRequests.get())
+        showIcons.value = true
+        settle { iconRequests.get() > 0 }
     }
 }
