@@ -12,7 +12,7 @@ private class LoadedProfiles(
 
     suspend fun invokeSuspend(): Any? {
         return when (kind) {
-            0 -> ConfigManager.getProfiles(model.application)
+            0 -> ConfigManager.getProfiles(model.getApplication())
             else -> model.selectedProfileId
         }
     }

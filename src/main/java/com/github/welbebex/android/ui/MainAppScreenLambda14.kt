@@ -1,6 +1,7 @@
 /*
- * Renders one page of the main pager. invoke() receives the page index, the composer and a change
- * mask, decides whether the body has to run, and then draws that page from objects captured in the
+ * Renders one page of the main pager. invoke() receives the page index; the Compose compiler adds
+ * the composer and a change mask and decides whether the body has to run. It then draws that page
+ * from objects captured in the
  * constructor. Page 1 reads appState plus the view model and VPN status held by environment. The
  * settings page combines the scroll state, appState fields and themeMode with ten remembered
  * navigation callbacks built from MainAppScreenLambda2. Every branch opens and closes its own
@@ -9,11 +10,14 @@
 package com.github.welbebex.android.ui
 
 import androidx.compose.foundation.ScrollState
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import com.github.welbebex.android.data.ThemeMode
-import com.github.welbebex.android.ui.screens.CoreScreenKt
+import com.github.welbebex.android.service.VpnState
+import com.github.welbebex.android.ui.screens.SettingsScreen
 import kotlin.Unit
 
 // Pager page content: page 0 is the dashboard, 1 the proxies tab, 2 the settings screen.
@@ -24,152 +28,103 @@ class MainAppScreenLambda14(
     val callback: Function0<*>?,
     val appState: MainAppState,
     val themeMode: ThemeMode?
-) : Function4<Any?, Any?, Any?, Any?, Any?> {
-    override fun invoke(
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
-        p4: Any?
-    ): Any? {
+) : @Composable (PagerScope, Int) -> Unit {
+    @Composable override fun invoke(
+        p1: PagerScope,
+        p2: Int
+    ) {
         // p1 is never read; the page index arrives as p2.
         val page = p2 as Int
-        val composer = p3 as GapComposer
-        var flags = p4 as Int
-        // When both bits of 0x30 are clear, the caller has not said whether page changed, so the
-        // composer is asked: 32 means changed and 16 means unchanged. For example, incoming flags
-        // of 0 with the same page as last time become 16.
-        if ((flags and 0x30) == 0) {
-            flags = flags or (if (composer.changed(page)) 32 else 16)
-        }
-        // (flags and 0x91) equals 144 only when bits 0x80 and 0x10 are set and bit 0 is clear.
-        // With flags of 16 the test gives 16, so the second argument is true.
-        if (composer.shouldExecute(flags and 1, (flags and 0x91) != 144)) {
+        // The Compose compiler asks the composer whether page changed and skips the page while it
+        // is unchanged, leaving what the last run emitted in place.
             when (page) {
                 0 -> {
                     // Each page has its own group key, so moving to another page replaces the
                     // group instead of reusing the slots of a different page.
-                    composer.startReplaceGroup(3461832)
-                    MainAppStateKt.DashboardTabContent(environment, scrollStates, mutableState, callback, composer, 8)
-                    composer.end(false)
+                    DashboardTabContent(environment, scrollStates, mutableState as State<VpnState>, callback as () -> Unit)
                 }
                 1 -> {
-                    composer.startReplaceGroup(3468446)
-                    MainAppStateKt.ProxiesTabContent(
+                    ProxiesTabContent(
                         appState,
                         scrollStates,
                         environment.vm,
                         environment.vpnStatus,
-                        composer,
-                        512
                     )
-                    composer.end(false)
                 }
                 2 -> {
-                    composer.startReplaceGroup(3475649)
                     // These values are read again on every run of this branch, so SettingsScreen
                     // always gets the current scroll state, tun stack and fake-IP flag.
                     val settingsScrollState: ScrollState = scrollStates.settingsScrollState
                     val tunStack = appState.tunStack
                     val fakeIpEnabled = appState.fakeIpEnabled
-                    val empty = Composer.Empty
 
                     // Each navigation callback is remembered and rebuilt only when appState changes.
-                    val scriptsChanged = composer.changed(appState)
-                    // changed() and rememberedValue() each move through the composer's slots in
-                    // call order. The ten pairs must therefore keep the same order and count on
+                    // Each remember() call moves through the composer's slots in
+                    // call order. The ten calls must therefore keep the same order and count on
                     // every recomposition, or a callback would be read from another callback's
                     // slot.
-                    var rememberedScripts = composer.rememberedValue()
-                    // Empty marks a slot that has never been written, as on the first composition.
+                    // The block runs when the slot has never been written, as on the first composition.
                     // After that, the stored lambda is reused until appState compares unequal to
                     // the last value seen.
-                    if (scriptsChanged || rememberedScripts === empty) {
+                    val rememberedScripts = remember(appState) {
                         // The second argument is the MainAppScreenLambda2 classId; here 1 opens
                         // SCRIPTS with null as the second screen.
-                        rememberedScripts = MainAppScreenLambda2(appState, 1)
-                        composer.updateRememberedValue(rememberedScripts)
+                        MainAppScreenLambda2(appState, 1)
                     }
-                    val openScripts = rememberedScripts as Function0<*>
+                    val openScripts = rememberedScripts as () -> Unit
 
-                    val profilesChanged = composer.changed(appState)
-                    var rememberedProfiles = composer.rememberedValue()
-                    if (profilesChanged || rememberedProfiles === empty) {
-                        rememberedProfiles = MainAppScreenLambda2(appState, 2)
-                        composer.updateRememberedValue(rememberedProfiles)
+                    val rememberedProfiles = remember(appState) {
+                        MainAppScreenLambda2(appState, 2)
                     }
-                    val openProfiles = rememberedProfiles as Function0<*>
+                    val openProfiles = rememberedProfiles as () -> Unit
 
-                    val appRoutingChanged = composer.changed(appState)
-                    var rememberedAppRouting = composer.rememberedValue()
-                    if (appRoutingChanged || rememberedAppRouting === empty) {
-                        rememberedAppRouting = MainAppScreenLambda2(appState, 3)
-                        composer.updateRememberedValue(rememberedAppRouting)
+                    val rememberedAppRouting = remember(appState) {
+                        MainAppScreenLambda2(appState, 3)
                     }
-                    val openAppRouting = rememberedAppRouting as Function0<*>
+                    val openAppRouting = rememberedAppRouting as () -> Unit
 
-                    val logsChanged = composer.changed(appState)
-                    var rememberedLogs = composer.rememberedValue()
-                    if (logsChanged || rememberedLogs === empty) {
-                        rememberedLogs = MainAppScreenLambda2(appState, 4)
-                        composer.updateRememberedValue(rememberedLogs)
+                    val rememberedLogs = remember(appState) {
+                        MainAppScreenLambda2(appState, 4)
                     }
-                    val openLogs = rememberedLogs as Function0<*>
+                    val openLogs = rememberedLogs as () -> Unit
 
-                    val appearanceChanged = composer.changed(appState)
-                    var rememberedAppearance = composer.rememberedValue()
-                    if (appearanceChanged || rememberedAppearance === empty) {
-                        rememberedAppearance = MainAppScreenLambda2(appState, 5)
-                        composer.updateRememberedValue(rememberedAppearance)
+                    val rememberedAppearance = remember(appState) {
+                        MainAppScreenLambda2(appState, 5)
                     }
-                    val openAppearance = rememberedAppearance as Function0<*>
+                    val openAppearance = rememberedAppearance as () -> Unit
 
-                    val dnsSettingsChanged = composer.changed(appState)
-                    var rememberedDnsSettings = composer.rememberedValue()
-                    if (dnsSettingsChanged || rememberedDnsSettings === empty) {
-                        rememberedDnsSettings = MainAppScreenLambda2(appState, 6)
-                        composer.updateRememberedValue(rememberedDnsSettings)
+                    val rememberedDnsSettings = remember(appState) {
+                        MainAppScreenLambda2(appState, 6)
                     }
-                    val openDnsSettings = rememberedDnsSettings as Function0<*>
+                    val openDnsSettings = rememberedDnsSettings as () -> Unit
 
-                    val coreChanged = composer.changed(appState)
-                    var rememberedCore = composer.rememberedValue()
-                    if (coreChanged || rememberedCore === empty) {
-                        rememberedCore = MainAppScreenLambda2(appState, 7)
-                        composer.updateRememberedValue(rememberedCore)
+                    val rememberedCore = remember(appState) {
+                        MainAppScreenLambda2(appState, 7)
                     }
-                    val openCore = rememberedCore as Function0<*>
+                    val openCore = rememberedCore as () -> Unit
 
-                    val vpnTunnelChanged = composer.changed(appState)
-                    var rememberedVpnTunnel = composer.rememberedValue()
-                    if (vpnTunnelChanged || rememberedVpnTunnel === empty) {
-                        rememberedVpnTunnel = MainAppScreenLambda2(appState, 8)
-                        composer.updateRememberedValue(rememberedVpnTunnel)
+                    val rememberedVpnTunnel = remember(appState) {
+                        MainAppScreenLambda2(appState, 8)
                     }
-                    val openVpnTunnel = rememberedVpnTunnel as Function0<*>
+                    val openVpnTunnel = rememberedVpnTunnel as () -> Unit
 
-                    val networkShareChanged = composer.changed(appState)
-                    var rememberedNetworkShare = composer.rememberedValue()
-                    if (networkShareChanged || rememberedNetworkShare === empty) {
-                        rememberedNetworkShare = MainAppScreenLambda2(appState, 9)
-                        composer.updateRememberedValue(rememberedNetworkShare)
+                    val rememberedNetworkShare = remember(appState) {
+                        MainAppScreenLambda2(appState, 9)
                     }
-                    val openNetworkShare = rememberedNetworkShare as Function0<*>
+                    val openNetworkShare = rememberedNetworkShare as () -> Unit
 
-                    val aboutChanged = composer.changed(appState)
-                    var rememberedAbout = composer.rememberedValue()
-                    if (aboutChanged || rememberedAbout === empty) {
+                    val rememberedAbout = remember(appState) {
                         // Ids 1 through 10 follow the same order as the navigation parameters of
                         // SettingsScreen, from scripts to about.
-                        rememberedAbout = MainAppScreenLambda2(appState, 10)
-                        composer.updateRememberedValue(rememberedAbout)
+                        MainAppScreenLambda2(appState, 10)
                     }
-                    val openAbout = rememberedAbout as Function0<*>
+                    val openAbout = rememberedAbout as () -> Unit
 
-                    CoreScreenKt.SettingsScreen(
+                    SettingsScreen(
                         settingsScrollState,
                         tunStack,
                         fakeIpEnabled,
-                        themeMode,
+                        themeMode!!,
                         openScripts,
                         openProfiles,
                         openAppRouting,
@@ -180,24 +135,12 @@ class MainAppScreenLambda14(
                         openVpnTunnel,
                         openNetworkShare,
                         openAbout,
-                        composer,
-                        0,
-                        0
                     )
-                    composer.end(false)
                 }
                 else -> {
                     // Any other page index gives an empty group, so that page draws nothing but
                     // still opens and closes a group.
-                    composer.startReplaceGroup(108790999)
-                    composer.end(false)
                 }
             }
-        } else {
-            // Skipping jumps past this group's content and leaves what the last run emitted in
-            // place.
-            composer.skipToGroupEnd()
-        }
-        return Unit
     }
 }

@@ -9,7 +9,7 @@
  */
 package com.github.welbebex.android.ui
 
-import androidx.collection.internal.Lock
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.EnterTransition
@@ -21,7 +21,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -31,10 +31,9 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.unit.dp
-import com.github.welbebex.android.ui.components.RemoteIconKt
+import com.github.welbebex.android.ui.components.statusFadeTransform
 import com.github.welbebex.android.ui.screens.ScriptEditorTarget
-import com.github.welbebex.android.ui.theme.ColorKt
-import kotlin.time.`InstantKt$$ExternalSyntheticLambda0`
+import com.github.welbebex.android.ui.theme.LoonOnAccent
 
 /**
  * Small one-argument lambdas of the main app sub-screens, selected by [type] and
@@ -59,7 +58,7 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                 return if (value) -offset else offset
             }
             2 -> {
-                (obj as ReusableGraphicsLayerScope).alpha = if (value) 1.0f else 0.45f
+                (obj as GraphicsLayerScope).alpha = if (value) 1.0f else 0.45f
                 return Unit
             }
             3 -> {
@@ -154,7 +153,7 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                         path.lineTo(stemLeft, stemTopY)
                         path.close()
                     }
-                    val accent = ColorKt.LoonOnAccent
+                    val accent = LoonOnAccent
                     // The stronger 0.78 alpha comes first when the arrow points up and last when
                     // it points down, so it always falls at the head end.
                     val fillColors = if (value) {
@@ -162,7 +161,7 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                     } else {
                         listOf(accent.copy(alpha = 0.45f), accent.copy(alpha = 0.78f))
                     }
-                    drawPath(path, Lock.`verticalGradient_8A_3gB4$default`(fillColors, height, 8))
+                    drawPath(path, Brush.verticalGradient(fillColors, endY = height))
                     // The outline follows the same ordering with higher alphas, 0.95 and 0.65, so
                     // the edge stays distinct from the fill.
                     val strokeColors = if (value) {
@@ -174,7 +173,7 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                     // join match the curved corners.
                     drawPath(
                         path,
-                        Lock.`verticalGradient_8A_3gB4$default`(strokeColors, height, 8),
+                        Brush.verticalGradient(strokeColors, endY = height),
                         style = Stroke(width = 1.4f.dp.toPx(), cap = StrokeCap.Round, join = StrokeJoin.Round)
                     )
                     return Unit
@@ -188,7 +187,7 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                 return Unit
             }
             5 -> {
-                val scope = obj as ReusableGraphicsLayerScope
+                val scope = obj as GraphicsLayerScope
                 // The raised state grows by 6 percent and casts a 24 px shadow. Otherwise the
                 // layer returns to normal size with no shadow.
                 val scale = if (value) 1.06f else 1.0f
@@ -199,7 +198,7 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
             }
             // Types 6, 11 and 12 pass true as the last argument to statusFadeTransform, and type
             // 10 passes false.
-            6 -> return RemoteIconKt.statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, true)
+            6 -> return statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, true)
             7 -> {
                 val offset = obj as Int
                 // Integer division truncates toward zero, so a width of 300 gives 60 when value is
@@ -216,9 +215,9 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                 (obj as SemanticsPropertyReceiver).selected = value
                 return Unit
             }
-            10 -> return RemoteIconKt.statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, false)
-            11 -> return RemoteIconKt.statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, true)
-            12 -> return RemoteIconKt.statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, true)
+            10 -> return statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, false)
+            11 -> return statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, true)
+            12 -> return statusFadeTransform(obj as AnimatedContentTransitionScope<*>, value, true)
             13 -> {
                 (obj as SemanticsPropertyReceiver).selected = value
                 return Unit
@@ -239,11 +238,11 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                     // ms, so it is gone before the new content settles.
                     val enter = slideInHorizontally(
                         tween(durationMillis = 300, easing = easing),
-                        `InstantKt$$ExternalSyntheticLambda0`(15.toByte()) as (Int) -> Int
+                        { it }
                     ) + fadeIn(tween(220))
                     val exit = slideOutHorizontally(
                         tween(durationMillis = 220, easing = easing),
-                        `InstantKt$$ExternalSyntheticLambda0`(16.toByte()) as (Int) -> Int
+                        { -it / 4 }
                     ) + fadeOut(tween(150))
                     transform = ContentTransform(enter, exit)
                 } else {
@@ -252,11 +251,11 @@ class MainAppSubScreensKtExternalSyntheticLambda6(val type: Byte, val value: Boo
                     // rule that the non-null branch uses for entering.
                     val enter = slideInHorizontally(
                         tween(durationMillis = 220, easing = easing),
-                        `InstantKt$$ExternalSyntheticLambda0`(17.toByte()) as (Int) -> Int
+                        { -it / 4 }
                     ) + fadeIn(tween(220))
                     val exit = slideOutHorizontally(
                         tween(durationMillis = 220, easing = easing),
-                        `InstantKt$$ExternalSyntheticLambda0`(15.toByte()) as (Int) -> Int
+                        { it }
                     ) + fadeOut(tween(150))
                     transform = ContentTransform(enter, exit)
                 }

@@ -15,8 +15,8 @@ private class ResetSelectionAfterDeleteAction(
     fun invokeSuspend(): Any? {
         when (kind) {
             0 -> model.settings.prefs.edit().putString("selected_profile_id", nextId).apply()
-            1 -> ConfigManager.archiveKnownGoodVersion(model.application, nextId)
-            else -> return ConfigManager.rollbackSubscriptionUpdate(model.application, nextId)
+            1 -> ConfigManager.archiveKnownGoodVersion(model.getApplication(), nextId)
+            else -> return ConfigManager.rollbackSubscriptionUpdate(model.getApplication(), nextId)
         }
         return Unit
     }

@@ -4,7 +4,7 @@
  */
 package com.github.welbebex.android.ui
 
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.MonotonicFrameClock
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.currentCoroutineContext
@@ -18,7 +18,7 @@ private class SpeedTestFrameLoop(
             val ctx = currentCoroutineContext()
             // The clock is looked up from the current coroutine context on each pass, not from the
             // scope.
-            val clock = Updater.getMonotonicFrameClock(ctx)
+            val clock = checkNotNull(ctx[MonotonicFrameClock])
             clock.withFrameNanos { }
         }
     }

@@ -62,7 +62,7 @@ fun CupertinoSearchBar(
 
 /** The ✕ at the end of a non-empty search field, in the 48dp strip SearchFieldRow leaves free. */
 @Composable
-private fun SearchClearButton(
+internal fun SearchClearButton(
     modifier: Modifier,
     contentDescription: String?,
     onClick: () -> Unit,

@@ -1,20 +1,19 @@
 /*
- * Packs a callback and a modifier into a (composer, Int) function that calls one of two
+ * Packs a callback and a modifier into a @Composable () -> Unit function that calls one of two
  * composables again. The constructor chosen decides which: function first gives classId 0 and
  * ShortcutCardDeleteBadge, while modifier first gives classId 1 and SearchClearButton. Both
- * branches get the composer passed to invoke and changed flags built from 1.
+ * branches get the composer and changed flags the Compose compiler passes to invoke.
  */
 package com.github.welbebex.android.ui.components
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 class LoonComponentsLambda25 private constructor(
     private val classId: Byte,
     private val function: () -> Unit,
     private val modifier: Modifier,
-) : (GapComposer, Int) -> Unit {
+) : @Composable () -> Unit {
     /**
      * The two constructors differ only in the order of their parameters, and callers pick the
      * branch through that order.
@@ -32,19 +31,16 @@ class LoonComponentsLambda25 private constructor(
     )
 
     // classId selects which composable this lambda re-invokes
-    override fun invoke(composer: GapComposer, force: Int) {
+    @Composable override fun invoke() {
         if (classId.toInt() == 0) {
             ShortcutCardDeleteBadge(
-                Updater.updateChangedFlags(1),
-                composer,
                 modifier,
                 function,
             )
         } else {
             SearchClearButton(
-                Updater.updateChangedFlags(1),
-                composer,
                 modifier,
+                null,
                 function,
             )
         }

@@ -6,8 +6,8 @@
  */
 package com.github.welbebex.android.ui.components
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.Modifier
 
 class LoonComponentsLambda36 private constructor(
@@ -15,7 +15,7 @@ class LoonComponentsLambda36 private constructor(
     private val color: Long,
     private val target: Any?,
     private val changed: Int,
-) : (GapComposer, Int) -> Unit {
+) : @Composable () -> Unit {
     constructor(color: Long, modifier: Modifier, changed: Int) : this(
         0,
         color,
@@ -31,18 +31,16 @@ class LoonComponentsLambda36 private constructor(
     )
 
     // classId selects which composable this lambda re-invokes
-    override fun invoke(composer: GapComposer, force: Int) {
+    @Composable override fun invoke() {
         if (classId.toInt() == 0) {
             // The cast to Modifier matches because classId 0 is set only by the constructor that
             // stores a Modifier in target.
-            StandardCubeIcon(color, target as Modifier, composer, Updater.updateChangedFlags(changed or 1))
+            StandardCubeIcon(Color(color.toULong()), target as Modifier)
         } else {
             // Casting to Int? lets a null resId pass through as null.
             CupertinoCellLeading(
                 resId = target as Int?,
-                color = color,
-                composer = composer,
-                changed = Updater.updateChangedFlags(changed or 1),
+                color = Color(color.toULong()),
             )
         }
     }

@@ -1,12 +1,11 @@
 /*
  * Calls RemoteIcon again when classId is 0 or 1, and QrCameraUnavailableCard for any other
- * classId. The card reuses iconName as its message text. Both calls receive the stored modifier,
- * the composer passed to invoke, and changed flags derived from the stored changed value.
+ * classId. The card takes iconName as its appLanguage. Both calls receive the stored modifier,
+ * and the Compose compiler passes the composer and the changed flags of this restart lambda.
  */
 package com.github.welbebex.android.ui.components
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.github.welbebex.android.ui.screens.QrCameraUnavailableCard
 
@@ -15,12 +14,10 @@ class RemoteIconLambda0(
     private val modifier: Modifier,
     private val changed: Int,
     private val classId: Byte,
-) : (GapComposer, Int) -> Unit {
+) : @Composable () -> Unit {
     // classId selects which composable this lambda re-invokes
-    override fun invoke(composer: GapComposer, force: Int) {
-        // Or-ing with 1 sets the lowest bit, so a changed value of 4 becomes 5 before it goes to
-        // updateChangedFlags.
-        val flags = changed or 1
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda.
 
         when (classId.toInt()) {
             // classIds 0 and 1 share this branch and make the same RemoteIcon call.
@@ -28,17 +25,13 @@ class RemoteIconLambda0(
                 RemoteIcon(
                     iconName,
                     modifier,
-                    composer,
-                    Updater.updateChangedFlags(flags),
                 )
             }
 
             else -> {
                 QrCameraUnavailableCard(
-                    message = iconName,
+                    appLanguage = iconName,
                     modifier = modifier,
-                    composer = composer,
-                    changed = Updater.updateChangedFlags(flags),
                 )
             }
         }

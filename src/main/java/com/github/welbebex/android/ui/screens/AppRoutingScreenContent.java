@@ -6,8 +6,8 @@
  */
 package com.github.welbebex.android.ui.screens;
 
-import androidx.compose.runtime.GapComposer;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.github.welbebex.android.data.PerAppProxyMode;
 
@@ -45,12 +45,12 @@ public final class AppRoutingScreenContent implements Function2 {
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object p1, Object p2) {
-        GapComposer gapComposer = (GapComposer) p1;
+        Composer composer = (Composer) p1;
         ((Number) p2).intValue();
-        int updateChangedFlags = Updater.updateChangedFlags(1);
+        int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(1);
         // The stored values are forwarded unchanged, in the same order the constructor received
         // them.
-        CoreScreenKt.AppRoutingScreen(this.mode, this.set, this.list, this.flag, this.onReset, this.onSelect, this.onSelectSet, this.onModeChange, gapComposer, updateChangedFlags);
+        AppRoutingScreenKt.AppRoutingScreen(this.mode, this.set, this.list, this.flag, this.onReset, this.onSelect, this.onSelectSet, this.onModeChange, composer, updateChangedFlags);
         return Unit.INSTANCE;
     }
 }

@@ -7,26 +7,24 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.foundation.ImageKt
-import androidx.compose.foundation.layout.BoxKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.material3.TextKt
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.PersistentCompositionLocalHashMap
-import androidx.compose.ui.AbsoluteAlignment
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.sizeIn
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.MeasurePolicy
-import androidx.compose.ui.node.ComposeUiNode
-import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.github.welbebex.android.core.model.TunnelMode
 import com.github.welbebex.android.i18n.AppStrings
-import com.github.welbebex.android.ui.components.RemoteIconKt
-import com.github.welbebex.android.ui.theme.ColorKt
-import kotlin.io.CloseableKt
-import kotlin.text.CharsKt
+import com.github.welbebex.android.ui.components.iosFocusRing
+import com.github.welbebex.android.ui.theme.LoonInfoText
+import com.github.welbebex.android.ui.theme.LoonTextSecondary
+import com.github.welbebex.android.ui.theme.body
+import com.github.welbebex.android.ui.theme.calloutLarge
 
 /**
  * classId 0：提供者更新按钮（更新中显示文字）；1..3 及其他：按相同参数重新调用对应的行/标题。
@@ -36,7 +34,7 @@ class CoreScreenSlotLambda private constructor(
     val active: Boolean,
     val language: String,
     val onAction: () -> Unit
-) : Function2<GapComposer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
      * Builds classId 0, the provider update control.
      */
@@ -67,86 +65,59 @@ class CoreScreenSlotLambda private constructor(
         changedFlags: Int
     ) : this(3, active, language, onAction)
 
-    override fun invoke(
-        composer: GapComposer,
-        changed: Int
-    ) {
+    @Composable override fun invoke() {
         when (classId.toInt()) {
             0 -> {
-                // The second argument is false only when the changed bits masked with 3 equal
-                // exactly 2. When skipped, the earlier output stays in place.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                // The Compose compiler skips this content while nothing it reads has changed.
+                // When skipped, the earlier output stays in place.
                     // While active, only the status text is shown, so there is nothing to tap
                     // until active turns false.
                     if (active) {
-                        composer.startReplaceGroup(-1182320105)
-                        TextKt.Text_Nvy7gAk(
-                            AppStrings.get("core_provider_updating", language), null,
-                            ColorKt.getLoonTextSecondary(composer), 0L, null, 0L, null, 0L, 0, false, 0, 0,
-                            CharsKt.calloutLarge(composer), composer, 0, 0, 131066
+                        Text(
+                            AppStrings.get("core_provider_updating", language),
+                            color = LoonTextSecondary, style = calloutLarge()
                         )
-                        composer.end(false)
                     } else {
-                        composer.startReplaceGroup(-1182066835)
                         // The box is at least 48 by 48 dp, has a focus ring with 10 dp rounded
                         // corners, and calls onAction on click.
-                        val modifier = ImageKt.`clickable_oSLSa3U$default`(
-                            RemoteIconKt.iosFocusRing(
-                                SizeKt.`sizeIn_qDBjuR0$default`(Modifier, 48.0f, 48.0f, 0.0f, 12),
-                                CloseableKt.RoundedCornerShape_0680j_4(10.0f)
-                            ),
-                            false, null, null, onAction, 15
-                        )
+                        val modifier = Modifier
+                            .sizeIn(minWidth = 48.dp, minHeight = 48.dp)
+                            .iosFocusRing(RoundedCornerShape(10.dp))
+                            .clickable(onClick = onAction)
                         // The box measure policy centers the label inside the tappable area.
-                        val policy: MeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Center, false)
-                        val keyHash = composer.compositeKeyHashCode.hashCode()
-                        val localMap: PersistentCompositionLocalHashMap = composer.currentCompositionLocalScope()
-                        val materialized = AbsoluteAlignment.materializeModifier(composer, modifier)
-                        // Node emission creates the node or reuses it, then sets the measure
+                        // Box creates the node or reuses it, then sets the measure
                         // policy, locals, key hash and modifier in that order.
-                        composer.startReusableNode()
-                        if (composer.inserting) {
-                            composer.createNode(LayoutNode.Constructor)
-                        } else {
-                            composer.useNode()
-                        }
-                        Updater.set_impl(composer, policy, ComposeUiNode.SetMeasurePolicy)
-                        Updater.set_impl(composer, localMap, ComposeUiNode.SetResolvedCompositionLocals)
-                        Updater.set_impl(composer, keyHash, ComposeUiNode.SetCompositeKeyHash)
-                        Updater.reconcile_impl(composer)
-                        Updater.set_impl(composer, materialized, ComposeUiNode.SetModifier)
+                        Box(modifier, contentAlignment = Alignment.Center) {
                         val label = AppStrings.get("core_provider_update", language)
-                        val infoColor = ColorKt.getLoonInfoText(composer)
-                        val style: TextStyle = CharsKt.body(composer)
+                        val infoColor = LoonInfoText
+                        val style: TextStyle = body()
                         // The label is drawn semi-bold in the info color using the body text
                         // style.
-                        TextKt.Text_Nvy7gAk(
-                            label, null, infoColor, 0L, FontWeight.SemiBold, 0L, null, 0L, 0, false,
-                            0, 0, style, composer, 1572864, 0, 131002
+                        Text(
+                            label, color = infoColor, fontWeight = FontWeight.SemiBold,
+                            style = style
                         )
-                        // end(true) closes the box node, and end(false) closes the replace group
-                        // opened for this branch.
-                        composer.end(true)
-                        composer.end(false)
+                        // The closing brace closes the box node after the label.
+                        }
                     }
-                } else {
-                    composer.skipToGroupEnd()
-                }
             }
             1 -> {
                 // Cases 1 to 3 and the default each recompose a whole composable with the captured
-                // values. The incoming changed bits are not passed on.
-                CoreScreenKt.ModeRow(Updater.updateChangedFlags(1), composer, language, onAction, active)
+                // values; the Compose compiler supplies the composer and changed bits.
+                // ModeRow shows a TunnelMode, which nothing captured here carries, so it gets the
+                // app's default mode RULE.
+                ModeRow(language, TunnelMode.RULE, onAction)
             }
             2 -> {
-                CoreScreenKt.DashboardShortcutsHeader(Updater.updateChangedFlags(1), composer, language, onAction, active)
+                DashboardShortcutsHeader(language, onAction, active)
             }
             3 -> {
-                CoreScreenKt.QuickNodeSpeedTestAction(Updater.updateChangedFlags(1), composer, language, onAction, active)
+                QuickNodeSpeedTestAction(language, onAction, active)
             }
             else -> {
                 // Any classId above 3 ends up here, which the second constructor allows.
-                ProxiesScreenKt.ProxiesScreenHeader(Updater.updateChangedFlags(1), composer, language, onAction, active)
+                // The header takes no active flag, so only language and onAction are passed.
+                ProxiesScreenHeader(language, onAction)
             }
         }
     }

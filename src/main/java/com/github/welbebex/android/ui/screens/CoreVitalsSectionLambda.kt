@@ -4,9 +4,9 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.Updater
+import com.github.welbebex.android.data.WelbebexApi
 
 /**
  * 重组时以捕获的参数重新调用 CoreVitalsSection。
@@ -22,14 +22,11 @@ class CoreVitalsSectionLambda(
     val busy: Boolean,
     val onAction: () -> Unit,
     changedFlags: Int
-) : Function2<GapComposer, Int, Unit> {
-    override fun invoke(composer: GapComposer, flags: Int) {
-        // The incoming flags argument is not used. The changed bits passed on come from
-        // Updater.updateChangedFlags(1).
-        val updateChangedFlags = Updater.updateChangedFlags(1)
-        CoreScreenKt.CoreVitalsSection(
-            title, detail, checked, count, optionalValue, value, state, busy, onAction,
-            composer, updateChangedFlags
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda.
+        CoreVitalsSection(
+            title, detail, checked, count, optionalValue, value, state as State<WelbebexApi.TrafficSnapshot>, busy, onAction,
         )
     }
 }

@@ -5,8 +5,7 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import com.github.welbebex.android.core.model.TunnelMode
 import com.github.welbebex.android.ui.components.IosHapticHelper
 
@@ -27,16 +26,13 @@ class DashboardScreenLambda47(
     val onAdjustGroupPriority: Function1<*, *>,
     val onOpenShortcutCreator: Function1<*, *>,
     val flags: Int,
-) : Function2<Any?, Any?, Any> {
+) : @Composable () -> Unit {
     /**
-     * Only the composer argument is used; p1 is ignored.
+     * The Compose compiler passes the composer and the changed flags of this restart lambda.
      */
-    override operator fun invoke(p0: Any?, p1: Any?): Any {
-        val composer = p0 as GapComposer
-        // Sets bit 0x1 in the stored flags and converts them with updateChangedFlags before
-        // passing them on as the changed value.
-        val updateChangedFlags = Updater.updateChangedFlags(flags or 0x1)
-        CoreScreenKt.DashboardOverlays(
+    @Composable override operator fun invoke() {
+        // The Function1 and Function2 slots and options are cast to the parameter types they fill.
+        DashboardOverlays(
             title,
             mode,
             summary,
@@ -44,16 +40,14 @@ class DashboardScreenLambda47(
             groupGuidePresented,
             shortcutGuidePresented,
             shortcutCreatorPresented,
-            options,
+            options as List<ShortcutDef>,
             onStartGroupGuide,
             onStartShortcutGuide,
             onDismissGuides,
-            onTraceProxy,
-            onSelectProxy,
-            onAdjustGroupPriority,
-            onOpenShortcutCreator,
-            composer,
-            updateChangedFlags,
+            onTraceProxy as (TunnelMode) -> Unit,
+            onSelectProxy as (String, String) -> Unit,
+            onAdjustGroupPriority as (String) -> Unit,
+            onOpenShortcutCreator as (String) -> Unit,
         )
         return Unit
     }

@@ -58,7 +58,7 @@ internal class DnsScreenContent(
     private val lang: String,
     private val state: DnsDiagnosticsState,
     private val callbacks: DnsDiagnosticsCallbacks,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope) {
@@ -76,7 +76,7 @@ private class QueryFieldSlots(
     private val lang: String,
     private val state: DnsDiagnosticsState,
     private val callbacks: DnsDiagnosticsCallbacks,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(p1: ColumnScope) {
@@ -185,7 +185,7 @@ private class QueryFieldSlots(
 private class DnsEmptyStateSlots(
     private val lang: String,
     private val queryDomain: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope) {

@@ -35,7 +35,7 @@ internal class CupertinoTextFieldDecoratorSlot(
 internal class LogsEmptyItem(
     private val query: String,
     private val lang: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope) {
@@ -55,7 +55,7 @@ internal class LogsEmptyItem(
 internal class RequestLogsEmptyItem(
     private val query: String,
     private val lang: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope) {
@@ -70,7 +70,7 @@ internal class RequestLogsEmptyItem(
 internal class RulesEmptyItem(
     private val query: String,
     private val lang: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope) {

@@ -1,11 +1,10 @@
 /*
- * Recomposition callback that calls DnsSettingsContent again with the string, three flags and
- * three callbacks it captured.
+ * Recomposition callback that calls the DNS switch sections (DnsFakeIpSection, then
+ * DnsSettingsSectionLambda) again with the string, three flags and three callbacks it captured.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 /**
  * DnsSettingsContent 的重组回调。
@@ -19,15 +18,12 @@ internal class DnsSettingsContentWrapper(
     private val onChange1: Function1<Any?, Unit>,
     private val onChange2: Function1<Any?, Unit>,
     changed: Int,
-) : Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        val composer = p1 as GapComposer
-        // The forwarded flags come from Updater.updateChangedFlags(1); neither p2 nor the
-        // constructor's changed is read.
-        val updateChangedFlags = Updater.updateChangedFlags(1)
-        CoreScreenKt.DnsSettingsContent(
-            lang, flag, flag1, flag2, onChange, onChange1, onChange2, composer, updateChangedFlags,
-        )
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda;
+        // the constructor's changed is not read.
+        DnsFakeIpSection(lang, flag, onChange, flag1, onChange1)
+        DnsSettingsSectionLambda(lang, flag2, onChange2)
         return Unit
     }
 }

@@ -6,8 +6,7 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 /**
  * 按 classId 分派的重组回调:0 — DnsSettingsScreen;1 — RequestLogsNavBar。
@@ -21,7 +20,7 @@ internal class DnsSettingsScreenLambda private constructor(
     private val flag2: Boolean,
     private val function: Function<*>,
     private val onAction: Function0<Unit>,
-) : Function2<Any?, Any?, Any?> {
+) : @Composable () -> Unit {
 
     /**
      * Builds branch 1: filter goes in target, function1 in extra, function2 in function and
@@ -55,28 +54,24 @@ internal class DnsSettingsScreenLambda private constructor(
     ) : this(0, flag, function, text, text2, flag2, function1, function2)
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    @Composable override fun invoke() {
         when (classId.toInt()) {
             0 -> {
                 val function1 = target as Function1<Any?, Unit>
                 val text2 = extra as String
                 val function2 = function as Function3<Any?, Any?, Any?, Unit>
-                val composer = p1 as GapComposer
-                // Both branches ignore p2 and forward Updater.updateChangedFlags(1) as the changed
-                // flags.
-                val updateChangedFlags = Updater.updateChangedFlags(1)
-                CoreScreenKt.DnsSettingsScreen(
-                    flag, function1, text, text2, flag2, function2, onAction, composer, updateChangedFlags,
+                // In both branches the Compose compiler passes the composer and the changed flags
+                // of this restart lambda.
+                DnsSettingsScreen(
+                    flag, function1, text, text2, flag2, function2, onAction,
                 )
             }
             else -> {
                 val filter = target as RequestFilter
                 val function1 = extra as Function0<Unit>
                 val function2 = function as Function0<Unit>
-                val composer = p1 as GapComposer
-                val updateChangedFlags = Updater.updateChangedFlags(1)
-                RequestLogsScreenKt.RequestLogsNavBar(
-                    text, filter, flag, flag2, onAction, function1, function2, composer, updateChangedFlags,
+                RequestLogsNavBar(
+                    text, filter, flag, flag2, onAction, function1, function2,
                 )
             }
         }

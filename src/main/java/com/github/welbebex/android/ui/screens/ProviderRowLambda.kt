@@ -1,11 +1,11 @@
 /*
  * Restart lambda for a provider row. It keeps the row's index, color, provider, updating flag and
- * update callback, and calls ProviderRow_sW7UJKQ again with them on recomposition.
+ * update callback, and calls ProviderRow again with them on recomposition.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
+import com.github.welbebex.android.i18n.LocalAppLanguage
 
 import com.github.welbebex.android.data.WelbebexApi.ApiProvider
 
@@ -17,13 +17,11 @@ class ProviderRowLambda(
     val updating: Boolean,
     val onUpdate: () -> Unit,
     changedFlags: Int
-) : Function2<GapComposer, Int, Unit> {
-    override fun invoke(composer: GapComposer, flags: Int) {
-        // The flags argument is ignored. The changed bits come from Updater.updateChangedFlags(1).
-        val updateChangedFlags = Updater.updateChangedFlags(1)
-        CoreScreenKt.ProviderRow_sW7UJKQ(
-            index, color, provider, updating, onUpdate,
-            composer, updateChangedFlags
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda.
+        ProviderRow(
+            index, color, provider, updating, LocalAppLanguage.current, onUpdate
         )
     }
 }

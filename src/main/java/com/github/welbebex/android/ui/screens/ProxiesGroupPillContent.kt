@@ -4,14 +4,11 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
-class ProxiesGroupPillContent(private val title: String, private val subtitle: String, private val selected: Boolean, private val enabled: Boolean, private val expanded: Boolean, private val loading: Boolean, private val badge: String?, private val onClick: Function0<Unit>, private val onLongClick: Function0<Unit>, `$changed`: Int) : Function2<GapComposer, Int, Unit> {
-    override fun invoke(composer: GapComposer, integer: Int) {
-        // The incoming integer is ignored, and the pill always receives flags computed from the
-        // constant 1.
-        val value = Updater.updateChangedFlags(1)
-        ProxiesGroupPill(title, subtitle, selected, enabled, expanded, loading, badge, onClick, onLongClick, composer, value)
+class ProxiesGroupPillContent(private val title: String, private val subtitle: String, private val selected: Boolean, private val enabled: Boolean, private val expanded: Boolean, private val loading: Boolean, private val badge: String?, private val onClick: Function0<Unit>, private val onLongClick: Function0<Unit>, `$changed`: Int) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda.
+        ProxiesGroupPill(title, null, selected, loading, onClick, onLongClick)
     }
 }

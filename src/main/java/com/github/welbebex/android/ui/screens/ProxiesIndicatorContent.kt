@@ -5,39 +5,27 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.animation.AnimatedContentScopeImpl
-import androidx.compose.material3.IconKt
-import androidx.compose.runtime.GapComposer
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 import com.github.welbebex.android.R
-import com.github.welbebex.android.ui.components.CupertinoActivityIndicator_PZ_HvWI
+import com.github.welbebex.android.ui.components.CupertinoActivityIndicator
 
-import kotlin.uuid.UuidKt
+import androidx.compose.ui.res.painterResource
 
-class ProxiesIndicatorContent(private val color: Long, private val modifier: Modifier) : Function4<AnimatedContentScopeImpl, Boolean, GapComposer, Int, Unit> {
-    override fun invoke(animatedContentScope: AnimatedContentScopeImpl, bl: Boolean, composer: GapComposer, int2: Int) {
-        var changed = int2
-        // If the caller gave no change information for bl, the composer is asked whether bl
-        // changed, and the answer is merged into the flags so the skip check below reflects the
-        // current value.
-        if (changed and 48 == 0) {
-            changed = changed or if (composer.changed(bl)) 32 else 16
-        }
-        if (composer.shouldExecute(changed and 1, changed and 145 != 144)) {
+class ProxiesIndicatorContent(private val color: Long, private val modifier: Modifier) : @Composable (AnimatedContentScope, Boolean) -> Unit {
+    @Composable override fun invoke(animatedContentScope: AnimatedContentScope, bl: Boolean) {
+        // The Compose compiler passes the composer and the changed flags, and skips the content
+        // while bl is unchanged.
             // Each state has its own replace group, so toggling bl swaps the indicator and the
             // icon without sharing slots.
             if (bl) {
-                composer.startReplaceGroup(-1023480868)
-                CupertinoActivityIndicator_PZ_HvWI(modifier, 0.0f, color, 0, composer, 0, 10)
-                composer.end(false)
+                CupertinoActivityIndicator(modifier, color = Color(color))
             } else {
-                composer.startReplaceGroup(-1023293194)
-                IconKt.Icon_ww6aTOc(UuidKt.painterResource(R.drawable.ic_ms_bolt, 0, composer), null, modifier, color, composer, 56)
-                composer.end(false)
+                Icon(painterResource(R.drawable.ic_ms_bolt), null, modifier, Color(color))
             }
-        } else {
-            composer.skipToGroupEnd()
-        }
     }
 }

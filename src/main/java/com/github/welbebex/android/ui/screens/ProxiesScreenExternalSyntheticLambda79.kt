@@ -1,12 +1,11 @@
 /*
  * Holds the eleven arguments of a proxies layout call plus its change flags. On invoke, it passes
- * them back in the same order, with the given composer, to the layout picked by the class id. This
- * lets that layout be composed again on its own.
+ * those the built layouts take to the layout picked by the class id; the Compose compiler passes
+ * the composer. This lets that layout be composed again on its own.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.github.welbebex.android.ui.components.IosHapticHelper
 import okhttp3.Request
@@ -26,7 +25,7 @@ public class `ProxiesScreenKt$$ExternalSyntheticLambda79`(
     modifier: Modifier?,
     changed: Int,
     classId: Byte
-) : Function2<Any?, Any?, Any?> {
+) : @Composable () -> Unit {
     @JvmField
     public val `$r8$classId`: Byte = classId
 
@@ -64,32 +63,26 @@ public class `ProxiesScreenKt$$ExternalSyntheticLambda79`(
     public val `f$10`: Modifier? = modifier
 
     /**
-     * Flags captured at creation; the invoke argument changed is ignored. This value, with bit 0
-     * set, is what reaches the layout, so 4 becomes 5.
+     * Flags captured at creation. They no longer reach the layout: the Compose compiler passes the
+     * changed flags of this restart lambda.
      */
     @JvmField
     public val `f$11`: Int = changed
 
-    override fun invoke(composer: Any?, changed: Any?): Any? {
+    @Composable override fun invoke() {
         val classId = this.`$r8$classId`
         val unit = Unit
         val changedFlags = this.`f$11`
         // Every id other than 0 renders the list layout.
         when (classId.toInt()) {
             0 -> {
-                val gapComposer = composer as GapComposer?
-                val updateChangedFlags = Updater.updateChangedFlags(changedFlags or 1)
-                // The fields are passed by position, so their order must match the parameter lists
-                // of both layouts.
-                ProxiesScreenKt.ProxiesTabsModeContent(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`,
-                    gapComposer, updateChangedFlags)
+                // The built layouts take the state, config, callbacks and haptics; no query, no
+                // long-press action and (list) no opened groups go in place of the other fields.
+                ProxiesTabsModeContent(`f$1`!!, `f$2`!!, `f$3`!!, "", `f$5`!!, { _, _ -> })
                 return unit
             }
             else -> {
-                val gapComposer = composer as GapComposer?
-                val updateChangedFlags = Updater.updateChangedFlags(changedFlags or 1)
-                ProxiesScreenKt.ProxiesListModeContent(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`,
-                    gapComposer, updateChangedFlags)
+                ProxiesListModeContent(`f$1`!!, `f$2`!!, `f$3`!!, mutableMapOf(), "", `f$5`!!, { _, _ -> })
                 return unit
             }
         }

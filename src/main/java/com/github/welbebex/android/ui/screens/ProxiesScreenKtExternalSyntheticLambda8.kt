@@ -1,13 +1,14 @@
 /*
- * Re-enters NodeDetailSheet with the node, group, speed-test state, selection flag and callbacks
- * it captured, so the sheet can be recomposed by itself from a fresh composer; only the composer
- * comes from the invoke arguments.
+ * Re-enters NodeDetailSheet with the node, group, speed-test state and callbacks it captured, so
+ * the sheet can be recomposed by itself from a fresh composer; the Compose compiler passes the
+ * composer.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
+import com.github.welbebex.android.i18n.LocalAppLanguage
 
+import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.welbebex.android.data.SpeedTestState
 
@@ -24,15 +25,13 @@ class ProxiesScreenKtExternalSyntheticLambda8(
     val onSelect: Function1<*, *>?,
     val onTest: Function0<*>?,
     val changed: Int
-) : Function2<GapComposer, Int, Unit> {
+) : @Composable () -> Unit {
 
-    override fun invoke(composer: GapComposer, changedArg: Int) {
-        // The low bit is forced on in the captured changed value before updateChangedFlags adjusts
-        // it for the call.
-        val updateChangedFlags = Updater.updateChangedFlags(changed or 1)
-        ProxiesScreenKt.NodeDetailSheet(
-            nodeName, groupName, group, speedTestState, selected, onDismiss, onSelect, onTest,
-            composer, updateChangedFlags
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda.
+        NodeDetailSheet(
+            groupName.orEmpty(), group?.proxies?.firstOrNull { it.name == nodeName } ?: Proxy(nodeName.orEmpty()), group, speedTestState, false, LocalAppLanguage.current,
+            { onTest?.invoke() }, { (onSelect as ((String?) -> Any?)?)?.invoke(nodeName) }, { onDismiss?.invoke() }
         )
     }
 }

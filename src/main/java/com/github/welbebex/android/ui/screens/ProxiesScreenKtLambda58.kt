@@ -3,10 +3,10 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 
-class ProxiesScreenKtLambda58(private val rotation: Float) : Function1<ReusableGraphicsLayerScope, Unit> {
-    override fun invoke(scope: ReusableGraphicsLayerScope) {
+class ProxiesScreenKtLambda58(private val rotation: Float) : Function1<GraphicsLayerScope, Unit> {
+    override fun invoke(scope: GraphicsLayerScope) {
         scope.rotationZ = this.rotation
     }
 }

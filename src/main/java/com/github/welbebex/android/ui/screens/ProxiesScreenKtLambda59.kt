@@ -1,14 +1,13 @@
 /*
- * Re-runs GroupHeaderRightSlot with the arguments captured at construction, each time the composer
- * restarts that scope. The changed value given to the constructor is ignored, and every restart
- * passes updateChangedFlags(1) instead.
+ * Re-runs a group header's right slot, the built GroupHeaderTestButton, with the arguments captured
+ * at construction, each time the composer restarts that scope. The changed value given to the
+ * constructor is ignored; the Compose compiler passes the changed flags instead.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
-/** Restarts [GroupHeaderRightSlot] with the captured arguments. */
+/** Restarts [GroupHeaderTestButton] with the captured arguments. */
 class ProxiesScreenKtLambda59(
     private val activeNode: Boolean,
     private val activeNodeEmpty: Boolean,
@@ -18,25 +17,19 @@ class ProxiesScreenKtLambda59(
     private val latencyText: String,
     private val onClick: Function0<*>,
     @Suppress("UNUSED_PARAMETER") changed: Int,
-) : Function2<Any?, Any?, Any?> {
+) : @Composable () -> Unit {
     /**
-     * p1 is the composer; p2 is not used.
+     * The Compose compiler passes the composer and the changed flags of this restart lambda.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        val composer = p1 as GapComposer
-        val updateChangedFlags = Updater.updateChangedFlags(1)
-        // The arguments are passed in the order GroupHeaderRightSlot declares them, so a reorder
-        // in either place must be mirrored in the other.
-        GroupHeaderRightSlot(
-            this.activeNode,
-            this.activeNodeEmpty,
+    @Composable override fun invoke() {
+        // The fields map by name onto GroupHeaderTestButton's parameters; the three flags and the
+        // progress have no counterpart there, so the button is not testing and shows its icon.
+        GroupHeaderTestButton(
+            false,
+            { this.onClick() },
             this.activeNodeHeader,
-            this.progress,
-            this.selectActive,
             this.latencyText,
-            this.onClick,
-            composer,
-            updateChangedFlags
+            true,
         )
         return Unit
     }

@@ -5,11 +5,12 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.foundation.lazy.LazyItemScopeImpl
-import androidx.compose.runtime.GapComposer
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 
 import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.welbebex.android.ui.components.IosHapticHelper
+import com.github.welbebex.android.ui.components.rememberIosHaptic
 
 /**
  * Item content of the node grid on a single-group tab page: one row of [cols] nodes per item.
@@ -23,34 +24,18 @@ class ProxiesScreenKtProxiesTabGroupPageInlinedItemsIndexed3(
     val targetGroupName: String?,
     val items: List<*>,
     val onLongPressNode: Function2<*, *, *>?
-) : Function4<LazyItemScopeImpl, Int, GapComposer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
-    override fun invoke(scope: LazyItemScopeImpl, index: Int, composer: GapComposer, changed: Int) {
-        // When changed has neither bit of 6 set, dirty gains 4 if scope differs from the last
-        // composition, else 2; the index check below works the same way with 32 or 16.
-        var dirty = if ((changed and 6) == 0) {
-            (if (composer.changed(scope)) 4 else 2) or changed
-        } else {
-            changed
-        }
-        if ((changed and 0x30) == 0) {
-            dirty = dirty or (if (composer.changed(index)) 32 else 16)
-        }
-        // The value 146 includes the 2 and 16 that the checks above add when scope and index are
-        // unchanged; any other masked value makes the row compose.
-        if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
-            val row = items[index] as List<*>?
-            composer.startReplaceGroup(-11103643)
+    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+        // The Compose compiler passes the composer and the changed flags, and skips the row while
+        // scope and index are unchanged.
+            val row = items[index] as List<IndexedProxy>
             // The group's current node is read afresh on every run, so the highlighted node
             // follows targetGroup.now.
             val groupNow = targetGroup?.now
-            ProxiesScreenKt.ProxiesGridRow(
-                row, cols, targetGroupName, groupNow, state.delayCache, state.testingNodes, haptic,
-                callbacks.onSelectProxy, callbacks.onTestSingleNode, onLongPressNode, null, composer, 2097152, 1024
+            ProxiesGridRow(
+                row, cols, targetGroupName.orEmpty(), groupNow.orEmpty(), state.delayCache, state.testingNodes, haptic ?: rememberIosHaptic(),
+                callbacks.onSelectProxy, callbacks.onTestSingleNode, onLongPressNode as ((String, String) -> Unit)?
             )
-            composer.end(false)
-        } else {
-            composer.skipToGroupEnd()
-        }
     }
 }

@@ -16,7 +16,7 @@ class ProxiesScreenKtProxyGroupListSectionInlinedItemsIndexed2(
 
     // The lambda argument only selects this constructor; it is not used.
     @Suppress("UNUSED_PARAMETER")
-    constructor(lambda: DnsScreenKtExternalSyntheticLambda24?, items: List<*>) : this(items, 6)
+    constructor(lambda: Function1<*, *>?, items: List<*>) : this(items, 6)
 
     override fun invoke(index: Int): Any? {
         val list = items

@@ -8,9 +8,9 @@
 package com.github.welbebex.android.ui.screens
 
 import androidx.compose.animation.core.tween
-import androidx.compose.foundation.lazy.LazyItemScopeImpl
-import androidx.compose.foundation.lazy.layout.LazyLayoutAnimateItemElement
-import androidx.compose.runtime.GapComposer
+import androidx.compose.foundation.lazy.LazyItemScope
+import com.github.welbebex.android.ui.components.rememberIosHaptic
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 import com.github.welbebex.android.ui.components.IosHapticHelper
@@ -29,41 +29,26 @@ class ProxiesScreenKtProxyGroupListSectionInlinedItemsIndexed3(
     val haptic: IosHapticHelper?,
     val callbacks: ProxiesCallbacks,
     val onLongPressNode: Function2<*, *, *>?
-) : Function4<LazyItemScopeImpl, Int, GapComposer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
-    override fun invoke(scope: LazyItemScopeImpl, index: Int, composer: GapComposer, changed: Int) {
-        var dirty = if ((changed and 6) == 0) {
-            (if (composer.changed(scope)) 4 else 2) or changed
-        } else {
-            changed
-        }
-        if ((changed and 0x30) == 0) {
-            dirty = dirty or (if (composer.changed(index)) 32 else 16)
-        }
-        if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
-            val row = items[index] as List<*>?
-            composer.startReplaceGroup(-2042638123)
+    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+            val row = items[index] as List<IndexedProxy>
             val modifier: Modifier
             // With reduced motion the plain Modifier is used, so rows appear, vanish and move
             // without animation.
             if (reduceMotion) {
                 modifier = Modifier
             } else {
-                // Delayed fade-in, quick fade-out, placement with the shared group list spring
+                // Delayed fade-in, quick fade-out, placement with animateItem's default spring
                 val fadeInSpec = tween<Float>(durationMillis = 220, delayMillis = 60)
                 val fadeOutSpec = tween<Float>(durationMillis = 150)
-                val groupListPlacementSpec = ProxiesScreenKt.groupListPlacementSpec
-                modifier = LazyLayoutAnimateItemElement(fadeInSpec, groupListPlacementSpec, fadeOutSpec)
+                modifier = with(scope) { Modifier.animateItem(fadeInSpec = fadeInSpec, fadeOutSpec = fadeOutSpec) }
             }
             // groupNow is fixed when this item content is created rather than read from the group
             // during composition, so it changes only when a new instance is built.
-            ProxiesScreenKt.ProxiesGridRow(
-                row, cols, groupName, groupNow, state.delayCache, state.testingNodes, haptic,
-                callbacks.onSelectProxy, callbacks.onTestSingleNode, onLongPressNode, modifier, composer, 2097152, 0
+            ProxiesGridRow(
+                row, cols, groupName.orEmpty(), groupNow.orEmpty(), state.delayCache, state.testingNodes, haptic ?: rememberIosHaptic(),
+                callbacks.onSelectProxy, callbacks.onTestSingleNode, onLongPressNode as ((String, String) -> Unit)?, modifier
             )
-            composer.end(false)
-        } else {
-            composer.skipToGroupEnd()
-        }
     }
 }

@@ -3,31 +3,35 @@
  * script row, depending on the tag fixed at construction. Each constructor stores the flags, the
  * language code and a payload whose type matches the tag, and invoke casts the payload back before
  * using it. The script branch emits a Row holding a type badge, a weighted Column with the name
- * and a "type · relative time" subtitle, and a spinner while loading. Its node starts, updates and
- * group ends must stay paired with the composer in the order written.
+ * and a "type · relative time" subtitle, and a spinner while loading, laid out by the Row and
+ * Column calls.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.foundation.layout.ColumnKt
-import androidx.compose.foundation.layout.LayoutWeightElement
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.material3.TextKt
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
-import androidx.compose.ui.AbsoluteAlignment
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.node.ComposeUiNode
-import androidx.compose.ui.node.LayoutNode
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import com.github.welbebex.android.data.ScriptItem
 import com.github.welbebex.android.i18n.AppStrings
-import com.github.welbebex.android.ui.components.RemoteIconKt
-import com.github.welbebex.android.ui.theme.ColorKt
-import kotlin.text.CharsKt
-import org.yaml.snakeyaml.tokens.`Token$ID$EnumUnboxingLocalUtility`
+import com.github.welbebex.android.ui.components.CupertinoActivityIndicator
+import com.github.welbebex.android.ui.theme.IosBlue
+import com.github.welbebex.android.ui.theme.LoonTextPrimary
+import com.github.welbebex.android.ui.theme.LoonTextSecondary
+import com.github.welbebex.android.ui.theme.cellTitle
+import com.github.welbebex.android.ui.theme.subtitle
 
 // classId 0: group pill health check button; otherwise: script row content
 internal class ProxiesScreenLambda48 private constructor(
@@ -36,7 +40,7 @@ internal class ProxiesScreenLambda48 private constructor(
     private val isLoading: Boolean,
     private val lang: String,
     private val payload: Any,
-) : Function2<Any?, Any?, Unit> {
+) : @Composable () -> Unit {
     /**
      * Builds the script-row variant with tag 1, and the item becomes the payload that the else
      * branch of invoke casts to ScriptItem.
@@ -62,104 +66,52 @@ internal class ProxiesScreenLambda48 private constructor(
     )
 
     /**
-     * p1 is always cast to the composer, while p2 is read as the changed-flags Int only in the
-     * script branch.
+     * The Compose compiler passes the composer and the changed flags, and skips the script row
+     * while nothing it reads has changed.
      */
-    override fun invoke(p1: Any?, p2: Any?) {
+    @Composable override fun invoke() {
         when (classId.toInt()) {
             0 -> {
                 val function = payload as Function0<Unit>
-                val composer = p1 as GapComposer
-                // The button's flags come from a constant rather than from p2, so this branch
-                // ignores what the caller reported as changed.
-                val dirty = Updater.updateChangedFlags(1)
-                ProxiesScreenKt.GroupPillHealthCheckButton(
-                    isRemote,
+                // The built test button spins while isLoading and is labelled in lang; isRemote has
+                // no counterpart there.
+                GroupHeaderTestButton(
                     isLoading,
-                    lang,
                     function,
-                    composer,
-                    dirty
+                    AppStrings.get("proxies_test", lang),
+                    "",
+                    true
                 )
             }
 
             else -> {
                 val item = payload as ScriptItem
-                val composer = p1 as GapComposer
-                val changed = p2 as Int
-                // Runs the body unless Compose allows a skip, and the low two bits of changed
-                // decide this: with 2 the group may be skipped, while 0, 1 or 3 run it.
-                if (composer.shouldExecute(changed and 1, changed and 3 != 2)) {
                     val companion = Modifier.Companion
                     // Full-width row at least 48 dp tall, with 16 dp and 13 dp padding.
-                    val modifier = OffsetKt.padding_VpY3zN4(
-                        SizeKt.`heightIn_VpY3zN4$default`(SizeKt.fillMaxWidth(companion, 1.0F), 48.0F, 0.0F, 2),
-                        16.0F,
-                        13.0F
-                    )
-                    val arrangement = OffsetKt.Start
+                    val modifier = companion.fillMaxWidth().heightIn(min = 48.dp).padding(16.dp, 13.dp)
+                    val arrangement = Arrangement.Start
                     val alignment = Alignment.CenterVertically
-                    val measurePolicy = RowKt.rowMeasurePolicy(arrangement, alignment, composer, 48)
-                    val currentCompositeKeyHash = composer.compositeKeyHashCode.hashCode()
-                    val rememberedValue = composer.currentCompositionLocalScope()
-                    val composed = AbsoluteAlignment.materializeModifier(composer, modifier)
-                    // Opens the row's layout node, creating a LayoutNode on first composition and
-                    // reusing the existing one afterwards. The final composer.end(true) closes it.
-                    composer.startReusableNode()
-                    if (composer.inserting) {
-                        val ctor = LayoutNode.Constructor
-                        composer.createNode(ctor)
-                    } else {
-                        composer.useNode()
-                    }
-                    // Pushes the measure policy, composition locals, key hash and modifier onto
-                    // the node before any child is emitted, so the children attach to a configured
-                    // row.
-                    Updater.set_impl(composer, measurePolicy, ComposeUiNode.SetMeasurePolicy)
-                    Updater.set_impl(composer, rememberedValue, ComposeUiNode.SetResolvedCompositionLocals)
-                    Updater.set_impl(
-                        composer, currentCompositeKeyHash, ComposeUiNode.SetCompositeKeyHash
-                    )
-                    Updater.reconcile_impl(composer)
-                    Updater.set_impl(composer, composed, ComposeUiNode.SetModifier)
+                    // Opens the row's layout node; the closing brace at the end of the branch
+                    // closes it.
+                    Row(modifier, arrangement, alignment) {
                     val isRemote = isRemote
-                    ScriptsScreenKt.ScriptTypeIconBadge(isRemote, composer, 0)
-                    OffsetKt.Spacer(composer, SizeKt.width_3ABfNKs(companion, 13.0F))
+                    ScriptTypeIconBadge(isRemote)
+                    Spacer(companion.width(13.dp))
                     // Weight 1 with fill set makes the text column take all the width left after
                     // the badge and spacer, which pushes the loading spinner to the row's end.
-                    val modifier2 = LayoutWeightElement(1.0F, true)
-                    val measurePolicy2 = ColumnKt.columnMeasurePolicy(
-                        OffsetKt.Top,
-                        Alignment.Start, composer, 0
-                    )
-                    val currentCompositeKeyHash2 = composer.compositeKeyHashCode.hashCode()
-                    val rememberedValue2 = composer.currentCompositionLocalScope()
-                    val composed2 = AbsoluteAlignment.materializeModifier(composer, modifier2)
-                    // Opens the column node, which the composer.end(true) right after the subtitle
+                    val modifier2 = Modifier.weight(1.0F, true)
+                    // Opens the column node, which the brace right after the subtitle
                     // closes.
-                    composer.startReusableNode()
-                    if (composer.inserting) {
-                        val ctor2 = LayoutNode.Constructor
-                        composer.createNode(ctor2)
-                    } else {
-                        composer.useNode()
-                    }
-                    Updater.set_impl(composer, measurePolicy2, ComposeUiNode.SetMeasurePolicy)
-                    Updater.set_impl(composer, rememberedValue2, ComposeUiNode.SetResolvedCompositionLocals)
-                    `Token$ID$EnumUnboxingLocalUtility`.m(
-                        currentCompositeKeyHash2, composer, ComposeUiNode.SetCompositeKeyHash, composer
-                    )
-                    Updater.set_impl(composer, composed2, ComposeUiNode.SetModifier)
-                    val iOSCaptionSemiboldTextStyle = CharsKt.cellTitle(composer)
+                    Column(modifier2) {
+                    val iOSCaptionSemiboldTextStyle = cellTitle()
                     // Shows the script name in the primary text color, using the cell-title style
                     // with its weight changed to Medium.
-                    TextKt.Text_Nvy7gAk(
-                        item.name, null, ColorKt.getLoonTextPrimary(composer), 0L, null, 0L, null,
-                        0L, 2, false, 1, 0,
-                        iOSCaptionSemiboldTextStyle.copy(fontWeight = FontWeight.Medium),
-                        composer, 0, 24960, 110586
+                    Text(
+                        item.name, color = LoonTextPrimary,
+                        overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1,
+                        style = iOSCaptionSemiboldTextStyle.copy(fontWeight = FontWeight.Medium)
                     )
-                    OffsetKt.Spacer(composer, SizeKt.height_3ABfNKs(companion, 2.0F))
+                    Spacer(companion.height(2.dp))
                     // The label depends only on the captured isRemote flag, not on the item.
                     val scriptTypeLabel = if (isRemote) AppStrings.get("script_type_remote", lang)
                     else AppStrings.get("script_type_local", lang)
@@ -198,35 +150,22 @@ internal class ProxiesScreenLambda48 private constructor(
                     }
                     // The subtitle joins the type label and the relative time with a middle dot,
                     // in the secondary color and subtitle style.
-                    TextKt.Text_Nvy7gAk(
-                        "$scriptTypeLabel · $timeAgoStr", null, ColorKt.getLoonTextSecondary(composer),
-                        0L, null, 0L, null, 0L, 2, false, 1, 0, CharsKt.subtitle(composer), composer, 0, 24960,
-                        110586
+                    Text(
+                        "$scriptTypeLabel · $timeAgoStr", color = LoonTextSecondary,
+                        overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1, style = subtitle()
                     )
                     // Closes the column node opened for the name and subtitle.
-                    composer.end(true)
-                    // Each branch has its own replace-group key, so toggling isLoading swaps the
-                    // spinner in or out without disturbing the surrounding slots. The empty group
-                    // keeps the group structure balanced.
+                    }
+                    // Toggling isLoading swaps the spinner in or out at the row's end.
                     if (isLoading) {
-                        composer.startReplaceGroup(1771443045)
-                        OffsetKt.Spacer(composer, SizeKt.width_3ABfNKs(companion, 8.0F))
+                        Spacer(companion.width(8.dp))
                         // A 16 dp spinner in the blue accent, placed after an 8 dp gap.
-                        RemoteIconKt.CupertinoActivityIndicator_PZ_HvWI(
-                            null, 16.0F, ColorKt.IosBlue, 0, composer,
-                            48, 9
+                        CupertinoActivityIndicator(
+                            size = 16.dp, color = IosBlue
                         )
-                        composer.end(false)
-                    } else {
-                        composer.startReplaceGroup(1771592000)
-                        composer.end(false)
                     }
                     // Closes the row node opened at the top of the branch.
-                    composer.end(true)
-                } else {
-                    // Nothing needs redrawing, so the row already recorded for this group is kept.
-                    composer.skipToGroupEnd()
-                }
+                    }
             }
         }
     }

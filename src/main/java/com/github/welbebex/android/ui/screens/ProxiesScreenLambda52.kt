@@ -1,12 +1,11 @@
 /*
- * Wraps ProxySingleColumnContent as a content lambda that takes a composer. Invoke ignores its
- * second argument and calls the composable with the captured proxy, delay, selection, speed-test
- * state, compact flag and click handler, using flags derived from a fixed constant.
+ * Wraps a node's single-column card as a composable content lambda. Invoke calls the built card,
+ * LoonProxyItemCard, with the captured proxy, selection, speed-test state, compact flag and click
+ * handler; the Compose compiler passes the composer and the changed flags.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import com.github.kr328.clash.core.model.Proxy
 import com.github.welbebex.android.data.SpeedTestState
 
@@ -18,12 +17,10 @@ internal class ProxiesScreenLambda52(
     private val isCompact: Boolean,
     private val onClick: Function0<Unit>,
     i: Int,
-) : Function2<Any?, Any?, Unit> {
-    override fun invoke(p1: Any?, p2: Any?) {
-        val composer = p1 as GapComposer
-        val dirty = Updater.updateChangedFlags(4097)
-        ProxiesScreenKt.ProxySingleColumnContent_8V94_ZQ(
-            proxy, delay, isSelected, speedTest, isCompact, onClick, composer, dirty
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        LoonProxyItemCard(
+            proxy, speedTest, false, isSelected, isCompact, onClick, {}, {}
         )
     }
 }

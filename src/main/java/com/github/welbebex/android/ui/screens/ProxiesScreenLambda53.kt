@@ -1,12 +1,11 @@
 /*
- * Wraps ProxyMultiColumnContent as a content lambda that takes a composer. Invoke ignores its
- * second argument and passes the captured proxy, delay, selection, compact flag, speed-test state,
- * testing flag and click handler in that order, with flags derived from a fixed constant.
+ * Wraps a node's multi-column card as a composable content lambda. Invoke passes the captured
+ * proxy, speed-test state, testing flag, selection, compact flag and click handler to the built
+ * card, LoonProxyItemCard; the Compose compiler passes the composer and the changed flags.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import com.github.kr328.clash.core.model.Proxy
 import com.github.welbebex.android.data.SpeedTestState
 
@@ -19,12 +18,10 @@ internal class ProxiesScreenLambda53(
     private val isTesting: Boolean,
     private val onClick: Function0<Unit>,
     i: Int,
-) : Function2<Any?, Any?, Unit> {
-    override fun invoke(p1: Any?, p2: Any?) {
-        val composer = p1 as GapComposer
-        val dirty = Updater.updateChangedFlags(32769)
-        ProxiesScreenKt.ProxyMultiColumnContent_OadGlvw(
-            proxy, delay, isSelected, isCompact, speedTest, isTesting, onClick, composer, dirty
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
+        LoonProxyItemCard(
+            proxy, speedTest, isTesting, isSelected, isCompact, onClick, {}, {}
         )
     }
 }

@@ -214,7 +214,7 @@ private fun QrCameraContent(
  * A static message card shown when the camera can't be opened; it has no action.
  */
 @Composable
-private fun QrCameraUnavailableCard(
+internal fun QrCameraUnavailableCard(
     appLanguage: String,
     modifier: Modifier,
 ) {

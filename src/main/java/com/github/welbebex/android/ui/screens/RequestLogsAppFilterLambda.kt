@@ -4,8 +4,7 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 class RequestLogsAppFilterLambda(
     private val label: String,
@@ -13,18 +12,16 @@ class RequestLogsAppFilterLambda(
     private val selected: Boolean,
     private val onSelect: Function0<Unit>,
     flags: Int
-) : Function2<GapComposer, Int, Unit> {
+) : @Composable () -> Unit {
     private val flags: Byte = flags.toByte()
 
-    override fun invoke(p0: GapComposer, p1: Int) {
-        // The stored flags are ORed with 1 before updateChangedFlags, so flags 0 pass as 1.
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda.
         AppFilterOptionRow(
             label = label,
-            value = value,
+            subtitle = value,
             selected = selected,
-            onSelect = onSelect,
-            composer = p0,
-            changed = Updater.updateChangedFlags(flags.toInt() or 1),
+            onClick = onSelect,
         )
     }
 }

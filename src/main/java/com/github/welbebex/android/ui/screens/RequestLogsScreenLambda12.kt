@@ -42,7 +42,7 @@ internal class RequestLogsScreenLambda12(
     private val searchText: String,
     private val isFiltered: Boolean,
     private val filter: RequestFilter
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {

@@ -31,7 +31,7 @@ internal class RequestLogsScreenLambda18 : @Composable () -> Unit {
     private lateinit var record: RequestRecord
     private lateinit var searchText: String
     private lateinit var formatter: DateTimeFormatter
-    private lateinit var onOpen: (RequestRecord) -> Unit
+    private lateinit var onOpen: (String) -> Unit
     private lateinit var onDismiss: () -> Unit
     /**
      * Stays 0, the titled layout, when the five-argument constructor is used.
@@ -42,7 +42,7 @@ internal class RequestLogsScreenLambda18 : @Composable () -> Unit {
         record: RequestRecord,
         s: String,
         formatter: DateTimeFormatter,
-        function: (RequestRecord) -> Unit,
+        function: (String) -> Unit,
         function1: () -> Unit
     ) {
         this.record = record
@@ -60,7 +60,7 @@ internal class RequestLogsScreenLambda18 : @Composable () -> Unit {
         record: RequestRecord,
         s: String,
         formatter: DateTimeFormatter,
-        function: (RequestRecord) -> Unit,
+        function: (String) -> Unit,
         function1: () -> Unit,
         i: Int,
         b: Byte

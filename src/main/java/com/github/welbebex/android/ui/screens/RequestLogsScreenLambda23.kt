@@ -5,32 +5,27 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import com.github.welbebex.android.data.RequestRecord
 
 class RequestLogsScreenLambda23 private constructor(
     private val record: RequestRecord,
     private val s: String,
     private val classId: Byte
-) : Function2<GapComposer, Int, Unit> {
+) : @Composable () -> Unit {
     constructor(record: RequestRecord, s: String) : this(record, s, 0.toByte())
 
     // The extra argument selects the policy card content instead of the trailing status.
     constructor(record: RequestRecord, s: String, variant: Int) : this(record, s, 1.toByte())
 
-    override fun invoke(p0: GapComposer, p1: Int) {
+    @Composable override fun invoke() {
         when (classId.toInt()) {
             0 -> {
-                // The trailing status is drawn only when shouldExecute reports work for the low
-                // change bits. Otherwise the group is skipped, and its earlier output stays.
-                if (p0.shouldExecute(p1 and 1, (p1 and 3) != 2)) {
-                    RequestDetailTrailingStatus(record.isActive, s, p0, 0)
-                } else {
-                    p0.skipToGroupEnd()
-                }
+                // The Compose compiler passes the composer and the changed flags, and skips the
+                // call when nothing changed, so its earlier output stays.
+                RequestDetailTrailingStatus(record.isActive, s)
             }
-            else -> RequestDetailPolicyCard(record, s, p0, Updater.updateChangedFlags(1))
+            else -> RequestDetailPolicyCard(record, s)
         }
     }
 }

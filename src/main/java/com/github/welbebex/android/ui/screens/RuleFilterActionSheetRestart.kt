@@ -4,8 +4,7 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 /**
  * Recomposes [RuleFilterActionSheet] with the captured arguments.
@@ -18,19 +17,17 @@ class RuleFilterActionSheetRestart(
     val onSelectFilter: (RuleFilter) -> Unit,
     val onDismiss: () -> Unit,
     changed: Int
-) : (GapComposer, Int) -> Unit {
+) : @Composable () -> Unit {
 
-    override fun invoke(composer: GapComposer, changed: Int) {
-        // The flags passed on are always updateChangedFlags(1), whatever changed value arrives.
+    @Composable override fun invoke() {
+        // The Compose compiler passes the composer and the changed flags of this restart lambda.
         RuleFilterActionSheet(
             title,
             selectedFilter,
-            totalCount,
             filteredCount,
+            totalCount,
             onSelectFilter,
             onDismiss,
-            composer,
-            Updater.updateChangedFlags(1)
         )
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Runs selectProxy with the edited name and URL on the IO dispatcher. When that succeeds, it
+ * Runs updateScriptMetadata with the edited name and URL on the IO dispatcher. When that succeeds, it
  * clears the editing dialog, refreshes the list and shows a saved toast.
  */
 package com.github.welbebex.android.ui.screens
@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun saveScriptEditInfo(
+internal suspend fun saveScriptEditInfo(
     dialogs: ScriptListDialogsState,
     onRefresh: () -> Unit,
     lang: String,
@@ -23,7 +23,7 @@ suspend fun saveScriptEditInfo(
 ) {
     try {
         withContext(Dispatchers.IO) {
-            selectProxy(context, target, finalName, finalUrl)
+            com.github.welbebex.android.data.ScriptManager.updateScriptMetadata(context, target.id, finalName, finalUrl).getOrThrow()
         }
         dialogs.editingInfoScript = null
         onRefresh()

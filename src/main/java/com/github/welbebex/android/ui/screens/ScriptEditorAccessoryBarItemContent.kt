@@ -32,7 +32,7 @@ import com.github.welbebex.android.ui.theme.loonDangerText
 import com.github.welbebex.android.ui.theme.loonSuccessText
 import com.github.welbebex.android.ui.theme.loonTextPrimary
 import com.github.welbebex.android.ui.theme.loonTextSecondary
-import com.github.welbebex.android.ui.theme.loonWarningText
+import com.github.welbebex.android.ui.theme.LoonWarningText
 import com.github.welbebex.android.ui.theme.micro
 import com.github.welbebex.android.ui.theme.subtitleStrong
 import java.time.Instant
@@ -92,7 +92,7 @@ private class ScriptEditorAccessoryBarItemContent(
 				val (color, text) = when {
 					latency <= 0 -> loonDangerText to "\u00d7"
 					latency <= 250 -> loonSuccessText to latencyText
-					latency <= 600 -> loonWarningText to latencyText
+					latency <= 600 -> LoonWarningText to latencyText
 					else -> loonDangerText to latencyText
 				}
 				Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -24,8 +24,8 @@ internal class ScriptsListItemContent(
         // Both actions are remembered under the keys actions and script, so the card gets the same
         // instances until one of those keys changes. The two actions differ only in their index
         // argument, 0 or 1.
-        val firstAction = remember(actions, script) { ScriptCardAction(actions, script, 0) }
-        val secondAction = remember(actions, script) { ScriptCardAction(actions, script, 1) }
+        val firstAction = remember(actions, script) { ScriptsListScaffoldAction(actions, script, 0) }
+        val secondAction = remember(actions, script) { ScriptsListScaffoldAction(actions, script, 1) }
         ScriptListCard(
             script,
             script.id in updatingScriptIds,

@@ -6,7 +6,7 @@ package com.github.welbebex.android.ui.screens
 
 import com.github.welbebex.android.data.ScriptItem
 
-private class ScriptsListScaffoldAction(
+internal class ScriptsListScaffoldAction(
 	private val actions: ScriptsScaffoldActions,
 	private val script: ScriptItem,
 	private val id: Byte
@@ -14,8 +14,8 @@ private class ScriptsListScaffoldAction(
 
 	override fun invoke() {
 		return when (id.toInt()) {
-			0 -> actions.onOpenEditor(script)
-			else -> actions.onOpenActions(script)
+			0 -> actions.onItemClick(script)
+			else -> actions.onItemLongClick(script)
 		}
 	}
 }

@@ -8,7 +8,7 @@ package com.github.welbebex.android.ui.screens
 import com.github.welbebex.android.ui.components.IosHapticHelper
 
 // 脚本列表：添加菜单 onClick lambda
-class ScriptsScreenAddSheetLambda(
+internal class ScriptsScreenAddSheetLambda(
     val haptic: IosHapticHelper,
     val state: ScriptListDialogsState,
     val callbacks: ScriptDialogsCallbacks,
@@ -18,11 +18,11 @@ class ScriptsScreenAddSheetLambda(
         when (classId.toInt()) {
             0 -> {
                 state.showAddSheet = false
-                callbacks.onOpenNewEditor.invoke()
+                callbacks.onCreateNew.invoke()
             }
             else -> {
                 state.showAddSheet = false
-                callbacks.onPickLocalFile.invoke()
+                callbacks.onImportLocalFile.invoke()
             }
         }
     }

@@ -20,15 +20,15 @@ import kotlinx.coroutines.launch
 ) : Function0<Unit> {
 
     override fun invoke() {
-        val trimmedName = state.editInfoName.trim()
+        val trimmedName = state.editingInfoName.trim()
         // A name that is blank after trimming falls back to item.name.
         val name = if (trimmedName.isBlank()) item.name else trimmedName
         // When editingUrl is set, the trimmed dialog URL is used even if it is blank; otherwise
         // item.url is kept.
-        val url = if (editingUrl) state.editInfoUrl.trim() else item.url
+        val url = if (editingUrl) state.editingInfoUrl.trim() else item.url
         // 在协程中保存修改后的名称与地址
         scope.launch {
-            saveEditedScriptInfo(state, onDone, label, context, item, name, url)
+            saveScriptEditInfo(state, onDone, label, context, item, name, url)
         }
     }
 }

@@ -1,11 +1,13 @@
 /*
- * Draws the editor scaffold as composable content, forwarding the captured title, file name,
- * modified and saving flags, status text, and close and save callbacks to ScriptEditorScaffold.
+ * Draws the editor scaffold as composable content, forwarding the captured title, saving flag,
+ * editor state, and close and save callbacks to ScriptEditorScaffold; it has no source text to
+ * pass (null), and the theme's dark mode and the app language come from the composition.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
+import com.github.welbebex.android.i18n.LocalAppLanguage
+import com.github.welbebex.android.ui.theme.LocalLoonColors
 
  internal class ScriptsScreenLambda65(
     private val title: String,
@@ -17,25 +19,22 @@ import androidx.compose.runtime.Updater
     private val onCloseRequest: Function0<Unit>,
     private val onSaveRequest: Function0<Unit>,
     changed: Int,
-) : Function2<androidx.compose.runtime.GapComposer, Int, Unit> {
+) : @Composable () -> Unit {
 
     /**
      * The values are fixed per instance, so a new lambda must be built whenever any of them
      * changes for the scaffold to show it.
      */
-    override fun invoke(p1: GapComposer, p2: Int) {
-        val flag0 = Updater.updateChangedFlags(1)
+    @Composable override fun invoke() {
         ScriptEditorScaffold(
             title,
-            fileName,
-            isModified,
-            editorState,
+            null,
             isSaving,
-            statusText,
+            editorState,
+            LocalLoonColors.current.isDark,
+            LocalAppLanguage.current,
             onCloseRequest,
             onSaveRequest,
-            p1,
-            flag0
         )
     }
 }

@@ -1,12 +1,12 @@
 /*
  * Supplies composable content for the editor's dialogs. It passes the exit and naming dialog
- * flags, the saving flag, the current and default names, and five dialog callbacks to
+ * flags, the current name, the app language and five dialog callbacks to
  * ScriptEditorDialogsHost.
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
+import com.github.welbebex.android.i18n.LocalAppLanguage
 
  internal class ScriptsScreenLambda66(
     private val showExitDialog: Boolean,
@@ -20,28 +20,25 @@ import androidx.compose.runtime.Updater
     private val onConfirmName: Function0<Unit>,
     private val onDismissName: Function0<Unit>,
     changed: Int,
-) : Function2<androidx.compose.runtime.GapComposer, Int, Unit> {
+) : @Composable () -> Unit {
 
     /**
-     * Arguments go through in constructor order, so the paired callbacks
-     * onDismissExit/onConfirmExit and onConfirmName/onDismissName must stay in the host's
-     * parameter order.
+     * Confirming the exit dialog discards the edits and dismissing it cancels the discard;
+     * isExistingScript has no captured counterpart and is false, so the name dialog shows the
+     * save title.
      */
-    override fun invoke(p1: GapComposer, p2: Int) {
-        val flag0 = Updater.updateChangedFlags(819462145)
+    @Composable override fun invoke() {
         ScriptEditorDialogsHost(
             showExitDialog,
             showNameDialog,
-            isSaving,
+            false,
             nameInput,
-            defaultName,
-            onDismissExit,
+            LocalAppLanguage.current,
             onConfirmExit,
+            onDismissExit,
             onNameChange,
             onConfirmName,
             onDismissName,
-            p1,
-            flag0
         )
     }
 }

@@ -6,7 +6,7 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.github.kr328.clash.core.model.Proxy
 
 private class ScriptsScreenLambda80(
@@ -17,16 +17,16 @@ private class ScriptsScreenLambda80(
 	private val action: () -> Unit,
 	private val extra0: Any,
 	private val extra1: Any
-): (Composer, Int) -> Unit {
+): @Composable () -> Unit {
 
-	override fun invoke(composer: Composer, `$changed`: Int) {
+	@Composable override fun invoke() {
 		// The casts here hold only if the fields were filled by the constructor that matches this
 		// id; a mismatch throws ClassCastException.
 		return when (id.toInt()) {
 			0 -> ScriptEditorAccessoryBar(this.first, this.second,
 			this.text, this.action, this.extra0 as () -> Unit, this.extra1 as (String, Int) -> Unit)
 			else -> QuickNodeSheetRow(this.extra0 as Proxy, this.text, this.first,
-	this.second, this.extra1 as Map<*, *>, this.action)
+	this.second, this.extra1 as Map<String, com.github.welbebex.android.data.SpeedTestState>, this.action)
 		}
 	}
 

@@ -7,7 +7,7 @@ package com.github.welbebex.android.ui.screens
 import com.github.welbebex.android.ui.components.IosHapticHelper
 
 // 脚本列表：onClick lambda
-class ScriptsScreenTemplateLambda(
+internal class ScriptsScreenTemplateLambda(
     val haptic: IosHapticHelper,
     val state: ScriptListDialogsState,
     val classId: Byte,

@@ -5,7 +5,7 @@
 package com.github.welbebex.android.ui.screens
 
 /** CoreScreenState 的 updatingGeo / memoryBytes / apiVersion / exportingDiagnostics setter，按 classId 分派。 */
-class StateSetterLambda(
+internal class StateSetterLambda(
     val state: CoreScreenState,
     val classId: Byte
 ) : Function1<Any?, Unit> {

@@ -4,13 +4,12 @@
  */
 package com.github.welbebex.android.ui.screens
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 /**
  * Recomposes [RuleSyntaxCopyCard] (kind 0) or [ProxiesQuickFilterBar] (kind 1) with the captured arguments.
  */
-class TextPairContentRestart : (GapComposer, Int) -> Unit {
+class TextPairContentRestart : @Composable () -> Unit {
     val kind: Byte
     val firstText: String
     val secondText: String
@@ -34,11 +33,11 @@ class TextPairContentRestart : (GapComposer, Int) -> Unit {
         this.secondText = secondText
     }
 
-    override fun invoke(composer: GapComposer, changed: Int) {
+    @Composable override fun invoke() {
         when (kind.toInt()) {
-            // Both targets get the same argument order, whichever constructor stored the values.
-            0 -> RuleSyntaxCopyCard(Updater.updateChangedFlags(1), composer, firstText, secondText, onTextAction)
-            else -> ProxiesQuickFilterBar(Updater.updateChangedFlags(1), composer, firstText, secondText, onTextAction)
+            // Each target gets the values in its own constructor's parameter order.
+            0 -> RuleSyntaxCopyCard(firstText, secondText, onTextAction)
+            else -> ProxiesQuickFilterBar(firstText, onTextAction, secondText)
         }
     }
 }
