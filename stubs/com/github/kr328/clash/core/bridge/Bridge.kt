@@ -14,7 +14,6 @@ import java.io.File
 import java.net.Socket
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
@@ -61,10 +60,7 @@ object Bridge {
     @Volatile
     private var tun: TunInterface? = null
 
-    /** Subscribers of the controller's /logs stream, handed (level, message). */
-    internal val logListeners = CopyOnWriteArrayList<(String, String) -> Unit>()
-
-    /** The stand-in's own open sockets (delay tests, provider downloads), by id, for /connections. */
+    /** The stand-in's own open sockets (delay tests), by id, for /connections. */
     internal val connections = ConcurrentHashMap<String, OpenConnection>()
 
     private val loadLock = Any()
@@ -73,7 +69,18 @@ object Bridge {
         Thread(runnable, "core-stand-in").apply { isDaemon = true }
     }
 
-    private val httpClient by lazy { OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build() }
+    private val httpClient by lazy {
+        OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS)
+            // The upload counter takes each request's line and headers as they go out (provider
+            // downloads send no body); updateProvider counts the bodies it receives.
+            .addNetworkInterceptor { chain ->
+                val request = chain.request()
+                val target = request.url.encodedPath + (request.url.encodedQuery?.let { "?$it" } ?: "")
+                upTotal.addAndGet("${request.method} $target HTTP/1.1\r\n\r\n".length + request.headers.byteCount())
+                chain.proceed(request)
+            }
+            .build()
+    }
 
     class OpenConnection internal constructor(
         val id: String,
@@ -81,7 +88,7 @@ object Bridge {
         val port: Int,
         val chains: List<String>,
         val startMs: Long,
-        internal val socket: java.io.Closeable,
+        internal val socket: Socket,
     )
 
     /** Prepares the core: [home] is its working directory, [versionName] the app's version. */
@@ -260,13 +267,12 @@ object Bridge {
 
     /**
      * Writes a log line at [level] (debug, info, warning, error) unless the profile's log-level
-     * hides it: to the registered [LogcatInterface] as {"level","message"} JSON, and to /logs.
+     * hides it: to the registered [LogcatInterface] as {"level","message"} JSON.
      */
     internal fun log(level: String, message: String) {
         val threshold = LEVELS.indexOf(config?.logLevel ?: "info").takeIf { it >= 0 } ?: 1
         if (LEVELS.indexOf(level) < threshold) return
         logcat?.received(buildJsonObject { put("level", level); put("message", message) }.toString())
-        logListeners.forEach { it(level, message) }
     }
 
     /**
@@ -308,7 +314,6 @@ object Bridge {
             if (!response.isSuccessful) throw ClashException("provider $name: HTTP ${response.code}")
             response.body.bytes()
         }
-        upTotal.addAndGet(url.length.toLong())
         downTotal.addAndGet(body.size.toLong())
         provider.file?.let { file ->
             file.parentFile?.mkdirs()

@@ -2,9 +2,9 @@
  * Stand-in for the native proxy core (the real core is a native library that no registry serves):
  * its external controller, a small HTTP/1.1 server on the profile's `external-controller` address
  * that requires `Authorization: Bearer <secret>` (or `?token=` on WebSockets). It answers the REST
- * endpoints the app calls from the loaded profile and from what it was told, streams /memory and
- * /logs as JSON lines, and serves /connections, /memory and /logs as WebSockets too. One thread
- * per client; every answer closes its connection.
+ * endpoints the app calls from the loaded profile and from what it was told, streams /memory as
+ * JSON lines (over a WebSocket too) and /connections over a WebSocket. One thread per client;
+ * every answer closes its connection.
  */
 package com.github.kr328.clash.core.bridge
 
@@ -23,8 +23,6 @@ import java.time.Instant
 import java.util.Base64
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -49,8 +47,8 @@ internal class ControllerServer(val address: String, val secret: String) {
 
     private class Reply(val code: Int, val body: JsonElement? = null)
 
-    /** A streaming answer: [next] blocks up to a second and gives the next line or null. */
-    private class Stream(val next: () -> String?, val close: () -> Unit = {})
+    /** A streaming answer: [next] blocks until the next line is due and gives it. */
+    private class Stream(val next: () -> String?)
 
     init {
         // "127.0.0.1:9090", "[::1]:9090" or ":9090" (every interface).
@@ -110,11 +108,7 @@ internal class ControllerServer(val address: String, val secret: String) {
             return respond(output, Reply(401, message("Unauthorized")))
         }
         val stream = streamFor(method, segments, query, headers["upgrade"].equals("websocket", ignoreCase = true))
-        try {
-            answer(socket, input, output, headers, stream, method, segments, query, body)
-        } finally {
-            stream?.close?.invoke()
-        }
+        answer(socket, input, output, headers, stream, method, segments, query, body)
     }
 
     private fun answer(
@@ -141,8 +135,8 @@ internal class ControllerServer(val address: String, val secret: String) {
     }
 
     /**
-     * The streaming endpoints. /memory and /logs stream over plain HTTP too; /connections streams
-     * only over a WebSocket (a plain GET answers one snapshot).
+     * The streaming endpoints. /memory streams over plain HTTP too; /connections streams only over
+     * a WebSocket (a plain GET answers one snapshot).
      */
     private fun streamFor(method: String, segments: List<String>, query: Map<String, String>, webSocket: Boolean): Stream? {
         if (method != "GET") return null
@@ -153,14 +147,6 @@ internal class ControllerServer(val address: String, val secret: String) {
         return when {
             segments == listOf("memory") -> periodic(::memory)
             segments == listOf("connections") && webSocket -> periodic(::connections)
-            segments == listOf("logs") -> {
-                val queue = LinkedBlockingQueue<String>()
-                val listener: (String, String) -> Unit = { level, text ->
-                    queue += buildJsonObject { put("type", level); put("payload", text) }.toString()
-                }
-                Bridge.logListeners += listener
-                Stream({ queue.poll(1, TimeUnit.SECONDS) }, { Bridge.logListeners -= listener })
-            }
             else -> null
         }
     }
@@ -180,7 +166,6 @@ internal class ControllerServer(val address: String, val secret: String) {
         val name = segments.getOrNull(1).orEmpty()
         return when {
             first == "version" -> Reply(200, buildJsonObject { put("version", Bridge.nativeCoreVersion()) })
-            first == "configs" && segments.size == 1 && method == "GET" -> Reply(200, JsonObject(config.settings.mapValues { (_, v) -> primitive(v) }))
             first == "configs" && segments.size == 1 && method == "PATCH" -> patchConfigs(config, json())
             segments == listOf("configs", "geo") && method == "POST" -> {
                 val home = Bridge.home
@@ -188,41 +173,9 @@ internal class ControllerServer(val address: String, val secret: String) {
                 Bridge.log(if (missing.isEmpty()) "info" else "warning", if (missing.isEmpty()) "geo databases reloaded" else "geo databases missing: $missing")
                 Reply(204)
             }
-            first == "proxies" && segments.size == 1 -> Reply(200, buildJsonObject {
-                putJsonObject("proxies") {
-                    (LoadedConfig.BUILT_INS.keys + config.groups.keys + config.nodes.keys).forEach { put(it, proxy(config, it)) }
-                }
-            })
             first == "proxies" && !config.isKnown(name) -> Reply(404, message("proxy $name not found"))
             first == "proxies" && segments.size == 2 && method == "GET" -> Reply(200, proxy(config, name))
-            first == "proxies" && segments.size == 2 && method == "PUT" -> {
-                val choice = (json()["name"] as? JsonPrimitive)?.content.orEmpty()
-                if (Bridge.nativePatchSelector(name, choice)) Reply(204) else Reply(400, message("cannot select $choice in $name"))
-            }
-            first == "proxies" && segments.getOrNull(2) == "delay" -> {
-                val delay = config.measure(name, query["url"], query["timeout"]?.toIntOrNull() ?: 5000)
-                if (delay < LoadedConfig.TIMEOUT) Reply(200, buildJsonObject { put("delay", delay) }) else Reply(504, message("Timeout"))
-            }
-            first == "group" && segments.getOrNull(2) == "delay" -> {
-                val group = config.groups[name] ?: return Reply(404, message("group $name not found"))
-                val timeout = query["timeout"]?.toIntOrNull() ?: group.timeoutMs
-                val results = group.members.associateWith { config.measure(it, query["url"] ?: group.testUrl, timeout) }
-                    .filterValues { it < LoadedConfig.TIMEOUT }
-                // Only members that answered are listed, as a core does; none answering is a timeout.
-                if (results.isEmpty()) Reply(504, message("Timeout")) else Reply(200, JsonObject(results.mapValues { JsonPrimitive(it.value) }))
-            }
             first == "providers" && (name == "proxies" || name == "rules") -> providers(config, method, name, segments.getOrNull(2))
-            first == "rules" -> Reply(200, buildJsonObject {
-                putJsonArray("rules") {
-                    config.rules.forEach { rule ->
-                        add(buildJsonObject {
-                            put("type", rule.substringBefore(','))
-                            put("payload", rule.substringAfter(',').substringBeforeLast(',', ""))
-                            put("proxy", LoadedConfig.ruleTarget(rule).orEmpty())
-                        })
-                    }
-                }
-            })
             first == "connections" && method == "GET" -> Reply(200, connections())
             first == "connections" && method == "DELETE" ->
                 if (Bridge.closeConnections(segments.getOrNull(1))) Reply(204) else Reply(404, message("connection $name not found"))
@@ -291,11 +244,15 @@ internal class ControllerServer(val address: String, val secret: String) {
     }
 
     private fun connections() = buildJsonObject {
+        val config = Bridge.config
         put("uploadTotal", Bridge.upTotal.get())
         put("downloadTotal", Bridge.downTotal.get())
         put("memory", memory()["inuse"]!!)
         putJsonArray("connections") {
             Bridge.connections.values.forEach { c ->
+                // The first rule of the profile that the connection matches, where the stand-in can tell.
+                val rule = config?.matchRule(c.host, c.port)
+                val local = c.socket.takeIf { it.isBound }
                 add(buildJsonObject {
                     put("id", c.id)
                     putJsonObject("metadata") {
@@ -303,15 +260,15 @@ internal class ControllerServer(val address: String, val secret: String) {
                         put("host", c.host)
                         put("destinationIP", if (c.host.any(Char::isLetter) && !c.host.contains(':')) "" else c.host)
                         put("destinationPort", c.port.toString())
-                        put("sourceIP", "")
-                        put("sourcePort", "0")
+                        put("sourceIP", local?.localAddress?.hostAddress.orEmpty())
+                        put("sourcePort", (local?.localPort ?: 0).toString())
                     }
                     put("upload", 0)
                     put("download", 0)
                     put("start", Instant.ofEpochMilli(c.startMs).toString())
                     putJsonArray("chains") { c.chains.asReversed().forEach { add(it) } }
-                    put("rule", "Match")
-                    put("rulePayload", "")
+                    put("rule", rule?.substringBefore(',')?.trim().orEmpty())
+                    put("rulePayload", rule?.split(',')?.takeIf { it.size > 2 }?.get(1)?.trim().orEmpty())
                 })
             }
         }
@@ -424,13 +381,6 @@ internal class ControllerServer(val address: String, val secret: String) {
     }
 
     private fun message(text: String) = buildJsonObject { put("message", text) }
-
-    private fun primitive(value: Any?): JsonElement = when (value) {
-        is Number -> JsonPrimitive(value)
-        is Boolean -> JsonPrimitive(value)
-        null -> JsonPrimitive(null as String?)
-        else -> JsonPrimitive(value.toString())
-    }
 
     private companion object {
         val STATUS = mapOf(200 to "OK", 204 to "No Content", 400 to "Bad Request", 401 to "Unauthorized", 404 to "Not Found", 500 to "Internal Server Error", 503 to "Service Unavailable", 504 to "Gateway Timeout")

@@ -4,13 +4,14 @@
  * and the top-level settings), refuses a profile that a core could not run, and keeps what it was
  * told since: the node chosen in each select group and the delays it measured. A delay is a real
  * TCP connect to the node's server:port; nothing else touches the network except provider
- * downloads.
+ * downloads. It also names the rule that an address matches, for the connections it lists.
  */
 package com.github.kr328.clash.core.bridge
 
 import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.core.model.ProxyGroup
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URI
@@ -56,7 +57,7 @@ internal class LoadedConfig private constructor(
     /** `hosts:` entries, answered first by /dns/query. */
     val hosts: Map<String, String>,
 ) {
-    /** Node chosen in each select group, as PUT /proxies/{group} or nativePatchSelector set it. */
+    /** Node chosen in each select group, as nativePatchSelector set it. */
     val selected = ConcurrentHashMap<String, String>()
 
     /** Last measured delay of each node in ms; [TIMEOUT] when the connect failed. */
@@ -145,6 +146,42 @@ internal class LoadedConfig private constructor(
         if (name in groups) return
         delays[name] = delay
         history.merge(name, listOf(System.currentTimeMillis() to delay)) { old, new -> (old + new).takeLast(10) }
+    }
+
+    /**
+     * The first of [rules] that a connection to [host]:[port] matches, or null. Only rules that
+     * need nothing but the address are tried; one that needs more (GEO data, rule sets, the
+     * owning app, ...) ends the search, as the stand-in cannot tell what a core would match.
+     */
+    fun matchRule(host: String, port: Int): String? {
+        val ip = if (host.any(Char::isLetter) && !host.contains(':')) null else runCatching { InetAddress.getByName(host) }.getOrNull()
+        for (rule in rules) {
+            val fields = rule.split(',').map { it.trim() }
+            val payload = fields.getOrElse(1) { "" }
+            val matched = when (fields[0].uppercase()) {
+                "DOMAIN" -> host.equals(payload, ignoreCase = true)
+                "DOMAIN-SUFFIX" -> host.equals(payload, ignoreCase = true) || host.endsWith(".$payload", ignoreCase = true)
+                "DOMAIN-KEYWORD" -> host.contains(payload, ignoreCase = true)
+                "IP-CIDR", "IP-CIDR6" -> ip != null && inCidr(ip, payload)
+                "DST-PORT" -> payload == port.toString()
+                "MATCH", "FINAL" -> true
+                else -> return null
+            }
+            if (matched) return rule
+        }
+        return null
+    }
+
+    private fun inCidr(ip: InetAddress, cidr: String): Boolean {
+        val network = runCatching { InetAddress.getByName(cidr.substringBefore('/')) }.getOrNull() ?: return false
+        val a = ip.address
+        val b = network.address
+        if (a.size != b.size) return false
+        val bits = cidr.substringAfter('/', "").toIntOrNull() ?: (b.size * 8)
+        return (0 until bits.coerceIn(0, b.size * 8)).all { i ->
+            val mask = 0x80 ushr (i % 8)
+            (a[i / 8].toInt() and mask) == (b[i / 8].toInt() and mask)
+        }
     }
 
     /**

@@ -54,7 +54,11 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.functions.Function3
 import kotlin.time.`InstantKt$$ExternalSyntheticLambda0`
+import kotlinx.coroutines.android.HandlerContext
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.selects.`OnTimeout$$ExternalSyntheticLambda0`
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 
 // Single-argument callbacks for several call sites, dispatched by kind.
 class ClashCoreFunction1 private constructor(private val kind: Byte, private val first: Any?, private val second: Any?) : Function1<Any?, Any?> {
@@ -89,13 +93,13 @@ class ClashCoreFunction1 private constructor(private val kind: Byte, private val
                     val myVersion = viewModel.profileScopeEpoch.get()
                     viewModel.viewModelScope.launch(block = ProxiesSelectGroup(myVersion, viewModel, groupName))
                 } else {
-                    val group = viewModel.parsedProfile.groups[groupName]
+                    val group = viewModel.getParsedProfile().groups[groupName]
                     // A group missing from the profile yields null, and that null is stored.
-                    // Otherwise now is replaced by resolveEffectiveGroupNode, given the
+                    // Otherwise selected is replaced by resolveEffectiveGroupNode, given the
                     // remembered node for that group, which may be null.
-                    val data = group?.copy(now = resolveEffectiveGroupNode(group, viewModel.selectedNodes[groupName]))
+                    val data = group?.copy(selected = resolveEffectiveGroupNode(group, viewModel.getSelectedNodes()[groupName] as String?))
                     viewModel.currentGroupDataStore = data
-                    viewModel.currentGroupData = data
+                    viewModel.setCurrentGroupData(data)
                 }
                 return Unit
             }
@@ -226,7 +230,7 @@ class ClashCoreFunction1 private constructor(private val kind: Byte, private val
                 if (p1 as Boolean) {
                     onProceedWebSocket(true)
                 } else {
-                    CupertinoToast.show(AppStrings.get("local_network_permission_required", lang), durationMs = 0L)
+                    CupertinoToast.show(durationMs = 0L, text = AppStrings.get("local_network_permission_required", lang), isNotice = true)
                 }
                 return Unit
             }
@@ -267,12 +271,29 @@ class ClashCoreFunction1 private constructor(private val kind: Byte, private val
                 onDelete(script, null, null)
                 return Unit
             }
-            else -> {
+            16 -> {
                 first as IosHapticHelper
                 val dialogsState = second as ScriptListDialogsState
                 val script = p1 as ScriptItem
                 // Records which script the action sheet is for.
                 dialogsState.actionSheetScript = script
+                return Unit
+            }
+            17 -> {
+                val handler = (first as HandlerContext).handler
+                val block = second as `OnTimeout$$ExternalSyntheticLambda0`
+                p1 as Throwable?
+                handler.removeCallbacks(block)
+                return Unit
+            }
+            else -> {
+                val keySerializer = first as KSerializer<*>
+                val valueSerializer = second as KSerializer<*>
+                p1 as ClassSerialDescriptorBuilder
+                // Key is added first and value second, each non-optional, with no annotations and
+                // with its serializer's descriptor, so their element indices are 0 and 1.
+                p1.element("key", keySerializer.descriptor, emptyList(), false)
+                p1.element("value", valueSerializer.descriptor, emptyList(), false)
                 return Unit
             }
         }

@@ -17,7 +17,8 @@ class BackupPasswordDialogContent(
     @Composable
     operator fun invoke() {
         if (kind == 0) {
-            BackupImportPasswordDialog(state, lang, onConfirm)
+            // The dialog hands on the file's content; this Uri form hands on the picked file.
+            BackupImportPasswordDialog(state, lang) { _, password -> state.pendingImportUri?.let { onConfirm(it, password) } }
         } else {
             BackupExportPasswordDialog(state, lang, onConfirm)
         }

@@ -24,14 +24,17 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.LogRepository
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.AppStrings
+import com.github.welbebex.android.ui.theme.DarkLoonThemeColors
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -185,8 +188,11 @@ class MainShellTest {
             scenario.onActivity { assertNull(shadowOf(it).lastRequestedPermission) }
             compose.visible(text("nav_settings", "zh")).performClick()
             compose.waitForIdle()
-            // The settings tab shows the theme the activity started with, in the saved language.
-            compose.visible(text("theme_dark_short", "zh")).assertExists()
+            // The settings tab shows the theme the activity started with, in the saved language,
+            // and draws in that theme's palette.
+            val layouts = mutableListOf<TextLayoutResult>()
+            compose.visible(text("theme_dark_short", "zh")).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            assertEquals(DarkLoonThemeColors.textSecondary, layouts.single().layoutInput.style.color)
         }
     }
 }

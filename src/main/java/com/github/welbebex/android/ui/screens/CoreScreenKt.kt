@@ -9,6 +9,7 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -41,13 +42,13 @@ internal suspend fun updateProvider(name: String, isRule: Boolean): Boolean {
  * appended unchanged and only gains styles.
  */
 internal fun highlightScript(source: String, isDark: Boolean): AnnotatedString {
-    val keywordColor = if (isDark) LoonExtraColors.syntaxKeywordDark else LoonExtraColors.syntaxKeywordLight
-    val builtinColor = if (isDark) LoonExtraColors.syntaxBuiltinDark else LoonExtraColors.syntaxBuiltinLight
-    val keyColor = if (isDark) LoonExtraColors.syntaxKeyDark else LoonExtraColors.syntaxKeyLight
-    val stringColor = if (isDark) LoonExtraColors.syntaxStringDark else LoonExtraColors.syntaxStringLight
-    val numberColor = if (isDark) LoonExtraColors.syntaxNumberDark else LoonExtraColors.syntaxNumberLight
-    val commentColor = if (isDark) LoonExtraColors.syntaxCommentDark else LoonExtraColors.syntaxCommentLight
-    val textColor = if (isDark) LoonExtraColors.syntaxTextDark else LoonExtraColors.syntaxTextLight
+    val keywordColor = Color((if (isDark) LoonExtraColors.syntaxKeywordDark else LoonExtraColors.syntaxKeywordLight).toULong())
+    val builtinColor = Color((if (isDark) LoonExtraColors.syntaxBuiltinDark else LoonExtraColors.syntaxBuiltinLight).toULong())
+    val keyColor = Color((if (isDark) LoonExtraColors.syntaxKeyDark else LoonExtraColors.syntaxKeyLight).toULong())
+    val stringColor = Color((if (isDark) LoonExtraColors.syntaxStringDark else LoonExtraColors.syntaxStringLight).toULong())
+    val numberColor = Color((if (isDark) LoonExtraColors.syntaxNumberDark else LoonExtraColors.syntaxNumberLight).toULong())
+    val commentColor = Color((if (isDark) LoonExtraColors.syntaxCommentDark else LoonExtraColors.syntaxCommentLight).toULong())
+    val textColor = Color((if (isDark) LoonExtraColors.syntaxTextDark else LoonExtraColors.syntaxTextLight).toULong())
 
     return buildAnnotatedString {
         append(source)

@@ -67,7 +67,7 @@ fun DnsSettingsScreen(
     val scope = rememberCoroutineScope()
     val settingsManager = remember(context) { SettingsManager(context) }
     val ipv6Enabled = remember { mutableStateOf(settingsManager.dnsIpv6Enabled) }
-    // Drafts restart from the stored lists whenever those change, e.g. after a rolled-back save.
+    // Drafts restart from the stored lists whenever those change, e.g. after a save or a backup import.
     var nameserversDraft by rememberSaveable(dnsNameservers) { mutableStateOf(dnsNameservers) }
     var fallbackDraft by rememberSaveable(dnsFallbackServers) { mutableStateOf(dnsFallbackServers) }
     val changed = nameserversDraft.trim() != dnsNameservers.trim() || fallbackDraft.trim() != dnsFallbackServers.trim()

@@ -80,6 +80,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -403,7 +404,7 @@ internal fun ScriptCodeCanvas(
 
     // The base colour passed to the transformation follows the dark/light mode, so text outside
     // any highlighted span still matches the theme.
-    val syntaxTextColor = if (isDarkMode) LoonExtraColors.syntaxTextDark else LoonExtraColors.syntaxTextLight
+    val syntaxTextColor = Color((if (isDarkMode) LoonExtraColors.syntaxTextDark else LoonExtraColors.syntaxTextLight).toULong())
     // The transformation is recreated only when the highlight cache or colour changes. The cache
     // pairs a highlight with the text it was computed from, as ScriptEditorScaffold builds it.
     val syntaxTransformation = remember(highlightCache, syntaxTextColor) {

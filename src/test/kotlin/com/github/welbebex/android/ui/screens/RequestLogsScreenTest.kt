@@ -38,7 +38,7 @@ class RequestLogsScreenTest {
 
     @Test
     fun standInConnectionsShowFilterByOutboundAndCloseOnTheCore() {
-        val profile = File(context.filesDir, "requests.yaml").apply { writeText("proxies: []\nrules:\n  - MATCH,DIRECT\n") }
+        val profile = File(context.filesDir, "requests.yaml").apply { writeText("proxies: []\nrules:\n  - DOMAIN-KEYWORD,direct,DIRECT\n  - MATCH,DIRECT\n") }
         // Loading starts the request log's stream from the core's controller.
         runBlocking { ClashCore.prepareAndLoadProfile(context, profile, null).getOrThrow() }
         openConnection("proxied.example", listOf("node-a", "Proxy"))
@@ -47,6 +47,9 @@ class RequestLogsScreenTest {
         compose.setContent { RequestLogsScreen(VpnState.Status.RUNNING, onBack = {}) }
         awaitText("proxied.example")
         awaitText("direct.example")
+        // Each row names the rule of the profile that the core matched the connection by.
+        awaitText("DOMAIN-KEYWORD(direct)")
+        awaitText("MATCH")
 
         compose.onNodeWithContentDescription("Filter requests").performClick()
         compose.onNodeWithText("Direct (1)").performClick()

@@ -2,7 +2,7 @@
  * The scripts screen as the shell shows it: ScriptsScreen over the real ScriptManager, with its
  * add sheet, template picker, URL import, editor and name prompt. URL imports are served by a
  * local HTTP server, which the "allow private hosts" setting lets the app reach. A saved script
- * reaches the core stand-in through a profile that has scripts enabled.
+ * reaches the config that ClashCore writes for the core through a profile that has scripts enabled.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -21,21 +21,19 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.github.welbebex.android.core.Clash
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.ProfileItem
 import com.github.welbebex.android.data.ProfileStore
 import com.github.welbebex.android.data.ScriptManager
 import com.github.welbebex.android.data.SettingsManager
-import com.github.welbebex.android.data.WelbebexApi
+import com.github.welbebex.android.data.YamlSupport
 import com.github.welbebex.android.ui.components.CupertinoToast
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,11 +99,10 @@ class ScriptsScreenTest {
         // A new script joins every profile with scripts enabled, and runs when that profile loads.
         assertEquals(listOf(saved.id), ConfigManager.getProfiles(context).single().scriptIds)
         assertTrue(runBlocking { ClashCore.prepareAndLoadProfile(context, profileFile, "p1") }.isSuccess)
-        val rules = WelbebexApi.getJson("rules")!!["rules"] as JsonArray
-        val first = rules.first() as JsonObject
-        assertEquals("ad.doubleclick.net", first["payload"]!!.jsonPrimitive.content)
-        assertEquals("REJECT", first["proxy"]!!.jsonPrimitive.content)
-        assertEquals("Proxy", (rules.last() as JsonObject)["proxy"]!!.jsonPrimitive.content)
+        // The profile as ClashCore handed it to the core: the script's rules before the profile's own.
+        val rules = YamlSupport.create().load<Map<String, Any?>>(File(Clash.home, "config.yaml").readText())["rules"] as List<*>
+        assertEquals("DOMAIN-SUFFIX,ad.doubleclick.net,REJECT", rules.first())
+        assertEquals("MATCH,Proxy", rules.last())
     }
 
     @Test
