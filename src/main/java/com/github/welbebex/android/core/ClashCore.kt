@@ -1,12 +1,13 @@
 /*
  * The app's handle on the proxy core (com.github.kr328.clash.core.bridge.Bridge). It prepares a
  * profile for the core the way the data layer says: linked scripts run through
- * ConfigScriptEngine, the keys the app manages (mode, ports, LAN, DNS, controller) are replaced by
- * the user's settings with each DNS entry sanitised, the profile's overrides are applied, and the
- * controller gets ApiController's port and secret. It then hands the result to the core, retrying
- * once on a fresh port when the controller port is taken, and publishes whether a profile is
- * loaded. Loads run one at a time. Group queries, selections and delay tests go to the core
- * directly; the REST controller (WelbebexApi) serves the same loaded profile.
+ * ConfigScriptEngine, the keys the app manages (mode, ports, LAN and its password, TUN stack, DNS,
+ * controller) are replaced by the user's settings with each DNS entry sanitised, the profile's
+ * overrides are applied, and the controller gets ApiController's port and secret. It then hands
+ * the result to the core, retrying once on a fresh port when the controller port is taken, and
+ * publishes whether a profile is loaded. Loads run one at a time. Group queries, selections and
+ * delay tests go to the core directly; the REST controller (WelbebexApi) serves the same loaded
+ * profile.
  */
 package com.github.welbebex.android.core
 
@@ -273,6 +274,10 @@ object ClashCore {
         map["ipv6"] = settings.ipv6Enabled
         map["mixed-port"] = settings.mixedPort
         map["allow-lan"] = settings.allowLan
+        // Devices on the LAN sign in as LAN_USER with the saved password, while sharing is on.
+        settings.allowLanPassword.takeIf { settings.allowLan && it.isNotEmpty() }
+            ?.let { map["authentication"] = listOf("${SettingsManager.LAN_USER}:$it") }
+        map["tun"] = mapOf("stack" to settings.tunStack)
         map["dns"] = dnsSection(settings, profile)
         ConfigValidation.applyOverridesToMap(
             map,

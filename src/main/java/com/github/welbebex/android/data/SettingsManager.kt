@@ -221,6 +221,9 @@ class SettingsManager(context: Context) {
         private val applyScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         private const val PREF_LAN_PASSWORD = "allow_lan_password_enc"
 
+        /** The user name LAN devices give with the password (the core's authentication entry). */
+        const val LAN_USER = "welbebex"
+
         /** Preference key of the node chosen in [group] of [profileId]. */
         fun selectedNodeKey(profileId: String, group: String): String = "selected_node:$profileId:$group"
     }

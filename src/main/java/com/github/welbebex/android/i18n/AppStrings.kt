@@ -387,6 +387,7 @@ object AppStrings {
         "share_local_ip" to arrayOf("LAN IP", "局域网 IP", "IP в LAN"),
         "share_password_hint" to arrayOf("Password", "密码", "Пароль"),
         "share_proxy_address" to arrayOf("Proxy address", "代理地址", "Адрес прокси"),
+        "share_user_name" to arrayOf("User name", "用户名", "Имя пользователя"),
         "share_vpn_not_running" to arrayOf("Start the VPN to share the proxy.", "启动 VPN 后才能共享代理。", "Запустите VPN, чтобы открыть доступ к прокси."),
         "shortcut_logs" to arrayOf("Logs", "日志", "Журнал"),
         "shortcut_network_share" to arrayOf("Network share", "网络共享", "Общий доступ"),

@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.github.kr328.clash.core.bridge.Bridge
 import com.github.welbebex.android.core.Clash
+import com.github.welbebex.android.core.ClashCoreEnsureCoreLoaded2
 import com.github.welbebex.android.core.GEO_ASSETS_EXPECTED_ENTRY_COUNT
 import com.github.welbebex.android.data.GeoFile
 import com.github.welbebex.android.data.SettingsManager
@@ -211,6 +212,8 @@ fun AboutScreen(
         onAutoCheckUpdateToggle = { enabled ->
             localState.autoCheckUpdate = enabled
             settings.prefs.edit().putBoolean("auto_check_update", enabled).apply()
+            // Switching it on runs the check at once when one is due.
+            if (enabled) scope.launch(block = ClashCoreEnsureCoreLoaded2(context, null, 4))
         },
         onExportBackup = { createDocLauncher.launch("welbebex-backup.json") },
         onImportBackup = { importDocLauncher.launch("*/*") },

@@ -1,9 +1,9 @@
 /*
- * LAN sharing: the allow-LAN switch, the access password (typed or generated, then saved; the
- * caller stores it through SettingsManager, which keeps it encrypted), and this device's LAN
- * address with the proxy's ip:port, each copied with a tap. The screen keeps only the draft and
- * whether the password is shown; the saved values and the restart while the VPN runs are the
- * caller's.
+ * LAN sharing: the allow-LAN switch, the user name and the access password (typed or generated,
+ * then saved; the caller stores it through SettingsManager, which keeps it encrypted), and this
+ * device's LAN address with the proxy's ip:port, each copied with a tap. The screen keeps only
+ * the draft and whether the password is shown; the saved values and the restart while the VPN
+ * runs are the caller's.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -22,6 +22,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.queryLanIpv4
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.i18n.LocalAppLanguage
@@ -119,9 +120,10 @@ fun NetworkShareListContent(data: NetworkShareInfoData, haptic: IosHapticHelper,
 }
 
 /**
- * The LAN password editor in its grouped section: the field (masked unless [showPassword]),
- * Generate, and Save, enabled only while the trimmed draft differs from [savedPassword]. The
- * editor is CoreScreenSectionLambda's password branch (classId 1), LanPasswordEditor.
+ * The LAN user name (SettingsManager.LAN_USER) and the password editor in their grouped section:
+ * the field (masked unless [showPassword]), Generate, and Save, enabled only while the trimmed
+ * draft differs from [savedPassword]. The editor is CoreScreenSectionLambda's password branch
+ * (classId 1), LanPasswordEditor.
  */
 @Composable
 fun ShareAuthCard(
@@ -134,6 +136,10 @@ fun ShareAuthCard(
     onSave: () -> Unit,
 ) {
     CupertinoGroupedSection(title = AppStrings.get("share_password_hint", language)) {
+        CupertinoCell(
+            title = AppStrings.get("share_user_name", language), value = SettingsManager.LAN_USER, showChevron = false,
+        )
+        CupertinoIndentedDivider(16.dp)
         LanPasswordEditor(password, onPasswordChange, language, showPassword, onGenerate, onSave, savedPassword)
     }
 }

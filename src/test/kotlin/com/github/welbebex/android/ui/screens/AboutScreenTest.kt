@@ -1,6 +1,7 @@
 /*
  * The About screen's update check against a release API served locally (a newer release is
- * offered, an older one is not), the refusal of a downloaded APK that is not this app, and a
+ * offered, an older one is not; switching automatic checks on, in the shell, finds it for About
+ * and the Settings tab), the refusal of a downloaded APK that is not this app, and a
  * password-protected backup exported and imported back through the screen's file pickers.
  */
 package com.github.welbebex.android.ui.screens
@@ -16,21 +17,30 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.foundation.text.input.TextFieldState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.core.app.ActivityOptionsCompat
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.github.welbebex.android.data.AppFont
 import com.github.welbebex.android.data.BackupManager
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.FakeAndroidKeyStore
 import com.github.welbebex.android.data.Served
 import com.github.welbebex.android.data.SettingsManager
+import com.github.welbebex.android.data.ThemeMode
 import com.github.welbebex.android.data.serveLocally
 import com.github.welbebex.android.data.url
 import com.github.welbebex.android.ui.BackupDialogState
 import com.github.welbebex.android.ui.BackupImportOutcome
 import com.github.welbebex.android.ui.BackupPasswordConfirmAction
+import com.github.welbebex.android.ui.AppShell
 import com.github.welbebex.android.ui.UpdateDownloadManager
 import com.github.welbebex.android.ui.exportBackupToUri
 import com.github.welbebex.android.ui.importWelbebexFullFromContent
@@ -47,6 +57,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class AboutScreenTest {
@@ -71,6 +82,32 @@ class AboutScreenTest {
                 assertEquals(path == "/new", compose.onAllNodesWithText("Download").fetchSemanticsNodes().isNotEmpty())
                 compose.onNodeWithText(if (path == "/new") "Later" else "OK").performClick()
             }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp-xhdpi")
+    fun turningAutomaticChecksOnFindsANewerReleaseForAboutAndSettings() {
+        val server = serveLocally(mapOf("/new" to release("v9.9.9")))
+        try {
+            SettingsManager(context).prefs.edit().putString("update_release_url", server.url("/new")).commit()
+            // The shell as MainActivity shows it.
+            compose.setContent {
+                AppShell(SettingsManager(context), null, null, null, "en", ThemeMode.LIGHT, AppFont.NOTO_SANS, {}, {}, {}, {}, {})
+            }
+            compose.onNode(hasText("Settings") and hasClickAction()).performClick()
+            compose.onNodeWithText("About").performScrollTo().performClick()
+            val autoCheck = compose.onNode(isToggleable() and hasAnySibling(hasText("Check for updates automatically")))
+            // Off, then on: turning it on runs the check that is due.
+            autoCheck.performClick()
+            autoCheck.performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("v9.9.9 available").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("Back").performClick()
+            compose.waitForIdle()
+            // Back on the Settings tab, its About cell names the release.
+            compose.onNodeWithText("v9.9.9 available").assertExists()
         } finally {
             server.stop(0)
         }

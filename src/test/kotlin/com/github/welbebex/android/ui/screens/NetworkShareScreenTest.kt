@@ -1,10 +1,12 @@
 package com.github.welbebex.android.ui.screens
 
+import android.app.Application
 import android.content.Context
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,10 +25,12 @@ import com.github.welbebex.android.ui.SubScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkShareScreenTest {
@@ -59,5 +63,32 @@ class NetworkShareScreenTest {
         // Saved: nothing left to save, and the proxy's ip:port is listed with the mixed port.
         compose.onNodeWithText("Save").assertIsNotEnabled()
         compose.onNodeWithText(":7890", substring = true).performScrollTo().assertExists()
+    }
+
+    @Test
+    @Config(shadows = [RecordingTunBuilder::class])
+    fun aSavedPasswordReachesTheCoreAsTheShownUserWhileSharingIsOn() {
+        FakeAndroidKeyStore.install()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val state = MainAppState(SettingsManager(app), 2, listOf(SubScreen.NETWORK_SHARE), null, null,
+            BackupDialogState(), { _, _ -> }, {}, {}, {}, {})
+        compose.setContent {
+            CompositionLocalProvider(LocalAppLanguage provides "en") {
+                NetworkShareDestination(state, VpnState.Status.STOPPED, false, app, rememberCoroutineScope())
+            }
+        }
+        compose.onNode(isToggleable()).performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("lan-pass-2")
+        compose.onNodeWithText("Save").performClick()
+        // The user name the core is given shows beside the password.
+        compose.onNodeWithText("User name").assertExists()
+        compose.onNodeWithText("welbebex").assertExists()
+        VpnStartProbe.startVpn(app)
+        assertEquals(listOf("welbebex:lan-pass-2"), VpnStartProbe.loadedConfig()["authentication"])
+
+        // Sharing off (which also drops the password): the core asks for none.
+        compose.onNode(isToggleable()).performClick()
+        VpnStartProbe.startVpn(app)
+        assertNull(VpnStartProbe.loadedConfig()["authentication"])
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import com.github.welbebex.android.core.Clash
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.ProfileStore
 import com.github.welbebex.android.data.SettingsManager
@@ -13,7 +14,9 @@ import com.github.welbebex.android.service.VpnState
 import com.github.welbebex.android.service.WelbebexVpnService
 import java.io.File
 import org.robolectric.Robolectric
+import org.yaml.snakeyaml.Yaml
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -53,7 +56,8 @@ object VpnStartProbe {
     var mtu: Int? = null
     val allowedApps = mutableListOf<String>()
 
-    fun startVpn(app: Application) {
+    /** Starts the VPN, runs [whileRunning] with the running service, then stops it. */
+    fun startVpn(app: Application, whileRunning: (ServiceController<WelbebexVpnService>) -> Unit = {}) {
         mtu = null
         allowedApps.clear()
         ProfileStore.invalidateProfilesCache()
@@ -64,12 +68,8 @@ object VpnStartProbe {
         val intent: Intent = shadowOf(app).nextStartedService
         val controller = Robolectric.buildService(WelbebexVpnService::class.java, intent).create().startCommand(0, 1)
         try {
-            val deadline = System.currentTimeMillis() + 20_000
-            while (WelbebexVpnService.vpnState.value.status != VpnState.Status.RUNNING) {
-                check(System.currentTimeMillis() < deadline) { "VPN did not start: ${WelbebexVpnService.vpnState.value}" }
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
+            idleUntil { WelbebexVpnService.vpnState.value.status == VpnState.Status.RUNNING }
+            whileRunning(controller)
         } finally {
             // The VPN state outlives the test; leave it stopped for the next start.
             controller.destroy()
@@ -79,6 +79,19 @@ object VpnStartProbe {
             }
         }
     }
+
+    /** Runs the main looper (where the service handles its commands) until [done] holds. */
+    fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out in ${WelbebexVpnService.vpnState.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The config ClashCore last wrote for the core (filesDir/clash/config.yaml). */
+    fun loadedConfig(): Map<String, Any?> = Yaml().load(File(Clash.home, "config.yaml").readText())
 
     const val PROFILE = """
 proxies:
