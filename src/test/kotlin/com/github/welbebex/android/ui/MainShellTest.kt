@@ -168,6 +168,30 @@ class MainShellTest {
         }
     }
 
+    /**
+     * Buttons whose only art is a placeholder shape say what they do: the nav bar's back button
+     * and the profiles screen's add button are found and used by their words.
+     */
+    @Test
+    fun iconOnlyButtonsShowTheirWordAndWorkByIt() {
+        launch().use {
+            compose.visible(text("nav_settings")).performClick()
+            compose.visible(text("settings_appearance")).performScrollTo().performClick()
+            compose.waitForIdle()
+            compose.visible(text("settings_network_share")).assertDoesNotExist()
+            compose.visible(text("back")).performClick()
+            compose.waitForIdle()
+            compose.visible(text("settings_network_share")).assertExists()
+            compose.visible(text("back")).assertDoesNotExist()
+
+            compose.visible(text("settings_profiles_subs_plain")).performScrollTo().performClick()
+            compose.waitForIdle()
+            compose.visible(text("action_add")).performClick()
+            compose.waitForIdle()
+            compose.visible(text("profiles_add_url")).assertExists()
+        }
+    }
+
     @Test
     fun themeAndLanguageSurviveARestartAndNotificationsAreAskedOnce() {
         launch().use { scenario ->

@@ -44,7 +44,7 @@ import com.github.welbebex.android.ui.theme.navTitle
  * A sub-screen's bar.
  *
  * @param title the screen title, centred in the bar (or large below it with [largeTitle])
- * @param leading text beside the back chevron (the previous screen's name); none when null
+ * @param leading text beside the back chevron (the previous screen's name); "Back" when null
  * @param showBack shows the back button, which calls [onBack]
  * @param trailing a short status text at the end of the bar, before [actions]
  * @param onBack called by the back button
@@ -86,9 +86,15 @@ fun CupertinoNavBar(
                         tint = IosBlue,
                         modifier = Modifier.size(24.dp).scale(scaleX = -1f, scaleY = 1f),
                     )
-                    if (leading != null) {
-                        Text(leading, color = IosBlue, style = body(), maxLines = 1, modifier = Modifier.widthIn(max = 110.dp))
-                    }
+                    // The chevron is a placeholder shape, so without a leading text the button
+                    // says "Back" in the user's language.
+                    Text(
+                        leading ?: AppStrings.get("back", LocalAppLanguage.current),
+                        color = IosBlue,
+                        style = body(),
+                        maxLines = 1,
+                        modifier = Modifier.widthIn(max = 110.dp),
+                    )
                 }
             }
             if (!largeTitle) {

@@ -9,10 +9,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -20,6 +21,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.github.welbebex.android.R
+import com.github.welbebex.android.i18n.AppStrings
+import com.github.welbebex.android.i18n.LocalAppLanguage
 import com.github.welbebex.android.ui.theme.LocalLoonColors
 import com.github.welbebex.android.ui.theme.LoonTextMuted
 import com.github.welbebex.android.ui.theme.RoundedCornerShape
@@ -60,7 +63,10 @@ fun CupertinoSearchBar(
     }
 }
 
-/** The ✕ at the end of a non-empty search field, in the 48dp strip SearchFieldRow leaves free. */
+/**
+ * The ✕ at the end of a non-empty search field, in the 48dp strip SearchFieldRow leaves free, with
+ * its word ([contentDescription], else "Clear") under it, since the ✕ is a placeholder shape.
+ */
 @Composable
 internal fun SearchClearButton(
     modifier: Modifier,
@@ -69,15 +75,17 @@ internal fun SearchClearButton(
 ) {
     Box(
         modifier
-            .size(48.dp, 36.dp)
+            .widthIn(min = 48.dp)
+            .height(36.dp)
             .iosPressable(shape = CircleShape, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(
+        IconWithWord(
             painter = painterResource(R.drawable.ic_ms_clear),
             contentDescription = contentDescription,
             tint = LoonTextMuted,
-            modifier = Modifier.size(16.dp),
+            modifier = Modifier.size(14.dp),
+            word = contentDescription ?: AppStrings.get("clear", LocalAppLanguage.current),
         )
     }
 }

@@ -50,6 +50,7 @@ import com.github.welbebex.android.ui.components.CupertinoCell
 import com.github.welbebex.android.ui.components.CupertinoGroupedSection
 import com.github.welbebex.android.ui.components.CupertinoIndentedDivider
 import com.github.welbebex.android.ui.components.CupertinoNavBar
+import com.github.welbebex.android.ui.components.IconWithWord
 import com.github.welbebex.android.ui.components.cupertinoGroupedItems
 import com.github.welbebex.android.ui.components.iosPressable
 import com.github.welbebex.android.ui.components.rememberIosHaptic
@@ -101,8 +102,11 @@ fun AppRoutingScreen(
             onBack = onBack,
             actions = {
                 if (perAppMode != PerAppProxyMode.OFF) {
-                    Icon(painterResource(R.drawable.ic_ms_filter_list), AppStrings.get("app_routing_select_all", lang),
-                        tint = IosBlue, modifier = Modifier.size(24.dp).iosPressable(onClick = { showSheet = true }))
+                    // The sheet's bulk actions; the icon is a placeholder shape, so the button says "More".
+                    Box(Modifier.iosPressable(onClick = { showSheet = true }).padding(horizontal = 8.dp)) {
+                        IconWithWord(painterResource(R.drawable.ic_ms_filter_list), AppStrings.get("app_routing_select_all", lang),
+                            Modifier.size(24.dp), IosBlue, AppStrings.get("logs_actions", lang))
+                    }
                 }
             },
         )

@@ -222,7 +222,7 @@ private fun logsOverlaysCallbacks(
     onDismissClearConfirm = { uiState.showClearConfirm = false },
 )
 
-/** The nav bar's two actions: the level filter (its label shown when not ALL) and "more". */
+/** The nav bar's two actions: the level filter (its level's name, "Level" for ALL) and "more". */
 @Composable
 fun LogsNavActions(
     lang: String,
@@ -247,8 +247,12 @@ fun LogsNavActions(
                 modifier = Modifier.size(20.dp),
                 tint = if (filter == LogFilter.ALL) LoonTextSecondary else IosBlue,
             )
-            if (filter != LogFilter.ALL) {
-                Spacer(Modifier.width(4.dp))
+            // The icon is a placeholder shape: the button always says what it filters by,
+            // "Level" until a level is picked, then that level.
+            Spacer(Modifier.width(4.dp))
+            if (filter == LogFilter.ALL) {
+                Text(AppStrings.get("logs_level_label", lang), color = LoonTextSecondary, style = callout())
+            } else {
                 Text(AppStrings.get(filter.labelKey, lang), color = LoonInfoText, style = callout())
             }
         }

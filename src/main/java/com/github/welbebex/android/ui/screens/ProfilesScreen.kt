@@ -57,6 +57,7 @@ import com.github.welbebex.android.ui.components.CupertinoActivityIndicator
 import com.github.welbebex.android.ui.components.CupertinoAlertDialog
 import com.github.welbebex.android.ui.components.CupertinoNavBar
 import com.github.welbebex.android.ui.components.CupertinoTextField
+import com.github.welbebex.android.ui.components.IconWithWord
 import com.github.welbebex.android.ui.components.iosPressable
 import com.github.welbebex.android.ui.components.rememberClipboardReadText
 import com.github.welbebex.android.ui.theme.IosBlue
@@ -231,11 +232,12 @@ private fun ProfilesNavBarActions(
             if (isRefreshingAll) {
                 CupertinoActivityIndicator(size = 18.dp, color = IosBlue)
             } else {
-                Icon(
+                IconWithWord(
                     painterResource(R.drawable.ic_ms_refresh),
                     AppStrings.get("profiles_update_all", lang),
                     tint = IosBlue,
                     modifier = Modifier.size(20.dp),
+                    word = AppStrings.get("profile_update", lang),
                 )
             }
         }
@@ -244,7 +246,7 @@ private fun ProfilesNavBarActions(
                 .iosPressable(shape = CircleShape, onClick = onAdd),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(
+            IconWithWord(
                 painterResource(R.drawable.ic_ms_add),
                 AppStrings.get("action_add", lang),
                 tint = IosBlue,

@@ -54,7 +54,7 @@ fun GroupHeaderTestButton(isTesting: Boolean, onClick: () -> Unit, label: String
         val semanticsModifier = clickableModifier.semantics { contentDescription = label }
         // Inlined Box(contentAlignment = Center)
         Box(semanticsModifier, contentAlignment = Alignment.Center) {
-            AnimatedSpeedTestIcon(isTesting, Modifier.size(18.dp), IosBlue)
+            AnimatedSpeedTestIcon(isTesting, Modifier.size(18.dp), IosBlue, label)
         }
     } else {
         // Without the icon, a box of the same 48dp minimum size right-aligns the

@@ -31,6 +31,7 @@ import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
@@ -75,6 +76,7 @@ import com.github.welbebex.android.ui.components.CupertinoModalBottomSheet
 import com.github.welbebex.android.ui.components.CupertinoNavBar
 import com.github.welbebex.android.ui.components.CupertinoSearchBar
 import com.github.welbebex.android.ui.components.CupertinoSegmentedControl
+import com.github.welbebex.android.ui.components.IconWithWord
 import com.github.welbebex.android.ui.components.IosHapticHelper
 import com.github.welbebex.android.ui.components.bounceOverscroll
 import com.github.welbebex.android.ui.components.cupertinoGroupedItems
@@ -379,6 +381,7 @@ fun RequestLogsScreen(
 /**
  * Top bar with back navigation and two 42 dp icon buttons. The filter icon swaps drawable and tint
  * when a filter is active; the clear button is disabled and dimmed when there are no records.
+ * Each icon (a placeholder shape) has its word under it, and a long word widens its button.
  */
 @Composable
 fun RequestLogsNavBar(
@@ -399,28 +402,30 @@ fun RequestLogsNavBar(
         actions = @Composable {
             Box(
                 modifier = Modifier
-                    .size(42.dp)
+                    .sizeIn(minWidth = 42.dp, minHeight = 42.dp)
                     .clip(cardShape)
                     .iosPressable(shape = cardShape, onClick = onFilter),
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(
+                IconWithWord(
                     painter = painterResource(if (anyFilterActive) R.drawable.ic_rounded_filter_alt else R.drawable.ic_rounded_filter_alt_off_thick),
                     contentDescription = AppStrings["requests_filter_title", l],
+                    word = AppStrings["requests_filter_desc", l],
                     modifier = Modifier.size(16.dp),
                     tint = if (anyFilterActive) loonInfoText else loonTextPrimary,
                 )
             }
             Box(
                 modifier = Modifier
-                    .size(42.dp)
+                    .sizeIn(minWidth = 42.dp, minHeight = 42.dp)
                     .clip(cardShape)
                     .iosPressable(enabled = hasRecords, shape = cardShape, onClick = onClear),
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(
+                IconWithWord(
                     painter = painterResource(R.drawable.ic_rounded_delete_outline),
                     contentDescription = AppStrings["requests_clear_title", l],
+                    word = AppStrings["action_clear", l],
                     modifier = Modifier.size(16.dp),
                     tint = if (hasRecords) loonTextPrimary else loonTextSecondary.copy(alpha = 0.5f),
                 )

@@ -108,6 +108,7 @@ import com.github.welbebex.android.ui.components.CupertinoAlertDialog
 import com.github.welbebex.android.ui.components.CupertinoModalBottomSheet
 import com.github.welbebex.android.ui.components.CupertinoNavBar
 import com.github.welbebex.android.ui.components.CupertinoToast
+import com.github.welbebex.android.ui.components.IconWithWord
 import com.github.welbebex.android.ui.components.iosFocusRing
 import com.github.welbebex.android.ui.components.iosHighlightPressable
 import com.github.welbebex.android.ui.components.iosPressable
@@ -263,6 +264,8 @@ internal val COMMENT_REGEX = Regex("//.*$|#.*$|/\\*[\\s\\S]*?\\*/", RegexOption.
  * Square undo/redo button for the editor's accessory bar. It keeps a 48dp touch target around an
  * 18dp icon, and when disabled it fades the icon instead of hiding it, so the bar layout never
  * shifts.
+ * The description shows as a word under the icon (the drawable is a placeholder shape); a long
+ * word widens the button past 48dp.
  */
 @Composable
 internal fun AccessoryBarIconButton(
@@ -277,7 +280,7 @@ internal fun AccessoryBarIconButton(
     Box(
         modifier =
             Modifier
-                .size(48.dp)
+                .sizeIn(minWidth = 48.dp, minHeight = 48.dp)
                 .clip(shape)
                 .iosFocusRing(shape)
                 .iosHighlightPressable(
@@ -286,7 +289,7 @@ internal fun AccessoryBarIconButton(
                 ),
         contentAlignment = Alignment.Center
     ) {
-        Icon(
+        IconWithWord(
             painter = painterResource(iconRes),
             contentDescription = contentDescription,
             modifier = Modifier.size(18.dp),
@@ -1691,7 +1694,7 @@ internal fun ScriptsNavBarActions(
                     color = IosBlue
                 )
             } else {
-                Icon(
+                IconWithWord(
                     painter = painterResource(R.drawable.ic_ms_refresh),
                     contentDescription = AppStrings.get("scripts_update_all_desc", lang),
                     tint = IosBlue,
@@ -1712,10 +1715,11 @@ internal fun ScriptsNavBarActions(
                     ),
             contentAlignment = Alignment.Center
         ) {
-            Icon(
+            IconWithWord(
                 painter = painterResource(R.drawable.ic_ms_add),
                 contentDescription = AppStrings.get("scripts_add_desc", lang),
                 tint = IosBlue,
+                word = AppStrings.get("action_add", lang),
                 modifier = Modifier.size(20.dp)
             )
         }

@@ -8,6 +8,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -83,7 +85,8 @@ class ProfilesScreenTest {
         compose.onNodeWithContentDescription("Add").performClick()
         compose.onNodeWithText("Add subscription URL").performClick()
         compose.onNode(hasSetTextAction()).performTextInput(url)
-        compose.onNodeWithText("Add").performClick()
+        // The nav bar's add button says "Add" too; the dialog's is the last one.
+        compose.onAllNodesWithText("Add").onLast().performClick()
     }
 
     /** Imports a file as the shell's file picker does, through the view model. */
