@@ -622,6 +622,7 @@ fun SettingsTabContent(
         open[8],
         open[9],
         open[10],
+        uncovered = state.currentSubScreen == null,
     )
 }
 

@@ -94,6 +94,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.github.welbebex.android.R
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.ProfileStore
@@ -489,7 +491,9 @@ internal fun ScriptDeleteConfirmDialog(
 ) {
     val lang = LocalAppLanguage.current
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // The confirm closes this dialog before the delete runs, so the delete is launched on the
+    // lifecycle owner's scope (the activity's), which outlives the dialog, not on its own.
+    val scope = LocalLifecycleOwner.current.lifecycleScope
 
     CupertinoAlertDialog(
         title = AppStrings.get("scripts_delete_title", lang),
@@ -501,8 +505,8 @@ internal fun ScriptDeleteConfirmDialog(
         onConfirm = {
             state.deleteConfirmScript = null
             scope.launch {
-                // The delete runs in a scope tied to this dialog's composition. If there is no
-                // exception message, the failure toast falls back to a localised string.
+                // If there is no exception message, the failure toast falls back to a localised
+                // string.
                 ScriptManager.deleteScript(context, item.id)
                     .onSuccess { onRefresh() }
                     .onFailure { e ->
@@ -813,6 +817,7 @@ internal fun ScriptEditorNavBar(
     CupertinoNavBar(
         title = title,
         largeTitle = true,
+        showBack = true,
         onBack = onBack,
         actions = {
             Box(
@@ -1050,11 +1055,9 @@ internal fun ScriptEditorScreen(
         }
     }
 
-    // Takes over system back only while there are unsaved edits. When there are none, back passes
-    // through to outer handlers.
-    BackHandler(enabled = hasUnsavedChanges) {
-        showDiscardAlert = true
-    }
+    // System back does what the nav bar's back does: it asks first while there are unsaved edits,
+    // and otherwise returns to the list (not past it to the screen below Scripts).
+    BackHandler(onBack = onBackRequest)
 
     ScriptEditorScaffold(
         title = scriptName,
@@ -1607,6 +1610,7 @@ internal fun ScriptsListScaffold(
         CupertinoNavBar(
             title = AppStrings.get("scripts_title", lang),
             largeTitle = true,
+            showBack = true,
             onBack = actions.onBack,
             actions = {
                 ScriptsNavBarActions(

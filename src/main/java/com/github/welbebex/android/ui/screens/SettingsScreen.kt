@@ -3,7 +3,8 @@
  * with its three grouped sections, core, network and general. Each cell opens its sub-screen
  * through the matching callback. The tun stack, fake-IP flag and theme come from the caller; the
  * script count and the update badge are read here. The script list is read again whenever a
- * preference changes (PrefsChangeCounter) and whenever the screen comes back to the foreground,
+ * preference changes (PrefsChangeCounter), whenever the screen comes back to the foreground and
+ * whenever the tab is uncovered again (scripts are added and deleted on a sub-screen above it),
  * and both watchers are removed by SettingsPrefsDisposable when the tab leaves the composition.
  */
 package com.github.welbebex.android.ui.screens
@@ -62,6 +63,8 @@ fun SettingsScreen(
     onOpenVpnTunnel: () -> Unit,
     onOpenNetworkShare: () -> Unit,
     onOpenAbout: () -> Unit,
+    /** False while a sub-screen covers the tab; the script count is read again as it turns true. */
+    uncovered: Boolean = true,
 ) {
     val lang = LocalAppLanguage.current
     val context = LocalContext.current
@@ -81,7 +84,7 @@ fun SettingsScreen(
         prefs.registerOnSharedPreferenceChangeListener(prefsListener)
         SettingsPrefsDisposable(lifecycleOwner, observer, prefs, prefsListener)
     }
-    LaunchedEffect(refreshTick.intValue) {
+    LaunchedEffect(refreshTick.intValue, uncovered) {
         scriptsState.value = loadScripts(context).map { it.id }
     }
     // Only a release newer than the installed one puts the badge on the About cell.

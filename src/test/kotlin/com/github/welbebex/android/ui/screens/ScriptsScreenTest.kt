@@ -9,6 +9,7 @@ package com.github.welbebex.android.ui.screens
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
@@ -16,10 +17,13 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.ConfigManager
@@ -165,5 +169,86 @@ class ScriptsScreenTest {
         assertEquals("Enter a name", CupertinoToast.currentToast.value?.message)
         compose.onNodeWithText("Save script").assertExists()
         assertTrue(ScriptManager.getScripts(context).isEmpty())
+    }
+
+    /** The editor's text field, not the Proxies tab's search field that the shell keeps composed below. */
+    private val editorText =
+        hasSetTextAction() and !hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.HideFromAccessibility))
+
+    /** Starts the app as Android would, from its launcher activity. */
+    private fun launchApp() = ActivityScenario.launch(com.github.welbebex.android.ui.MainActivity::class.java)
+
+    /** Starts the app and opens Settings > Scripts, as a user would. */
+    private fun openScriptsFromSettings() = launchApp().also {
+        compose.onNodeWithText("Settings").performClick()
+        compose.onNodeWithText("Scripts").performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun backLeavesTheEditorForTheListAndTheListForSettings() {
+        runBlocking { ScriptManager.saveLocalScript(context, "Mine", "function main(config) { return config; }") }.getOrThrow()
+        openScriptsFromSettings().use { scenario ->
+            waitFor(hasText("Mine"))
+            compose.onNodeWithContentDescription("Back").assertExists()
+            compose.onNodeWithText("Mine").performClick()
+            waitFor(editorText)
+            compose.onNodeWithContentDescription("Back").assertExists()
+            // With nothing unsaved, system back returns to the list, not to Settings.
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForIdle()
+            compose.onNodeWithContentDescription("Add script").assertExists()
+            compose.onNode(editorText).assertDoesNotExist()
+            // With an edit, the editor's back button asks first.
+            compose.onNodeWithText("Mine").performClick()
+            waitFor(editorText)
+            compose.onNode(editorText).performTextInput("// note\n")
+            compose.onNodeWithContentDescription("Back").performClick()
+            clickDialogButton("Confirm")
+            compose.onNodeWithContentDescription("Add script").assertExists()
+            // The list's back button returns to Settings.
+            compose.onNodeWithContentDescription("Back").performClick()
+            compose.waitForIdle()
+            compose.onNodeWithContentDescription("Add script").assertDoesNotExist()
+            waitFor(hasText("1 scripts"))
+        }
+    }
+
+    @Test
+    fun confirmedDeleteRemovesTheScriptAndReloadsTheList() {
+        runBlocking { ScriptManager.saveLocalScript(context, "Mine", "function main(config) { return config; }") }.getOrThrow()
+        openScriptsFromSettings().use {
+            waitFor(hasText("Mine"))
+            compose.onNodeWithText("Mine").performTouchInput { longClick() }
+            compose.onNodeWithText("Delete").performClick()
+            compose.waitForIdle()
+            // The store is held until the dialog has left the composition, so the delete cannot
+            // finish before the confirm's dialog is gone (the order in which it was lost).
+            synchronized(ScriptManager.ioLock) {
+                clickDialogButton("Delete")
+                compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+            }
+            waitFor(hasText("No scripts"))
+            assertTrue(ScriptManager.getScripts(context).isEmpty())
+        }
+    }
+
+    @Test
+    fun settingsCountsAScriptAddedOnTheScriptsScreen() {
+        launchApp().use { scenario ->
+            compose.onNodeWithText("Settings").performClick()
+            waitFor(hasText("0 scripts"))
+            compose.onNodeWithText("Scripts").performClick()
+            compose.onNodeWithContentDescription("Add script").performClick()
+            compose.onNodeWithText("New script").performClick()
+            compose.onNode(editorText).performTextInput("function main(config) { return config; }")
+            compose.onNodeWithText("Save").performClick()
+            compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Mine")
+            clickDialogButton("Save")
+            waitFor(hasText("Local"))
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForIdle()
+            waitFor(hasText("1 scripts"))
+        }
     }
 }
