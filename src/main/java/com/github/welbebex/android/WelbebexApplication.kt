@@ -1,13 +1,15 @@
 /*
  * The app's Application, created by Android before any activity, service or receiver runs. It
- * keeps the process-wide instance, gives WorkManager its configuration (WorkManager starts on
- * demand from it, since the library's own start-up entry is not merged into this manifest), and
- * at start brings the subscription auto-update schedule in line with the saved profiles.
+ * keeps the process-wide instance, gives WorkManager and CameraX their configuration (both start
+ * on demand from it, since the libraries' own start-up entries are not merged into this manifest),
+ * and at start brings the subscription auto-update schedule in line with the saved profiles.
  */
 package com.github.welbebex.android
 
 import android.app.Application
 import android.util.Log
+import androidx.camera.camera2.Camera2Config
+import androidx.camera.core.CameraXConfig
 import androidx.work.Configuration
 import com.github.welbebex.android.data.SubscriptionUpdateWorker
 import kotlinx.coroutines.CoroutineScope
@@ -15,12 +17,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class WelbebexApplication : Application(), Configuration.Provider {
+class WelbebexApplication : Application(), Configuration.Provider, CameraXConfig.Provider {
     /** Work started with the process that must not hold up onCreate. */
     private val startScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
+
+    /** The Camera2 back end, which ProcessCameraProvider asks for when the QR scanner opens. */
+    override fun getCameraXConfig(): CameraXConfig = Camera2Config.defaultConfig()
 
     override fun onCreate() {
         super.onCreate()

@@ -20,7 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -209,37 +208,6 @@ object ConfigManager {
         ).also {
             ProfileStore.invalidateProfilesCache()
         }
-    }
-
-    /**
-     * Downloads [url] as a new subscription profile, placed after the listed ones. Its name is the
-     * server's (Content-Disposition), else the URL's host; traffic and expiry come from the
-     * userinfo header.
-     */
-    suspend fun addSubscription(context: Context, url: String): Result<ProfileItem> = try {
-        Result.success(withContext(Dispatchers.IO) {
-            val allowPrivate = allowPrivateHosts
-            requireSecureRemoteUrl(url, allowPrivate, false)
-            val request = Request.Builder().url(url).header("User-Agent", USER_AGENT).build()
-            val (content, name, userInfo) = executeSubscriptionRequest(context, request) {
-                url.toHttpUrlOrNull()?.host ?: "Subscription"
-            }
-            validateConfigStructure(content, allowPrivate)?.let { error("订阅配置结构有误：$it") }
-            val id = UUID.randomUUID().toString()
-            val file = ProfileStore.profileFile(context, id) ?: error("无法创建配置文件")
-            writeTextAtomic(file, content)
-            val item = ProfileItem(
-                id = id, name = name, url = url, file = file, lastUpdated = System.currentTimeMillis(),
-                uploadBytes = userInfo?.upload ?: 0L, downloadBytes = userInfo?.download ?: 0L,
-                totalBytes = userInfo?.total ?: 0L, expireTimestamp = userInfo?.expire ?: 0L,
-            )
-            ProfileStore.saveProfileMetadata(context, item)
-            item
-        })
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        Result.failure(e)
     }
 
     /** Updates one subscription from [url], waiting for any update of the same id to finish. */

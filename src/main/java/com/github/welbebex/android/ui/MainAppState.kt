@@ -923,6 +923,7 @@ fun ProfilesAndScriptsDestinations(
             state::navigateBackSubScreen,
             { url -> vm.addProfileFromUrl(url, isRunning) },
             { id: String, name: String -> vm.renameProfile(id, name) },
+            { id, name, url, autoUpdate, minutes -> vm.editSubscription(id, name, url, autoUpdate, minutes) },
             {
                 // Activation suspends, so it runs in the environment's scope, which is the
                 // composition scope from MainAppScreen.

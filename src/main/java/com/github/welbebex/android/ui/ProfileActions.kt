@@ -1,9 +1,10 @@
 /*
  * The profile members of ProxiesViewModel, as the shell calls them for the profiles screen: add a
- * subscription by URL, import a file, rename, activate (a running core loads the new profile),
- * refresh one or all subscriptions, reorder and delete. The store work runs on IO; the list and
- * the selection are then reloaded through the view model, so every screen sees the change.
- * Results are told by toast, as the rest of the view model does.
+ * subscription by URL, import a file, rename (or edit a subscription's name, URL and auto-update),
+ * activate (a running core loads the new profile), refresh one or all subscriptions, reorder and
+ * delete. The store work runs on IO; the list and the selection are then reloaded through the view
+ * model, so every screen sees the change. Results are told by toast, as the rest of the view model
+ * does.
  */
 package com.github.welbebex.android.ui
 
@@ -22,6 +23,8 @@ import com.github.welbebex.android.data.ProfileStore
 import com.github.welbebex.android.data.`ProfileStore$$ExternalSyntheticLambda4`
 import com.github.welbebex.android.data.SafeFileName
 import com.github.welbebex.android.data.SettingsManager
+import com.github.welbebex.android.data.SubscriptionUpdateWorker
+import com.github.welbebex.android.data.downloadSubscriptionProfile
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.components.CupertinoToast
 import kotlinx.coroutines.Dispatchers
@@ -48,13 +51,13 @@ private val ProxiesViewModel.app: Application get() = getApplication()
 private fun ProxiesViewModel.text(key: String): String = AppStrings.get(key, settings.appLanguage)
 
 /**
- * Downloads [url] as a new profile. A first profile becomes the selected one, which a running
- * core then loads.
+ * Downloads [url] as a new profile, named by the server or else after the URL. A first profile
+ * becomes the selected one, which a running core then loads.
  */
 fun ProxiesViewModel.addProfileFromUrl(url: String, isRunning: Boolean) {
     viewModelScope.launch {
         val previous = selectedProfileId
-        ConfigManager.addSubscription(app, url)
+        withContext(Dispatchers.IO) { downloadSubscriptionProfile(app, url, "") }
             .onSuccess { item ->
                 CupertinoToast.show(text("imported_toast").replace("{name}", item.name))
                 reloadProfilesInternal()
@@ -86,6 +89,23 @@ fun ProxiesViewModel.renameProfile(id: String, name: String) {
     val item = profiles.firstOrNull { it.id == id } ?: return
     viewModelScope.launch {
         withContext(Dispatchers.IO) { ProfileStore.saveProfileMetadata(app, item.copy(name = name)) }
+        reloadProfilesInternal()
+    }
+}
+
+/**
+ * Saves the edit of subscription [id]: its [name], [url], whether it auto-updates and every how
+ * many minutes. The auto-update schedule then follows the saved profiles, so
+ * SubscriptionUpdateWorker runs while some profile auto-updates and stops when none does.
+ */
+fun ProxiesViewModel.editSubscription(id: String, name: String, url: String, autoUpdate: Boolean, intervalMinutes: Int) {
+    val item = profiles.firstOrNull { it.id == id } ?: return
+    viewModelScope.launch {
+        withContext(Dispatchers.IO) {
+            val edited = item.copy(name = name, url = url, autoUpdate = autoUpdate, autoUpdateInterval = intervalMinutes)
+            ProfileStore.saveProfileMetadata(app, edited)
+            SubscriptionUpdateWorker.syncSchedule(app)
+        }
         reloadProfilesInternal()
     }
 }

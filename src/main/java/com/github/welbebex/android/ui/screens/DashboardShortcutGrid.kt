@@ -2,7 +2,8 @@
  * The dashboard's shortcuts: the eight shortcuts with their icons, the grid that places them and
  * lets a long-press drag move one to another slot, one tile of that grid, and the row that adds a
  * hidden shortcut back. The file's JVM name is CoreScreenKt because the Java side
- * (DashboardShortcutIcons) reads the icons as that class's static fields.
+ * (DashboardShortcutIcons) reads the icons as that class's static fields. The subscription fields
+ * of the profile edit dialog are here too, under the CoreScreenKt name the first commit calls.
  */
 @file:JvmName("CoreScreenKt")
 
@@ -21,6 +22,8 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -36,7 +39,9 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
@@ -44,6 +49,8 @@ import com.github.welbebex.android.R
 import com.github.welbebex.android.i18n.AppStrings
 import com.github.welbebex.android.ui.components.CupertinoButton
 import com.github.welbebex.android.ui.components.CupertinoButtonStyle
+import com.github.welbebex.android.ui.components.CupertinoSwitchVisual
+import com.github.welbebex.android.ui.components.CupertinoTextField
 import com.github.welbebex.android.ui.components.IosHapticHelper
 import com.github.welbebex.android.ui.components.LoonShortcutCard
 import com.github.welbebex.android.ui.theme.IosBlue
@@ -56,6 +63,7 @@ import com.github.welbebex.android.ui.theme.IosTeal
 import com.github.welbebex.android.ui.theme.LoonTextPrimary
 import com.github.welbebex.android.ui.theme.LoonTextSecondary
 import com.github.welbebex.android.ui.theme.RoundedCornerShape
+import com.github.welbebex.android.ui.theme.body
 import com.github.welbebex.android.ui.theme.subtitle
 import com.github.welbebex.android.ui.theme.value
 
@@ -273,5 +281,44 @@ fun HiddenShortcutCard(def: ShortcutDef, lang: String, haptic: IosHapticHelper, 
             style = CupertinoButtonStyle.Tinted,
             icon = R.drawable.ic_ms_add,
         )
+    }
+}
+
+/**
+ * The subscription part of a profile's edit dialog: its [url], the auto-update switch (the whole
+ * row toggles it) and, while that is on, the interval in minutes, which takes digits only. Each
+ * change goes out through its callback; the dialog holds the values and saves them.
+ */
+@Composable
+fun EditSubscriptionAutoUpdateFields(
+    url: String,
+    onUrlChange: (String) -> Unit,
+    autoUpdate: Boolean,
+    onAutoUpdateChange: (Boolean) -> Unit,
+    intervalText: String,
+    onIntervalChange: (String) -> Unit,
+    lang: String,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        CupertinoTextField(url, onUrlChange, label = AppStrings.get("field_url", lang), singleLine = true)
+        Row(
+            Modifier.fillMaxWidth().toggleable(autoUpdate, role = Role.Switch, onValueChange = onAutoUpdateChange),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(AppStrings.get("profile_auto_update", lang), color = LoonTextPrimary, style = body(), modifier = Modifier.weight(1f))
+            CupertinoSwitchVisual(autoUpdate, true)
+        }
+        if (autoUpdate) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(AppStrings.get("profile_auto_update_interval", lang), color = LoonTextPrimary, style = body(), modifier = Modifier.weight(1f))
+                CupertinoTextField(
+                    intervalText,
+                    { text -> onIntervalChange(text.filter(Char::isDigit)) },
+                    Modifier.width(88.dp),
+                    singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                )
+            }
+        }
     }
 }

@@ -1,9 +1,10 @@
 /*
  * The profiles screen: the profile list (a tap activates a profile, a long press opens its actions:
- * update, rename, override, move up or down, delete), refresh-all and add in the nav bar, and the
- * add flow (subscription URL with clipboard or QR prefill, QR scan, file import). Its sheets and
- * dialogs live in ProfilesModalState; every change goes out through the callbacks, so the list
- * shown is always the caller's.
+ * update, rename (for a subscription, edit: also its URL and auto-update), override, move up or
+ * down, delete), refresh-all and add in the nav bar, and the add flow (subscription URL with
+ * clipboard or QR prefill, QR scan, file import). Its sheets and dialogs live in
+ * ProfilesModalState; every change goes out through the callbacks, so the list shown is always the
+ * caller's.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -76,6 +77,8 @@ import java.util.Date
 /**
  * The list of [profiles] with [selectedProfileId] marked. [qrPrefillUrl], set by the QR screen,
  * opens the add dialog filled with it; [onClearQrPrefill] is called once that dialog closes.
+ * [onEditSubscription] saves a subscription's edit: id, name, URL, auto-update and its interval
+ * in minutes.
  */
 @Composable
 fun ProfilesScreen(
@@ -84,6 +87,7 @@ fun ProfilesScreen(
     onBack: () -> Unit,
     onAddFromUrl: (String) -> Unit,
     onRename: (String, String) -> Unit,
+    onEditSubscription: (String, String, String, Boolean, Int) -> Unit,
     onActivate: (String) -> Unit,
     onRefresh: (String) -> Unit,
     onDelete: (String) -> Unit,
@@ -161,9 +165,9 @@ fun ProfilesScreen(
         )
     }
     state.editingProfile?.let { profile ->
-        ProfileRenameDialog(profile, lang, onDismiss = { state.editingProfile = null }) { name ->
+        ProfileRenameDialog(profile, lang, onDismiss = { state.editingProfile = null }) { name, url, autoUpdate, minutes ->
             state.editingProfile = null
-            onRename(profile.id, name)
+            if (url == null) onRename(profile.id, name) else onEditSubscription(profile.id, name, url, autoUpdate, minutes)
         }
     }
     state.deletingProfile?.let { profile ->
@@ -358,7 +362,7 @@ private fun ProfileActionSheet(
         if (profile.url != null) {
             add(CupertinoActionSheetItem(AppStrings.get("profile_update", lang)) { callbacks.onRefreshSubscription(profile.id) })
         }
-        add(CupertinoActionSheetItem(AppStrings.get("profiles_rename", lang), onClick = callbacks.onEdit))
+        add(CupertinoActionSheetItem(AppStrings.get(if (profile.url != null) "profiles_edit" else "profiles_rename", lang), onClick = callbacks.onEdit))
         callbacks.onNavigateToOverride?.let { open ->
             add(CupertinoActionSheetItem(AppStrings.get("profile_override_title", lang)) { open(profile.id) })
         }
@@ -376,24 +380,42 @@ private fun ProfileActionSheet(
     )
 }
 
-/** Asks for a new name of [profile]; a blank name is not accepted. */
+/**
+ * Asks for a new name of [profile], and for a subscription also its URL, auto-update and interval
+ * (minutes). [onConfirm] gets the name, the URL (null for a local profile), the switch and the
+ * interval; a blank name or URL is not accepted, nor is auto-update without an interval of at
+ * least one minute.
+ */
 @Composable
 private fun ProfileRenameDialog(
     profile: ProfileItem,
     lang: String,
     onDismiss: () -> Unit,
-    onConfirm: (String) -> Unit,
+    onConfirm: (String, String?, Boolean, Int) -> Unit,
 ) {
     var name by remember(profile.id) { mutableStateOf(profile.name) }
+    var url by remember(profile.id) { mutableStateOf(profile.url.orEmpty()) }
+    var autoUpdate by remember(profile.id) { mutableStateOf(profile.autoUpdate) }
+    var interval by remember(profile.id) { mutableStateOf(profile.autoUpdateInterval.toString()) }
     CupertinoAlertDialog(
-        title = AppStrings.get("profiles_rename", lang),
+        title = AppStrings.get(if (profile.url != null) "profiles_edit" else "profiles_rename", lang),
         onDismissRequest = onDismiss,
         confirmText = AppStrings.get("action_save", lang),
         dismissText = AppStrings.get("cancel", lang),
-        onConfirm = { if (name.isNotBlank()) onConfirm(name.trim()) },
+        onConfirm = {
+            val minutes = interval.toIntOrNull()?.takeIf { it > 0 }
+            if (name.isNotBlank() && (profile.url == null || (url.isNotBlank() && (minutes != null || !autoUpdate)))) {
+                onConfirm(name.trim(), profile.url?.let { url.trim() }, autoUpdate, minutes ?: profile.autoUpdateInterval)
+            }
+        },
         onDismiss = onDismiss,
     ) {
-        CupertinoTextField(value = name, onValueChange = { name = it }, label = AppStrings.get("field_name", lang), singleLine = true)
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            CupertinoTextField(value = name, onValueChange = { name = it }, label = AppStrings.get("field_name", lang), singleLine = true)
+            if (profile.url != null) {
+                EditSubscriptionAutoUpdateFields(url, { url = it }, autoUpdate, { autoUpdate = it }, interval, { interval = it }, lang)
+            }
+        }
     }
 }
 

@@ -5,32 +5,46 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.ProfileItem
 import com.github.welbebex.android.data.Served
 import com.github.welbebex.android.data.SettingsManager
+import com.github.welbebex.android.data.downloadSubscriptionProfile
 import com.github.welbebex.android.data.requireSecureRemoteUrl
 import com.github.welbebex.android.data.serveLocally
 import com.github.welbebex.android.data.url
 import com.github.welbebex.android.i18n.LocalAppLanguage
+import com.github.welbebex.android.ui.MainActivity
 import com.github.welbebex.android.ui.ProfileActivationOutcome
 import com.github.welbebex.android.ui.ProxiesViewModel
 import com.github.welbebex.android.ui.activateProfile
 import com.github.welbebex.android.ui.addProfileFromUrl
 import com.github.welbebex.android.ui.components.CupertinoToast
 import com.github.welbebex.android.ui.deleteProfile
+import com.github.welbebex.android.ui.editSubscription
 import com.github.welbebex.android.ui.importProfileFromUri
 import com.github.welbebex.android.ui.persistProfiles
 import com.github.welbebex.android.ui.refreshAllProfiles
@@ -46,6 +60,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +79,7 @@ class ProfilesScreenTest {
                 vm.profiles, vm.selectedProfileId, {},
                 { url -> vm.addProfileFromUrl(url, false) },
                 { id, name -> vm.renameProfile(id, name) },
+                { id, name, url, autoUpdate, minutes -> vm.editSubscription(id, name, url, autoUpdate, minutes) },
                 { id -> scope.launch { vm.activateProfile(id, false) } },
                 { id -> vm.refreshProfile(id, false) },
                 { id -> vm.deleteProfile(id, false) },
@@ -223,4 +239,54 @@ class ProfilesScreenTest {
             ClashCore.unload()
         }
     }
+
+    /**
+     * From the app's start: Settings > Profiles, a subscription's action sheet > Edit turns its
+     * auto-update on every 60 minutes; the profile keeps both and the update worker is scheduled.
+     */
+    @Test
+    @Config(qualifiers = "w393dp-h851dp-xhdpi")
+    fun editingASubscriptionTurnsItsAutoUpdateOnAndSchedulesTheWorker() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val server = serveLocally(mapOf("/sub" to Served(yaml)))
+        try {
+            SettingsManager(app).allowPrivateSubscriptionHosts = true
+            val id = downloadSubscriptionProfile(app, server.url("/sub"), "Home").getOrThrow().id
+            val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("subscription_auto_update").get() }
+            // The view model factory keeps the Application of the first test that made one in a
+            // static; this test's view model must get this test's, or it reads and writes the
+            // files of an earlier test.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
+            ActivityScenario.launch(MainActivity::class.java).use {
+                compose.openProfilesFromSettings()
+                // The list is read on IO.
+                val listed = compose.onAllNodesWithText("Home").filter(onScreen)
+                settle { listed.fetchSemanticsNodes().isNotEmpty() }
+                listed.onFirst().performTouchInput { longClick() }
+                // The dashboard's shortcuts have an Edit button too, off screen.
+                compose.onAllNodesWithText("Edit").filter(onScreen).onFirst().performClick()
+                compose.onNodeWithText("Auto-update").performClick()
+                compose.onNode(hasSetTextAction() and hasText("1440")).performTextReplacement("60")
+                compose.onNodeWithText("Save").performClick()
+                // The worker is scheduled every shortest interval of the auto-updating profiles.
+                settle { work().singleOrNull()?.periodicityInfo?.repeatIntervalMillis == 60 * 60_000L }
+            }
+
+            assertEquals(WorkInfo.State.ENQUEUED, work().single().state)
+            val saved = ConfigManager.getProfiles(app, forceReload = true).single()
+            assertEquals(Triple(id, true, 60), Triple(saved.id, saved.autoUpdate, saved.autoUpdateInterval))
+        } finally {
+            server.stop(0)
+        }
+    }
+}
+
+/** A node laid out on screen, not on a tab page or list out of view. */
+internal val onScreen = SemanticsMatcher("on screen") { !it.boundsInRoot.isEmpty && it.boundsInRoot.left >= 0f }
+
+/** From the app's start, Settings > Profiles (the dashboard's Profiles shortcut stays composed off screen). */
+internal fun ComposeTestRule.openProfilesFromSettings() {
+    onNodeWithText("Settings").performClick()
+    onAllNodesWithText("Profiles").filter(onScreen).onFirst().performClick()
 }
