@@ -94,6 +94,9 @@ class CoreScreenTest {
             load("proxy-providers:\n  sub: {type: http, url: \"${server.url("/sub.yaml")}\", path: ./providers/sub.yaml}")
             compose.setContent { CoreScreen(onBack = {}) }
             waitForText("sub")
+            // The load fetches the missing provider file itself, in the background; the update
+            // is counted after that fetch.
+            compose.waitUntil(10_000) { fetches.get() == 1 }
             val before = fetches.get()
             compose.onNodeWithText("Update").performClick()
             waitForToast("sub updated")
