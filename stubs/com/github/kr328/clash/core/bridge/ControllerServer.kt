@@ -258,7 +258,7 @@ internal class ControllerServer(val address: String, val secret: String) {
                     putJsonObject("metadata") {
                         put("network", "tcp")
                         put("host", c.host)
-                        put("destinationIP", if (c.host.any(Char::isLetter) && !c.host.contains(':')) "" else c.host)
+                        put("destinationIP", if (LoadedConfig.isHostName(c.host)) "" else c.host)
                         put("destinationPort", c.port.toString())
                         put("sourceIP", local?.localAddress?.hostAddress.orEmpty())
                         put("sourcePort", (local?.localPort ?: 0).toString())

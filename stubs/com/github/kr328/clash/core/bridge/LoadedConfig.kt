@@ -154,7 +154,7 @@ internal class LoadedConfig private constructor(
      * owning app, ...) ends the search, as the stand-in cannot tell what a core would match.
      */
     fun matchRule(host: String, port: Int): String? {
-        val ip = if (host.any(Char::isLetter) && !host.contains(':')) null else runCatching { InetAddress.getByName(host) }.getOrNull()
+        val ip = if (isHostName(host)) null else runCatching { InetAddress.getByName(host) }.getOrNull()
         for (rule in rules) {
             val fields = rule.split(',').map { it.trim() }
             val payload = fields.getOrElse(1) { "" }
@@ -282,6 +282,9 @@ internal class LoadedConfig private constructor(
             val hosts = (root["hosts"] as? Map<*, *>).orEmpty().entries.associate { (k, v) -> k.toString() to v.toString() }
             return LoadedConfig(settings, nodes, groups, rules, providers, hosts)
         }
+
+        /** Whether [host] is a name rather than an IPv4 or IPv6 literal. */
+        fun isHostName(host: String): Boolean = host.any(Char::isLetter) && !host.contains(':')
 
         /** The policy a rule line sends matches to: its last field, after options such as no-resolve. */
         fun ruleTarget(rule: String): String? {
