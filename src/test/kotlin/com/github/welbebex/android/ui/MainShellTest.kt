@@ -34,6 +34,7 @@ import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.LogRepository
 import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.i18n.AppStrings
+import com.github.welbebex.android.ui.screens.onScreen
 import com.github.welbebex.android.ui.theme.DarkLoonThemeColors
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -61,9 +62,7 @@ class MainShellTest {
      * sub-screen (the shell hides what the overlay covers from accessibility).
      */
     private fun visibleText(text: String) =
-        hasText(text) and
-            SemanticsMatcher("on screen") { !it.boundsInRoot.isEmpty && it.boundsInRoot.left >= 0f } and
-            !hasAnyAncestor(hidden)
+        hasText(text) and onScreen and !hasAnyAncestor(hidden)
 
     private val hidden = SemanticsMatcher.keyIsDefined(SemanticsProperties.HideFromAccessibility)
 
