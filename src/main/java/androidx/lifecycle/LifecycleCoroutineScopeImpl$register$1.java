@@ -252,7 +252,11 @@ public final class LifecycleCoroutineScopeImpl$register$1 extends SuspendLambda 
         // the persist, and the returned list is read last.
         ProfileStore.invalidateProfilesCache();
         ConfigManager.profileLocks.remove(id);
-        viewModel.settings.clearSelectedNodesForProfile(((ProfileItem) captured).id);
+        try {
+            viewModel.settings.clearSelectedNodesForProfile(((ProfileItem) captured).id);
+        } catch (Throwable e) {
+            // Clearing the stored node selection is best effort.
+        }
         return ConfigManager.getProfiles$default(viewModel.application);
     }
 
