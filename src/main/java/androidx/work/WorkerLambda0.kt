@@ -37,6 +37,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ContextDescriptor
 import kotlinx.serialization.descriptors.PolymorphicKind
 import kotlinx.serialization.descriptors.SerialDescriptorImpl
+import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.internal.TuplesKt
 import kotlinx.serialization.json.JsonObject
 import okhttp3.ConnectionPool
@@ -165,11 +166,16 @@ class WorkerLambda0(val f0: Any?, val classId: Byte) : () -> Any? {
 			}
 			14 -> {
 				val serializer = f0 as PolymorphicSerializer<*>
-				// Builds an open polymorphic descriptor with a single String element named type,
-				// then ties it to the serializer's base class through ContextDescriptor.
+				// Builds an open polymorphic descriptor with a String element named type and a
+				// contextual element named value, then ties it to the serializer's base class
+				// through ContextDescriptor.
 				val superDescriptor = UuidKt.buildSerialDescriptor("kotlinx.serialization.Polymorphic", PolymorphicKind.OPEN) {
 					element(
 						"type", String.serializer().descriptor
+					)
+					element(
+						"value",
+						UuidKt.buildSerialDescriptor("kotlinx.serialization.Polymorphic<${serializer.baseClass.simpleName}>", SerialKind.CONTEXTUAL) {}
 					)
 				}
 				ContextDescriptor(superDescriptor, serializer.baseClass)
