@@ -213,7 +213,7 @@ suspend fun awaitPreviousLoadDeferred(previousLoad: Deferred<Unit>) {
         // Only cancellation of the caller escapes.
         previousLoad.await()
     } catch (e: CancellationException) {
-        throw e
+        if (!currentCoroutineContext().isActive) throw e
     } catch (_: Throwable) {
         // Only wait for the previous load to finish; its failure is ignored here.
     }
