@@ -44,7 +44,7 @@ object BackupManager {
     // Whitelist sets: values outside these sets are discarded on restore to
     // prevent injecting invalid / malicious enum-like values from a tampered backup.
     val ALLOWED_TUNNEL_MODES = setOf("rule", "global", "direct")
-    val ALLOWED_TUN_STACKS = setOf("mips", "gvisor")
+    val ALLOWED_TUN_STACKS = setOf("system", "gvisor", "mixed")
     val ALLOWED_LOG_LEVELS = setOf("debug", "info", "warning", "error", "silent")
     val ALLOWED_PROXIES_VIEW_MODES = setOf("TABS", "LIST")
     val ALLOWED_NODE_SORT_MODES = setOf("DEFAULT", "DELAY", "NAME")

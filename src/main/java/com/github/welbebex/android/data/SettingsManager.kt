@@ -135,7 +135,7 @@ class SettingsManager(context: Context) {
         get() = prefs.getString("tunnel_mode", "rule") ?: "rule"
         set(value) = prefs.edit { putString("tunnel_mode", value) }
 
-    /** TUN stack name (gvisor or mips). */
+    /** TUN stack name (gvisor or system). */
     var tunStack: String
         get() = prefs.getString("tun_stack", "gvisor") ?: "gvisor"
         set(value) = prefs.edit { putString("tun_stack", value) }

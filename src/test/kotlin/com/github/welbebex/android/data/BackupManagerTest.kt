@@ -37,6 +37,7 @@ class BackupManagerTest {
         ProfileStore.saveProfileMetadata(context, profile.copy(scriptEnabled = true, scriptIds = listOf(script.id)))
         val settings = SettingsManager(context)
         settings.tunnelMode = "global"
+        settings.tunStack = "system"
         settings.allowLanPassword = "lan-pw"
         settings.allowLan = true
 
@@ -50,6 +51,7 @@ class BackupManagerTest {
         profile.file.writeText("proxies: []\nrules: []")
         runBlocking { ScriptManager.deleteScript(context, script.id) }
         settings.tunnelMode = "direct"
+        settings.tunStack = "gvisor"
         settings.allowLan = false
         assertTrue(BackupManager.importBackupDetailed(context, ByteArrayInputStream(bytes), "wrong").isFailure)
         assertEquals("direct", settings.tunnelMode)
@@ -62,6 +64,7 @@ class BackupManagerTest {
         assertFalse(restoredScript.enabled)
         assertEquals(listOf(script.id), ConfigManager.getProfiles(context, true).single { it.id == profile.id }.scriptIds)
         assertEquals("global", settings.tunnelMode)
+        assertEquals("system", settings.tunStack)
         assertTrue(settings.allowLan)
         assertEquals("lan-pw", settings.allowLanPassword)
     }

@@ -50,7 +50,7 @@ fun VpnTunnelScreen(state: VpnTunnelUiState, callbacks: VpnTunnelCallbacks, onBa
             message = null,
             items = listOf(
                 CupertinoActionSheetItem("gVisor", false) { close(); callbacks.onTunStackChange("gvisor") },
-                CupertinoActionSheetItem("Mips", false) { close(); callbacks.onTunStackChange("mips") },
+                CupertinoActionSheetItem("System", false) { close(); callbacks.onTunStackChange("system") },
             ),
             cancelLabel = AppStrings.get("cancel", lang),
             onDismiss = close,

@@ -71,7 +71,7 @@ class SettingsScreenTest {
         compose.onNodeWithText("0 scripts").assertExists()
         ScriptManager.saveScript(context, null, "Rename", "", "", "http-response", "// code", true)
         // Any preference write makes the screen read the script list again.
-        SettingsManager(context).tunStack = "mips"
+        SettingsManager(context).tunStack = "system"
         compose.waitUntil(5_000) { compose.onAllNodesWithText("1 scripts").fetchSemanticsNodes().size == 1 }
     }
 }

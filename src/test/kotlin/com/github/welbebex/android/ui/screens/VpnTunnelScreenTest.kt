@@ -66,12 +66,12 @@ class VpnTunnelScreenTest {
         VpnStartProbe.startVpn(app) { vpn ->
             assertEquals(mapOf("stack" to "gvisor"), VpnStartProbe.loadedConfig()["tun"])
             compose.onNodeWithText("gVisor").performClick()
-            compose.onNodeWithText("Mips").performClick()
+            compose.onNodeWithText("System").performClick()
             // The running VPN asks for a restart, which loads the profile again.
             vpn.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
             VpnStartProbe.idleUntil {
                 WelbebexVpnService.vpnState.value.status == VpnState.Status.RUNNING &&
-                    VpnStartProbe.loadedConfig()["tun"] == mapOf("stack" to "mips")
+                    VpnStartProbe.loadedConfig()["tun"] == mapOf("stack" to "system")
             }
         }
     }
