@@ -7,6 +7,7 @@
  */
 package com.github.welbebex.android.service
 
+import android.app.Activity
 import android.content.Intent
 import android.net.VpnService
 import android.os.Bundle
@@ -24,11 +25,27 @@ class TileVpnLaunchActivity : ComponentActivity() {
     private var waitingForPermission = false
 
     /**
-     * Whatever the dialog returns, the callback only clears the flag and closes the activity.
+     * The callback clears the flag, starts the service when consent was granted, and closes the activity.
      */
     private val vpnPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { waitingForPermission = false; finish() }
+    ) { result ->
+        waitingForPermission = false
+        if (result.resultCode != Activity.RESULT_OK) {
+            finish()
+        } else {
+            val appContext = applicationContext
+            lifecycleScope.launch {
+                AppSettingsRepository(appContext).ensureLoaded()
+                if (VpnLaunchGuard.vpnServiceMayStart(appContext)) {
+                    startVpnService(Intent(appContext, WelbebexVpnService::class.java).apply {
+                        action = WelbebexVpnService.ACTION_START
+                    })
+                }
+                finish()
+            }
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,5 +1,6 @@
 package com.github.welbebex.android.service
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -95,6 +96,22 @@ class WelbebexVpnServiceTest {
 
         tile.onClick()
         awaitState { it.status == Status.STOPPED }
+    }
+
+    @Test
+    fun consentGivenThroughTheTileStartsTheVpn() {
+        importProfile()
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.SETUP_VPN"))
+        // Without consent the tile opens this activity (through the system's tile host, which
+        // Robolectric lacks), and it asks for consent.
+        val activity = Robolectric.buildActivity(TileVpnLaunchActivity::class.java).setup().get()
+        VpnStartProbe.idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        // The user allows the VPN in the system dialog.
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        VpnStartProbe.idleUntil { activity.isFinishing }
+        runService(shadowOf(app).nextStartedService)
+        awaitState { it.status == Status.RUNNING }
     }
 
     @Test
