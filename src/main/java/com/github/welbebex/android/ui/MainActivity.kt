@@ -19,6 +19,7 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
@@ -128,8 +129,8 @@ class MainActivity : ComponentActivity() {
         }
         setContent {
             // Theme and font start from the saved choices (theme_mode, app_font), so they survive
-            // a restart. isDark is true only for DARK, so every other mode,
-            // AUTO included, gets the light palette.
+            // a restart. isDark is true for DARK, and for AUTO when the system is in dark mode;
+            // every other mode gets the light palette.
             var currentTheme by remember {
                 mutableStateOf(settingsManager.themeMode)
             }
@@ -139,6 +140,7 @@ class MainActivity : ComponentActivity() {
             val isDark =
                 when (currentTheme) {
                     ThemeMode.DARK -> true
+                    ThemeMode.AUTO -> isSystemInDarkTheme()
                     else -> false
                 }
 
