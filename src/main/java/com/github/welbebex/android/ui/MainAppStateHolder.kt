@@ -269,6 +269,7 @@ class MainAppState(
     fun updatePerAppMode(mode: PerAppProxyMode, keepOpen: Boolean) {
         perAppMode = mode
         settings.perAppProxyMode = mode
+        if (!keepOpen) navigateBackSubScreen()
     }
 
     fun togglePackage(packageName: String) {
