@@ -106,9 +106,13 @@ class SubScreenEdgeBackController(
                     currentScreen == expectedPostBack && (transitionFinished || !state.isSubScreenAnimating)
                 }
         }
-        // If navigation ended up elsewhere, the offset and flags are left as they are. The
-        // caller's finally block still clears the flags when its token matches.
-        if (state.currentSubScreen != expectedPostBack) return
+        // If navigation ended up elsewhere, the offset and alpha are restored and the flags are
+        // left as they are. The caller's finally block still clears the flags when its token matches.
+        if (state.currentSubScreen != expectedPostBack) {
+            edgeOffset.snapTo(0f)
+            overlayAlpha.snapTo(1f)
+            return
+        }
         edgeOffset.snapTo(0f)
         clearGestureCommitState()
         overlayAlpha.animateTo(1f, animationSpec = tween(durationMillis = 150, easing = FastOutSlowInEasing))
@@ -234,9 +238,9 @@ class SubScreenEdgeBackController(
 
     /** Moves the edge offset to follow a drag, never below zero. */
     fun snapOffsetFromDrag(offsetPx: Float) {
-        // Each drag update launches its own snap, so offsets are applied in launch order without
-        // suspending the caller.
-        coroutineScope.launch {
+        // Each drag update starts its own snap right away, so offsets are applied in order
+        // without suspending the caller.
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             edgeOffset.snapTo(offsetPx.coerceAtLeast(0f))
         }
     }
