@@ -32,7 +32,7 @@ class SubScreenEdgeBackGestureHandler(
 
             // drag returns once the pointer lifts or is cancelled. Consuming each change keeps
             // content underneath from also reacting to it.
-            drag(activePointer.id) { dragChange ->
+            val completed = drag(activePointer.id) { dragChange ->
                 dragChange.consume()
                 // 首次拖动时根据起始位置判断是否从边缘开始
                 if (state == EdgeTrackingState.UNINITIALIZED) {
@@ -74,7 +74,7 @@ class SubScreenEdgeBackGestureHandler(
             }
 
             // 拖拽结束
-            if (state == EdgeTrackingState.ACTIVE) {
+            if (completed && state == EdgeTrackingState.ACTIVE) {
                 // A gesture that never moved stays UNINITIALIZED, so it falls through to reset.
                 controller.onDragEnd()
             } else {
