@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -52,6 +53,9 @@ object UpdateDownloadManager {
     /** Each download takes the next token; progress and results of an older one are dropped. */
     internal val activeToken = AtomicLong()
 
+    /** The download started last; a new one waits for it to stop before touching its files. */
+    private var downloadJob: Job? = null
+
     /** Not tied to a screen, so a download outlives the About screen. */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -64,7 +68,10 @@ object UpdateDownloadManager {
         val appContext = context.applicationContext
         val token = activeToken.incrementAndGet()
         _state.value = UpdateDownloadUiState.Downloading(apk.name, null)
-        scope.launch {
+        val previous = downloadJob
+        previous?.cancel()
+        downloadJob = scope.launch {
+            previous?.join()
             val result = download(appContext, apk, sums, token, lang)
             if (activeToken.get() != token) return@launch
             _state.value = if (result is `UpdateDownloadResult$Success`) {
@@ -175,6 +182,7 @@ object UpdateDownloadManager {
                         val buffer = ByteArray(64 * 1024)
                         var done = 0L
                         while (true) {
+                            if (activeToken.get() != token) throw CancellationException()
                             val read = input.read(buffer)
                             if (read < 0) break
                             out.write(buffer, 0, read)
