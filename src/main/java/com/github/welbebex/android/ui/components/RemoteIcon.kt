@@ -28,6 +28,7 @@ private val iconCache = object : LinkedHashMap<String, ImageBitmap>(16, 0.75f, t
 @Composable
 fun RemoteIcon(iconName: String, modifier: Modifier = Modifier) {
     val icon by produceState(synchronized(iconCache) { iconCache[iconName] }, iconName) {
+        value = synchronized(iconCache) { iconCache[iconName] }
         if (value == null) value = withContext(Dispatchers.IO) { loadIcon(iconName) }
     }
     icon?.let { Image(it, contentDescription = null, modifier = modifier) }
