@@ -5,7 +5,7 @@
  */
 package com.github.welbebex.android.ui.components
 
-import androidx.camera.core.AndroidImageReaderProxy
+import androidx.compose.foundation.text.selection.SelectionLayout
 import androidx.compose.foundation.text.selection.CrossStatus
 import androidx.compose.foundation.text.selection.SelectableInfo
 import androidx.compose.ui.text.TextLayoutResult
@@ -32,10 +32,10 @@ private class SelectionHandleLambda(
             else -> {
                 val info = source as SelectableInfo
                 val layoutResult: TextLayoutResult = info.textLayoutResult
-                val selectionLayout = handler as AndroidImageReaderProxy
+                val selectionLayout = handler as SelectionLayout
                 // The Lazy payload that gives the current line is read only on this branch.
                 val currentLine = ((payload as Lazy<*>).value as Number).toInt()
-                val isStartHandle = selectionLayout.mIsImageAvailableListenerCleared
+                val isStartHandle = selectionLayout.isStartHandle
                 val isCrossed = selectionLayout.crossStatus == CrossStatus.CROSSED
                 val wordBoundary = layoutResult.getWordBoundary(offset)
                 val multiParagraph = layoutResult.multiParagraph
