@@ -124,7 +124,7 @@ private const val PlaceholderText = "Resolving..."
 
 // Scope used for switching DNS debug logging outside of the composition.
 val dnsDebugToggleScope: CoroutineScope =
-    CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
 /**
  * DNS records screen: navigation bar, diagnostics card, searchable record list,
@@ -551,7 +551,7 @@ fun DnsClearConfirmSheet(
  * Tells WelbebexVpnService to switch DNS debug monitoring to match enabled. The call runs in
  * dnsDebugToggleScope rather than a composition scope, so leaving the screen does not cancel a
  * pending switch. A new launch happens each time enabled or the context changes, and onDispose
- * does no work.
+ * switches monitoring off if this effect had switched it on.
  */
 @Composable
 fun DnsTemporaryDebugLogEffect(enabled: Boolean) {
@@ -563,7 +563,13 @@ fun DnsTemporaryDebugLogEffect(enabled: Boolean) {
         dnsDebugToggleScope.launch {
             WelbebexVpnService.setDnsDebugMonitor(applicationContext, enabled)
         }
-        onDispose { }
+        onDispose {
+            if (enabled) {
+                dnsDebugToggleScope.launch {
+                    WelbebexVpnService.setDnsDebugMonitor(applicationContext, false)
+                }
+            }
+        }
     }
 }
 

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.github.kr328.clash.core.bridge.Bridge
 import com.github.welbebex.android.core.Clash
 import com.github.welbebex.android.core.ClashCore
 import com.github.welbebex.android.data.ConfigManager
@@ -76,6 +77,16 @@ class DnsScreenTest {
         compose.onNodeWithText("Look up").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("10.9.8.7").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("probe.test") and hasText("10.9.8.7")).assertExists()
+    }
+
+    @Test
+    fun leavingTheScreenEndsItsDebugLogging() {
+        var shown by mutableStateOf(true)
+        compose.setContent { if (shown) DnsScreen(onOpenSettings = {}, onBack = {}) }
+        compose.waitUntil(10_000) { Bridge.config?.logLevel == "debug" }
+        shown = false
+        compose.waitForIdle()
+        compose.waitUntil(10_000) { Bridge.config?.logLevel == SettingsManager(app).logLevel }
     }
 
     @Test
