@@ -98,7 +98,7 @@ internal class DnsSettingsContentLambda private constructor(
                 val flags = p2 as Int
                 // When the composer allows skipping, nothing is read or remembered, and
                 // skipToGroupEnd keeps the previous output.
-                if (composer.shouldExecute(flags and 1, (flags and 3) != 2)) {
+                if (composer.shouldExecute((flags and 3) != 2, flags and 1)) {
                     // Reading each state's value inside the body makes this body recompose when
                     // that state changes.
                     val booleanValue = mutableState.value as Boolean
