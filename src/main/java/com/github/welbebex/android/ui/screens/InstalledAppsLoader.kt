@@ -24,8 +24,9 @@ suspend fun loadInstalledAppNames(
     appNames: MutableState<String>,
 ) {
     appNames.value = withContext(Dispatchers.IO) {
+        val selectedPackages = appNames.value.split(Regex("[^A-Za-z0-9_.]+")).toSet()
         context.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
-            .filter { appInfo -> appInfo.packageName in appNames.value }
+            .filter { appInfo -> appInfo.packageName in selectedPackages }
             .joinToString(separator = ", ") { appInfo -> appInfo.loadLabel(context.packageManager).toString() }
     }
 }
