@@ -76,13 +76,13 @@ public class `ProxiesScreenKt$$ExternalSyntheticLambda79`(
         // Every id other than 0 renders the list layout.
         when (classId.toInt()) {
             0 -> {
-                // The built layouts take the state, config, callbacks and haptics; no query, no
-                // long-press action and (list) no opened groups go in place of the other fields.
-                ProxiesTabsModeContent(`f$1`!!, `f$2`!!, `f$3`!!, "", `f$5`!!, { _, _ -> })
+                // The built layouts take the state, config, callbacks, haptics, the captured query
+                // and long-press action; (list) no opened groups go in place of the other fields.
+                ProxiesTabsModeContent(`f$1`!!, `f$2`!!, `f$3`!!, `f$7` ?: "", `f$5`!!, { a, b -> (`f$9` as Function2<Any?, Any?, Any?>?)?.invoke(a, b) })
                 return unit
             }
             else -> {
-                ProxiesListModeContent(`f$1`!!, `f$2`!!, `f$3`!!, mutableMapOf(), "", `f$5`!!, { _, _ -> })
+                ProxiesListModeContent(`f$1`!!, `f$2`!!, `f$3`!!, mutableMapOf(), `f$7` ?: "", `f$5`!!, { a, b -> (`f$9` as Function2<Any?, Any?, Any?>?)?.invoke(a, b) })
                 return unit
             }
         }
