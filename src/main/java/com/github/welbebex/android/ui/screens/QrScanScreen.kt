@@ -12,9 +12,12 @@
 package com.github.welbebex.android.ui.screens
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.compose.CameraXViewfinder
@@ -328,7 +331,14 @@ fun QrScanScreen(
         hasPermission = hasPermission.value,
         permanentlyDenied = permissionDenied.value,
         requestPermission = { launcher.launch(Manifest.permission.CAMERA) },
-        openSettings = { launcher.launch(Manifest.permission.CAMERA) },
+        openSettings = {
+            context.startActivity(
+                Intent(
+                    Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", context.packageName, null),
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+            )
+        },
     )
 
     // The insets keep content clear of the status bar, the navigation bar and side display

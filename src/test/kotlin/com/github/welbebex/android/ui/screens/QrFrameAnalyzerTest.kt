@@ -2,9 +2,11 @@ package com.github.welbebex.android.ui.screens
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.media.Image
+import android.provider.Settings
 import android.view.ViewGroup
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
@@ -127,6 +129,28 @@ class QrFrameAnalyzerTest {
             }
         } finally {
             isDebugInspectorInfoEnabled = false
+        }
+    }
+
+    /** A refused camera leaves the scanner's card with "Open settings", which opens the app's system settings. */
+    @Test
+    @Config(qualifiers = "w393dp-h851dp-xhdpi")
+    fun aRefusedCameraOffersTheAppsSystemSettings() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.openProfilesFromSettings()
+            compose.onNodeWithContentDescription("Add").performClick()
+            compose.onNodeWithText("Scan QR code").performClick()
+            compose.waitForIdle()
+            scenario.onActivity { activity ->
+                val asked = shadowOf(activity).lastRequestedPermission
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            }
+            compose.onNodeWithText("Open settings").performClick()
+            scenario.onActivity { activity ->
+                val opened = shadowOf(activity).nextStartedActivity
+                assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.action)
+                assertEquals("package:${activity.packageName}", opened.dataString)
+            }
         }
     }
 }
