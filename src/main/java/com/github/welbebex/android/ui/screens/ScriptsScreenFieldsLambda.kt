@@ -51,7 +51,7 @@ class ScriptsScreenFieldsLambda : Function3<Any, GapComposer, Int, Unit> {
                 val actions = holder as ScriptsScaffoldActions
                 if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
                     val onUpdateAll = actions.onUpdateAll
-                    val onOpenAdd = actions.onOpenAdd
+                    val onOpenAdd = actions.onAdd
                     ScriptsScreenKt.ScriptsNavBarActions(0, composer, lang, onUpdateAll, onOpenAdd, flag)
                 } else {
                     composer.skipToGroupEnd()
