@@ -1363,7 +1363,7 @@ internal fun ScriptUrlImportDialog(
 ) {
     val lang = LocalAppLanguage.current
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    val scope = LocalLifecycleOwner.current.lifecycleScope
 
     // While a request is running, the confirm label switches to the "importing" string, driven by
     // isImportingUrl.

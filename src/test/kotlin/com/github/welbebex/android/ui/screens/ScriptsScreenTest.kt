@@ -37,6 +37,8 @@ import com.github.welbebex.android.ui.components.CupertinoToast
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -149,6 +151,37 @@ class ScriptsScreenTest {
             val saved = ScriptManager.getScripts(context).single()
             assertEquals(url, saved.url)
             assertEquals(code, ScriptManager.readScriptContent(context, saved))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun urlImportGoesOnAfterTheDialogIsClosed() {
+        val answer = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/late.js") { exchange ->
+            answer.await(10, TimeUnit.SECONDS)
+            val body = "function main(config) { return config; }".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            SettingsManager(context).allowPrivateSubscriptionHosts = true
+            val url = "http://127.0.0.1:${server.address.port}/late.js"
+            context.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("url", url))
+            showScreen()
+            compose.onNodeWithContentDescription("Add script").performClick()
+            compose.onNodeWithText("Import from URL").performClick()
+            clickDialogButton("Import")
+            clickDialogButton("Cancel")
+            answer.countDown()
+            // The import still lands in the list, and the next import is not held as busy.
+            waitFor(hasText("late.js"))
+            compose.onNodeWithContentDescription("Add script").performClick()
+            compose.onNodeWithText("Import from URL").performClick()
+            compose.onNode(hasText("Import") and hasAnyAncestor(isDialog())).assertExists()
         } finally {
             server.stop(0)
         }
