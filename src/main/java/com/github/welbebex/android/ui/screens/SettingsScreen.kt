@@ -117,7 +117,7 @@ fun SettingsCoreSection(lang: String, fakeIp: Boolean, count: Int, callbacks: Se
 fun SettingsNetworkSection(lang: String, tunStack: String, onOpenVpnTunnel: () -> Unit, onOpenNetworkShare: () -> Unit) {
     CupertinoGroupedSection {
         CupertinoCell(title = AppStrings.get("settings_vpn_tunnel", lang), icon = R.drawable.ic_vpn_key, iconTint = IosBlue,
-            value = if (tunStack.equals("gvisor", ignoreCase = true)) "gVisor" else "Mips", onClick = onOpenVpnTunnel)
+            value = if (tunStack.equals("gvisor", ignoreCase = true)) "gVisor" else tunStack.replaceFirstChar { it.uppercase() }, onClick = onOpenVpnTunnel)
         CupertinoIndentedDivider()
         CupertinoCell(title = AppStrings.get("settings_network_share", lang), icon = R.drawable.ic_ms_lock,
             iconTint = IosGreen, onClick = onOpenNetworkShare)

@@ -85,9 +85,9 @@ class SettingsSectionContent private constructor(
             }
             else -> {
                 // The stack label compares case-insensitively, so gvisor, GVISOR and gVisor
-                // all display gVisor, while every other stack value displays Mips.
+                // all display gVisor, while every other stack value displays its own name.
                 CupertinoCell(title = AppStrings.get("settings_tun_stack", str),
-                    value = if (state!!.tunStack.equals("gvisor", ignoreCase = true)) "gVisor" else "Mips",
+                    value = if (state!!.tunStack.equals("gvisor", ignoreCase = true)) "gVisor" else state.tunStack.replaceFirstChar { it.uppercase() },
                     onClick = function)
                 CupertinoDivider()
                 // MTU and mixed port are shown as plain decimal text, so an MTU of 9000
