@@ -107,7 +107,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 // when bits 0 and 4 of the flags equal exactly 16. For example, flags 16 gives `16
                 // != 16` = false, so the composer may skip, while flags 17 gives 17 and forces the
                 // check to true.
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Full-width box with 16 horizontal and 6 vertical padding that hosts the
                     // search bar.
                     val modifier = OffsetKt.padding_VpY3zN4(SizeKt.fillMaxWidth(modifierCompanion, 1.0f), 16.0f, 6.0f)
@@ -155,7 +155,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 val captured5 = captured2 as DateTimeFormatter
                 val composer = param1 as GapComposer
                 val flags = param2 as Int
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // An empty list takes the text branch. Each branch opens its own replace group
                     // with a distinct key, so switching between empty and non-empty replaces the
                     // content instead of reusing mismatched slots.
@@ -203,7 +203,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 val captured4 = captured2 as Function2<*, *, *>
                 val composer = param1 as GapComposer
                 val flags = param2 as Int
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // `selectableGroup` marks the column so accessibility services treat its cells
                     // as one set of options.
                     val groupModifier = SelectableKt.selectableGroup(modifierCompanion)
@@ -287,7 +287,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 val captured5 = captured2 as String
                 val composer = param1 as GapComposer
                 val flags = param2 as Int
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val modifier = OffsetKt.padding_VpY3zN4(SizeKt.fillMaxWidth(modifierCompanion, 1.0f), 16.0f, 2.0f)
                     val measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.TopStart, false)
                     val keyHash = composer.compositeKeyHashCode.hashCode()
@@ -331,7 +331,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 val captured5 = captured2 as Function1<RequestAppOption?, Unit>
                 val composer = param1 as GapComposer
                 val flags = param2 as Int
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val title = AppStrings.get("requests_filter_all_apps", captured3)
                     // The row counts as selected exactly when no app option is captured, that is,
                     // when the current selection is null.
@@ -359,7 +359,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 val captured5 = captured2 as ProxiesCallbacks
                 val composer = param1 as GapComposer
                 val flags = param2 as Int
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     // Scrolling is applied before the padding, so the 20 horizontal and 6 vertical
                     // padding sits inside the scrolling area. The scroll state is remembered
                     // through the composer, so the position survives recomposition.
@@ -463,7 +463,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 val captured5 = captured2 as String
                 val composer = param1 as GapComposer
                 val flags = param2 as Int
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     AboutScreenKt.AboutUpdateDialogContent(captured3, captured4, captured5, composer, 8)
                 } else {
                     composer.skipToGroupEnd()
@@ -489,7 +489,7 @@ public class UiContentLambda(val captured0: Any?, val captured1: Any?, val captu
                 // This test covers bits 0, 1 and 4, so a changed inner field (bit 2 set, bit 1
                 // clear) always makes the expression true. Flags 18 gives `18 != 18` = false and
                 // may skip; flags 20 gives `16 != 18` = true.
-                if (composer.shouldExecute(flags and 1, (flags and 0x13) != 18)) {
+                if (composer.shouldExecute((flags and 0x13) != 18, flags and 1)) {
                     val measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.TopStart, false)
                     val keyHash = composer.compositeKeyHashCode.hashCode()
                     val localScope = composer.currentCompositionLocalScope()

@@ -139,7 +139,7 @@ class MainActivityExternalSyntheticLambda3(
                 // shouldExecute takes bit 0 of changed and whether the low two bits differ from 2;
                 // when it returns false, skipToGroupEnd keeps the previous composition's output
                 // and nothing in the branch is re-read.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val settingsManager = activity.settingsManager
                     // The open-logs callback is rebuilt only when the activity instance changed or
                     // the slot is still empty; otherwise the remembered object is reused, so
@@ -215,7 +215,7 @@ class MainActivityExternalSyntheticLambda3(
                 val content = third as ComposableLambdaImpl
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // Remembered without any key, so this callback is built once for the slot's
                     // lifetime and keeps the size state captured at that first composition.
                     var rememberedOnSize = composer.rememberedValue()
@@ -287,7 +287,7 @@ class MainActivityExternalSyntheticLambda3(
                 val content = third as ComposableLambdaImpl
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // owner is both the key of the two LaunchedEffect calls and the view handed to
                     // ProvideCompositionLocals.
                     val hostParent = thisObj.owner
@@ -337,7 +337,7 @@ class MainActivityExternalSyntheticLambda3(
                 // Exactly one of four views is shown, checked in order: checking, downloading,
                 // ready to install, then idle. A state with several flags set shows the earliest
                 // match.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     when {
                         state.isCheckingUpdate -> {
                             // Each branch has its own replace group with a distinct key, so
@@ -419,7 +419,7 @@ class MainActivityExternalSyntheticLambda3(
                 val def = third as ShortcutDef
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The outer row fills the width, with 14 dp horizontal and 12 dp vertical
                     // padding, and SpaceBetween pushes the button to the far end.
                     val rowModifier = OffsetKt.padding_VpY3zN4(SizeKt.fillMaxWidth(emptyModifier, 1f), 14f, 12f)
@@ -506,7 +506,7 @@ class MainActivityExternalSyntheticLambda3(
                 val onResult = third as (Any?) -> Unit
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // With permission granted, a full-size column shows a hint above the camera
                     // view. Without it, the denied card shows instead, with the request and
                     // settings actions and the permanently denied flag from state.

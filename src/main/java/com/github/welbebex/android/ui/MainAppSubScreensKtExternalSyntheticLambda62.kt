@@ -99,7 +99,7 @@ class MainAppSubScreensKtExternalSyntheticLambda62(
                 val changed = arg3 as Int
                 // The change bits decide whether the body runs or the whole group is skipped with
                 // skipToGroupEnd.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // Full width, with 16 of horizontal and 28 of vertical padding.
                     val modifier = OffsetKt.padding_VpY3zN4(SizeKt.fillMaxWidth(companion, 1.0f), 16.0f, 28.0f)
                     val measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.Top, Alignment.CenterHorizontally, composer, 48)
@@ -142,7 +142,7 @@ class MainAppSubScreensKtExternalSyntheticLambda62(
                 val language = third as String
                 val composer = arg2 as GapComposer
                 val changed = arg3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // The modifier chain applies a minimum size of 48 by 48, clips to shape, makes
                     // the button pressable with flag and onSave, then adds 8 of horizontal
                     // padding.

@@ -27,7 +27,7 @@ public final class ComposableSingletons$LoonComponentsKt$lambda$704379299$1 impl
         }
         // The body runs unless the flags allow skipping; in the skip case skipToGroupEnd keeps the
         // composer's group structure in step.
-        if (composer.shouldExecute(intValue & 1, (intValue & 19) != 18)) {
+        if (composer.shouldExecute((intValue & 19) != 18, intValue & 1)) {
             // (intValue & 14) passes the color's change bits on to the icon call.
             RemoteIconKt.StandardCubeIcon_3J_VO9M(color, SizeKt.size_3ABfNKs(Modifier$Companion.$$INSTANCE, 22.0f), composer, (intValue & 14) | 48);
         } else {

@@ -69,7 +69,7 @@ public final class CupertinoFeedbackKt$$ExternalSyntheticLambda7 implements Func
                 int changed = (Integer) obj2;
                 // The body runs unless the flags allow skipping; the else branch then calls
                 // skipToGroupEnd so the group structure stays consistent.
-                if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
+                if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
                     Modifier$Companion companion = Modifier$Companion.$$INSTANCE;
                     // The row has 16 dp of horizontal padding and 9 dp of vertical padding.
                     Modifier modifier = OffsetKt.padding_VpY3zN4(companion, 16.0f, 9.0f);

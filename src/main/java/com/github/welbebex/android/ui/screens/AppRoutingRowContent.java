@@ -84,7 +84,7 @@ public final class AppRoutingRowContent implements Function4 {
                 // The second argument is false only when bits 128 and 16 are set and bit 1 is
                 // clear. For example, flags 144 give false, so the row may be skipped, while flags
                 // 160 (app changed) give 128 & 145 = 128 and therefore true.
-                if (composer.shouldExecute(flags & 1, (flags & 145) != 144)) {
+                if (composer.shouldExecute((flags & 145) != 144, flags & 1)) {
                     // The cell shows as checked when the app's package name is in the selected
                     // set.
                     boolean contains = appRoutingListData.selectedPackages.contains(installedApp.packageName);
@@ -123,7 +123,7 @@ public final class AppRoutingRowContent implements Function4 {
                     }
                     itemFlags |= indexChangedFlag;
                 }
-                if (itemComposer.shouldExecute(itemFlags & 1, (itemFlags & 145) != 144)) {
+                if (itemComposer.shouldExecute((itemFlags & 145) != 144, itemFlags & 1)) {
                     // The index must be within the list's bounds; list.get throws otherwise.
                     RequestAppOption option = (RequestAppOption) list.get(index);
                     boolean optionChanged = itemComposer.changed(onSelect) | itemComposer.changed(option);

@@ -185,7 +185,7 @@ class CoreScreenKtExternalSyntheticLambda0 : Function2<Any?, Any?, Any?> {
                 val intValue = p2 as Int
                 // The composer decides from the low bits of p2 whether the body must run. When it
                 // says no, skipToGroupEnd keeps the content from the previous pass.
-                if (composer.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
+                if (composer.shouldExecute((intValue and 3) != 2, intValue and 1)) {
                     val element = SizeKt.FillWholeMaxSize
                     val alignment = Alignment.TopStart
                     val policy = BoxKt.maybeCachedBoxMeasurePolicy(alignment, false)

@@ -82,7 +82,7 @@ class CoreScreenKtExternalSyntheticLambda14(
                 // otherwise lets the composer skip to the group end and keep earlier output. For
                 // example, changed = 3 gives (1, true) and draws, while changed = 2 gives (0,
                 // false) and may skip.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // Builds a full-width box at least 56 dp tall, with 12 dp horizontal and 8 dp
                     // vertical padding. The measure policy on the next line centres its content.
                     val modifier = OffsetKt.padding_VpY3zN4(SizeKt.`heightIn_VpY3zN4$default`(SizeKt.fillMaxWidth(companion, 1.0f), 56.0f, 0.0f, 2), 12.0f, 8.0f)
@@ -132,7 +132,7 @@ class CoreScreenKtExternalSyntheticLambda14(
             4 -> {
                 val composer = composerArg as GapComposer
                 val changed = changedArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // A row with 14 dp padding on every side, its children laid out from the start
                     // and centred vertically.
                     val modifier = OffsetKt.padding_3ABfNKs(companion, 14.0f)
@@ -196,7 +196,7 @@ class CoreScreenKtExternalSyntheticLambda14(
             10 -> {
                 val composer = composerArg as GapComposer
                 val changed = changedArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // A full-width strip filled with IosBlue at 0.08 alpha on a rectangle, padded
                     // 14 dp horizontally and 12 dp vertically.
                     val modifier = OffsetKt.padding_VpY3zN4(ImageKt.background_bw27NRU(SizeKt.fillMaxWidth(companion, 1.0f), Color.`copy_wmQWz5c$default`(0.08f, com.github.welbebex.android.ui.theme.ColorKt.IosBlue), rectangleShape), 14.0f, 12.0f)
@@ -248,7 +248,7 @@ class CoreScreenKtExternalSyntheticLambda14(
                 // The fallback covers kind 12 and any other value. It draws a lone badge with no
                 // layout node of its own, so unlike the other inline branches it makes no
                 // composer.end call.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // As in case 10, the visible text is the localized vpn_always_on_active_badge
                     // string looked up with `text`, not `text` itself.
                     val badgeText = AppStrings.get("vpn_always_on_active_badge", text)

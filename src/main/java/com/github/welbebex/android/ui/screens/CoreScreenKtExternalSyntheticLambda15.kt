@@ -59,7 +59,7 @@ class CoreScreenKtExternalSyntheticLambda15 private constructor(
                 val text = this.payload as String
                 val composer = composerArg as GapComposer
                 val changed = changedArg as Int
-                if (composer.shouldExecute(changed and 1, if ((changed and 3) != 2) true else forced)) {
+                if (composer.shouldExecute(if ((changed and 3) != 2) true else forced, changed and 1)) {
                     val style = CharsKt.calloutLarge(composer)
                     // Draws the text in the packed colour with 14 dp padding on every side and the
                     // calloutLarge style.
@@ -81,7 +81,7 @@ class CoreScreenKtExternalSyntheticLambda15 private constructor(
                 val text = this.payload as String
                 val composer = composerArg as GapComposer
                 val changed = changedArg as Int
-                if (composer.shouldExecute(changed and 1, if ((changed and 3) != 2) true else forced)) {
+                if (composer.shouldExecute(if ((changed and 3) != 2) true else forced, changed and 1)) {
                     val style = CharsKt.callout(composer)
                     // Draws bold callout text in the packed colour, with no modifier of its own.
                     TextKt.Text_Nvy7gAk(text, null, packed, 0L, FontWeight.Bold, 0L, null, 0L, 0, false, 0, 0, style, composer, 1572864, 0, 131002)
@@ -94,7 +94,7 @@ class CoreScreenKtExternalSyntheticLambda15 private constructor(
                 val modifier = this.payload as Modifier
                 val composer = composerArg as GapComposer
                 val changed = changedArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // 9205357640488583168L is the packed form of an unspecified DpSize
                     if (packed != 9205357640488583168L) {
                         // The two branches open replace groups with different keys, so switching

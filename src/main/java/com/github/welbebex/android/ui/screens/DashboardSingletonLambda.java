@@ -60,7 +60,7 @@ public final class DashboardSingletonLambda implements Function4 {
                 Unit unit = Unit.INSTANCE;
                 // Skipping is possible only when the state is known unchanged: flags 144 give 144
                 // & 145 = 144, so the second argument is false.
-                if (gapComposer.shouldExecute(flags & 1, skipBits != 144)) {
+                if (gapComposer.shouldExecute(skipBits != 144, flags & 1)) {
                     // (flags >> 3) & 14 shifts the state's change bits into the callee's
                     // first-parameter slot.
                     CoreScreenKt.QuickNodeStatusContent(latencySlotState, gapComposer, (flags >> 3) & 14);

@@ -80,7 +80,7 @@ class IndexedContentLambda : (GapComposer, Int) -> Unit {
                 val provider = target as LazyListItemProviderImpl
                 // The body runs unless the low two bits of changed equal 2, meaning the inputs are
                 // unchanged, in which case the group is skipped.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val interval = provider.intervalContent.intervals.get(index)
                     // Converts the global index into an offset inside its interval, e.g. index 7
                     // in an interval starting at 5 gives item 2.
@@ -93,7 +93,7 @@ class IndexedContentLambda : (GapComposer, Int) -> Unit {
             }
             2 -> {
                 val provider = target as PagerLazyLayoutItemProvider
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val interval = provider.intervalContent.intervals.get(index)
                     // Same lookup as the list case; every page runs in the shared PagerScopeImpl
                     // scope.
@@ -106,7 +106,7 @@ class IndexedContentLambda : (GapComposer, Int) -> Unit {
             }
             3 -> {
                 val onTabSelected = target as (Int) -> Unit
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // 16dp horizontal and 7dp vertical padding, marked as one selectable group for
                     // the three items.
                     val modifier = Modifier.padding(16.dp, 7.dp).selectableGroup()

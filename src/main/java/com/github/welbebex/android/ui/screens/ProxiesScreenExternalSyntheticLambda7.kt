@@ -95,7 +95,7 @@ public class `ProxiesScreenKt$$ExternalSyntheticLambda7`(
         // The first argument is bit 0 of the flags, and the second is true unless bits 0x11 equal
         // exactly 16. So 16 gives (0, false) and 17 gives (1, true). When shouldExecute returns
         // false, the body is passed over with skipToGroupEnd.
-        if (gapComposer.shouldExecute(changedFlags and 1, (changedFlags and 0x11) != 16)) {
+        if (gapComposer.shouldExecute((changedFlags and 0x11) != 16, changedFlags and 1)) {
             val companion = Modifier.Companion
             // Full width and vertically scrollable through a remembered scroll state, with 4 dp of
             // padding above the content and 12 dp below.

@@ -117,7 +117,7 @@ class ProxiesScreenKtLambda6 private constructor(
                 val changed = p2 as Int
                 // The body is skipped only when the low two bits are exactly 2, meaning no force
                 // bit. For example, changed 0 or 3 runs the body and changed 2 may skip.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     ProxiesTabsAnimatedArea(
                         items, state, config, callbacks, listStateHolder, hapticHelper, colorMode, language, query,
                         onSelect, composer, 262144
@@ -130,7 +130,7 @@ class ProxiesScreenKtLambda6 private constructor(
             else -> {
                 val composer = p1 as GapComposer
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val list = items
                     // With no items, only the localized empty placeholder is drawn under its own
                     // replace-group key.

@@ -35,7 +35,7 @@ class ProxiesScreenKtProxiesTabsModeContentInlinedItemsIndexedDefault3(
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changed(index)) 32 else 16)
         }
-        if (composer.shouldExecute(dirty and 1, (dirty and 0x93) != 146)) {
+        if (composer.shouldExecute((dirty and 0x93) != 146, dirty and 1)) {
             val name = items[index] as String
             composer.startReplaceGroup(1250735532)
             val icon = state.groupIcons[name] as String?

@@ -49,7 +49,7 @@ class ScriptsScreenFieldsLambda : Function3<Any, GapComposer, Int, Unit> {
         when (classId.toInt()) {
             0 -> {
                 val actions = holder as ScriptsScaffoldActions
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val onUpdateAll = actions.onUpdateAll
                     val onOpenAdd = actions.onAdd
                     ScriptsScreenKt.ScriptsNavBarActions(0, composer, lang, onUpdateAll, onOpenAdd, flag)
@@ -59,7 +59,7 @@ class ScriptsScreenFieldsLambda : Function3<Any, GapComposer, Int, Unit> {
             }
             else -> {
                 val state = holder as ScriptListDialogsState
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (composer.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val companion = Modifier.Companion
                     // A 14 dp gap sits above the name field; the URL field gets a 10 dp gap.
                     OffsetKt.Spacer(composer, SizeKt.height_3ABfNKs(companion, 14.0f))

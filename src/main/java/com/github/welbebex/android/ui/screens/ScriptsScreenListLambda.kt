@@ -27,7 +27,7 @@ class ScriptsScreenListLambda(
     override fun invoke(composer: GapComposer, flags: Int) {
         // The mask here is 3 instead of 0x11: a masked value of exactly 2 with bit 1 clear skips
         // to the group end.
-        if (composer.shouldExecute(flags and 1, (flags and 3) != 2)) {
+        if (composer.shouldExecute((flags and 3) != 2, flags and 1)) {
             val modifier = RemoteIconKt.`bounceOverscroll$default`(SizeKt.FillWholeMaxSize)
             // Example: a bottomInset of 24 gives a bottom padding of 56.
             val bottom = 32.0f + bottomInset
