@@ -13,6 +13,7 @@ import androidx.work.impl.utils.PackageManagerHelper
 import com.github.welbebex.android.data.AppInfoManager
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.DiagnosticsExporter
+import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.UpdateChecker
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -23,7 +24,7 @@ import kotlinx.coroutines.ensureActive
  * in which case only a network change is signalled.
  */
 suspend fun ClashCore.ensureCoreLoaded(context: Context): Boolean {
-    val sharedPrefs = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+    val sharedPrefs = context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
     // If the stored id is missing or matches no profile, the first profile is used; active is null
     // only when there are no profiles.
     val profiles = ConfigManager.getProfiles(context)
@@ -53,7 +54,7 @@ suspend fun reloadCurrentConfig(context: Context): Boolean =
 suspend fun loadCurrentConfig(context: Context): Boolean =
     try {
         ClashCore.init(context)
-        val sharedPrefs = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
         val profiles = ConfigManager.getProfiles(context)
         val active =
             profiles.firstOrNull { it.id == sharedPrefs.getString("selected_profile_id", null) }

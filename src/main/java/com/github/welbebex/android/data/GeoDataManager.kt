@@ -90,7 +90,7 @@ object GeoDataManager {
             // If reading preferences throws, the port becomes 0, which falls outside 1..65535 and
             // drops the local proxy client below.
             val port = runCatching {
-                context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+                context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
                     .getInt("mixed_port", 7890)
             }.getOrDefault(0)
 
@@ -110,7 +110,7 @@ object GeoDataManager {
             // ── Verify upstream integrity ────────────────────
             // A download base set in the settings (a mirror, or a local server in tests) replaces
             // the GitHub release and its CDN mirror.
-            val baseUrl = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+            val baseUrl = context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString("geo_base_url", null)?.trimEnd('/') ?: GITHUB_RELEASE_BASE
             val expectedSha256 = fetchExpectedSha256(clients, file, baseUrl)
                 ?: error("failed to fetch official SHA-256 checksum for $fileName")

@@ -14,7 +14,7 @@ import okhttp3.Request
 // 下载订阅配置，校验结构后写入本地文件并保存元数据；取消异常继续向上抛出
 internal fun downloadSubscriptionProfile(context: Context, url: String, name: String): Result<ProfileItem> {
     return try {
-        val prefs = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
         // The same private-host setting governs both the URL check and the config's structure
         // check.
         val allowPrivateHosts = prefs.getBoolean("allow_private_subscription_hosts", false)

@@ -117,7 +117,7 @@ object UpdateChecker {
     ): CheckResult {
         val current = installedVersion(ctx)
         // A release API set in the settings (a mirror, or a local server in tests) replaces GitHub's.
-        val configuredUrl = ctx.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+        val configuredUrl = ctx.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
             .getString("update_release_url", null)
         val releaseUrl = configuredUrl ?: RELEASE_API_URL
         for (client in candidateClients(proxyPort, proxyEnabled)) {
@@ -377,7 +377,7 @@ object UpdateChecker {
      * [context]'s shared preferences.
      */
     suspend fun checkIfDue(context: Context) {
-        val prefs = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
         val autoCheck = prefs.getBoolean("auto_check_update", true)
         if (!autoCheck) return
         val lastCheck = prefs.getLong("last_update_check_time", 0L)

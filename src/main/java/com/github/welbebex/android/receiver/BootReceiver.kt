@@ -16,6 +16,7 @@ import android.net.VpnService
 import android.util.Log
 import androidx.annotation.VisibleForTesting
 import com.github.welbebex.android.data.ConfigManager
+import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.service.WelbebexVpnService
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -50,7 +51,7 @@ class BootReceiver : BroadcastReceiver() {
                 return
             }
 
-            val prefs = context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
             when (action) {
                 Intent.ACTION_MY_PACKAGE_REPLACED -> {
                     // The default is false, so with no saved state an update never starts the

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.github.welbebex.android.R;
+import com.github.welbebex.android.data.SettingsManager;
 import com.github.welbebex.android.i18n.AppStrings;
 
 import java.lang.reflect.InvocationTargetException;
@@ -285,7 +287,7 @@ public final class VpnNotificationController {
             return str;
         }
         try {
-            SharedPreferences sharedPreferences = this.service.getSharedPreferences("welbebex_settings", 0);
+            SharedPreferences sharedPreferences = this.service.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE);
             String string = sharedPreferences.getString("app_language", "SYSTEM");
             // A stored null maps to "SYSTEM", the same value a missing key yields.
             createFailure = string == null ? "SYSTEM" : string;

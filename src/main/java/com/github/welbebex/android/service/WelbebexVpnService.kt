@@ -436,12 +436,12 @@ class WelbebexVpnService : VpnService() {
         fun clearPersistedIntent(context: Context) = setPersistedIntent(context, false)
 
         private fun setPersistedIntent(context: Context, active: Boolean) {
-            context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE).edit()
+            context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(PREF_VPN_INTENT_ACTIVE, active).apply()
         }
 
         private fun isPersistedIntentActive(context: Context): Boolean =
-            context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE)
+            context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(PREF_VPN_INTENT_ACTIVE, false)
     }
 }
