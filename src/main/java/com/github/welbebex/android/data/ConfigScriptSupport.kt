@@ -6,7 +6,7 @@
  * generated runner that calls main. Flags the runner leaves in globals decide whether its JSON
  * output is used. The tree converters recurse with a depth and one shared budget object, calling
  * enter before each container, countScalar for each leaf, and removing the container from
- * budget.array on exit.
+ * budget.onPath on exit.
  */
 package com.github.welbebex.android.data
 
@@ -296,7 +296,7 @@ object ConfigScriptSupport {
      */
     internal fun normalizeYamlDataInternal(value: Any?, depth: Int, budget: TraversalBudget): Any? = when (value) {
         is Map<*, *> -> {
-            // enter runs before descending; the finally removes the container from budget.array
+            // enter runs before descending; the finally removes the container from budget.onPath
             // even when the recursion throws.
             budget.enter(depth, value)
             try {
@@ -311,7 +311,7 @@ object ConfigScriptSupport {
                     key to result
                 }
             } finally {
-                (budget.array as MutableSet<Any?>).remove(value)
+                budget.onPath.remove(value)
             }
         }
         is List<*> -> {
@@ -319,7 +319,7 @@ object ConfigScriptSupport {
             try {
                 value.map { normalizeYamlDataInternal(it, depth + 1, budget) }
             } finally {
-                (budget.array as MutableSet<Any?>).remove(value)
+                budget.onPath.remove(value)
             }
         }
         else -> {
@@ -372,7 +372,7 @@ object ConfigScriptSupport {
                 // normalizeYamlDataInternal.
                 ele.mapTo(ArrayList(ele.size)) { jsonElementToPlainValue(it, depth + 1, budget) }
             } finally {
-                (budget.array as MutableSet<Any?>).remove(ele)
+                budget.onPath.remove(ele)
             }
         }
         is JsonObject -> {
@@ -385,7 +385,7 @@ object ConfigScriptSupport {
                     }
                 }
             } finally {
-                (budget.array as MutableSet<Any?>).remove(ele)
+                budget.onPath.remove(ele)
             }
         }
     }
@@ -408,7 +408,7 @@ object ConfigScriptSupport {
                         },
                     )
                 } finally {
-                    (budget.array as MutableSet<Any?>).remove(any)
+                    budget.onPath.remove(any)
                 }
             }
             is List<*> -> {
@@ -416,7 +416,7 @@ object ConfigScriptSupport {
                 try {
                     JsonArray(any.map { anyToJsonElementInternal(it, depth + 1, budget) })
                 } finally {
-                    (budget.array as MutableSet<Any?>).remove(any)
+                    budget.onPath.remove(any)
                 }
             }
             else -> {
