@@ -34,14 +34,14 @@ object NetworkClients {
 
     /** 通过 Welbebex 本地 HTTP 代理发出的客户端。
      *  参数由调用方透传。
-     *  onSsrfBlocked answers, per request and redirect, whether private hosts are allowed.
+     *  allowPrivate answers, per request and redirect, whether private hosts are allowed.
      */
     @Suppress("LongParameterList")
     fun localProxyClient(
         port: Int,
         readTimeoutSec: Long,
         callTimeoutSec: Long,
-        onSsrfBlocked: () -> Boolean,
+        allowPrivate: () -> Boolean,
     ): OkHttpClient {
         // Rejects the port before any builder work, so 0 or 65536 throws IllegalArgumentException,
         // while 1 and 65535 pass.
@@ -54,7 +54,7 @@ object NetworkClients {
             .callTimeout(callTimeoutSec, TimeUnit.SECONDS)
             .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", port)))
             // 通过系统 DNS 解析目标主机
-            .withSsrfProtection(onSsrfBlocked, false, false, Dns.SYSTEM::lookup)
+            .withSsrfProtection(allowPrivate, false, false, Dns.SYSTEM::lookup)
             .build()
     }
 
@@ -66,7 +66,7 @@ object NetworkClients {
         connectTimeoutSec: Long,
         readTimeoutSec: Long,
         callTimeoutSec: Long,
-        onSsrfBlocked: () -> Boolean,
+        allowPrivate: () -> Boolean,
     ): OkHttpClient {
         // No port check is needed here, and all three timeouts come from the caller; the SSRF
         // setup receives null instead of a DNS lookup.
@@ -74,7 +74,7 @@ object NetworkClients {
             .connectTimeout(connectTimeoutSec, TimeUnit.SECONDS)
             .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
             .callTimeout(callTimeoutSec, TimeUnit.SECONDS)
-            .withSsrfProtection(onSsrfBlocked, true, false, null)
+            .withSsrfProtection(allowPrivate, true, false, null)
             .build()
     }
 

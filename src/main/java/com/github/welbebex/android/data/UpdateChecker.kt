@@ -148,7 +148,7 @@ object UpdateChecker {
                 port = port,
                 readTimeoutSec = 60L,
                 callTimeoutSec = 180L,
-                onSsrfBlocked = { false },
+                allowPrivate = { false },
             ).also {
                 // Keep only the current local-proxy port so the cache
                 // does not grow with every port the user has used.
