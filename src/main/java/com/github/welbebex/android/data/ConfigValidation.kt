@@ -253,7 +253,7 @@ internal object ConfigValidation {
         section: String,
         name: String,
         fields: Map<String, Any?>,
-        shouldRequireSecureHttp: Boolean
+        allowPrivate: Boolean
     ): String? {
         val type = fields["type"]?.toString()?.trim()?.lowercase(Locale.ROOT).orEmpty()
         val url = fields["url"]?.toString()?.trim()
@@ -264,7 +264,7 @@ internal object ConfigValidation {
             if (url.isNullOrBlank()) return "$section「$name」缺少有效的 url"
             // Any exception from requireSecureRemoteUrl is reported as an unsafe address and is
             // not passed on.
-            runCatching { requireSecureRemoteUrl(url, shouldRequireSecureHttp, false) }.onFailure { return "$section「$name」包含不安全的远程地址" }
+            runCatching { requireSecureRemoteUrl(url, allowPrivate, false) }.onFailure { return "$section「$name」包含不安全的远程地址" }
             if (!path.isNullOrBlank() && !isSafeProviderRelativePath(path)) return "$section「$name」包含越界的文件路径"
             return null
         }
