@@ -243,20 +243,20 @@ object RequestRepository {
     private fun degradeToPolling(scope: CoroutineScope, cause: String, generation: Long) {
         val wasWebSocketActive: Boolean
         val closedSocket: WebSocket?
-        val closedSignal: ConnectionsSocketListener?
+        val closedListener: ConnectionsSocketListener?
         synchronized(transportLock) {
             if (!isGenerationActive(generation)) return
             wasWebSocketActive = _transportModeFlow.value == "websocket"
             _transportModeFlow.value = "polling"
             closedSocket = activeSocket
             activeSocket = null
-            closedSignal = activeListener
+            closedListener = activeListener
             activeListener = null
             if (isGenerationActive(generation) && (pollJob?.isActive != true)) {
                 pollJob = launchOnIo(scope) { runPollLoop(scope, generation) }
             }
         }
-        closedSignal?.closedSignal?.complete(Unit)
+        closedListener?.closedSignal?.complete(Unit)
         closedSocket?.let { oldSocket ->
             try {
                 oldSocket.cancel()
