@@ -79,9 +79,9 @@ class VpnTrafficMonitor(
         delay(intervalMs)
 
         while (true) {
-            val instancePresent = isInteractiveProvider()
+            val interactive = isInteractiveProvider()
             val status = stateFlow.value.status
-            if (!instancePresent || status != VpnState.Status.RUNNING) break
+            if (!interactive || status != VpnState.Status.RUNNING) break
 
             val state = stateFlow.value
             if (state.status == VpnState.Status.RUNNING) {
