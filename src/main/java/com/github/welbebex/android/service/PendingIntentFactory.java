@@ -31,12 +31,12 @@ public final class PendingIntentFactory implements Function0 {
                 Intent intent = new Intent(service, MainActivity.class);
                 // Request codes 0 and 1 differ, so the activity and service intents never share a
                 // PendingIntent record.
-                return PendingIntent.getActivity(service, 0, intent, 201326592);
+                return PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             default:
                 Service service2 = this.controller.service;
                 Intent intent2 = new Intent(service2, WelbebexVpnService.class);
                 intent2.setAction("com.github.welbebex.android.service.STOP");
-                return PendingIntent.getService(service2, 1, intent2, 201326592);
+                return PendingIntent.getService(service2, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
     }
 }
