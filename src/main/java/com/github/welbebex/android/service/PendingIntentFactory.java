@@ -35,7 +35,7 @@ public final class PendingIntentFactory implements Function0 {
             default:
                 Service service2 = this.controller.service;
                 Intent intent2 = new Intent(service2, WelbebexVpnService.class);
-                intent2.setAction("com.github.welbebex.android.service.STOP");
+                intent2.setAction(WelbebexVpnService.ACTION_STOP);
                 return PendingIntent.getService(service2, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
     }
