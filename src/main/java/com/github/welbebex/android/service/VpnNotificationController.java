@@ -15,6 +15,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -35,7 +36,6 @@ import com.github.welbebex.android.i18n.AppStrings;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -109,8 +109,8 @@ public final class VpnNotificationController {
         // cannot swipe the notification away, and reposts do not alert again.
         notification.flags |= 10;
         Bundle bundle = new Bundle();
-        int i = Build.VERSION.SDK_INT;
-        builder = new Notification.Builder(service, "welbebex_vpn_service");
+        int sdkInt = Build.VERSION.SDK_INT;
+        builder = new Notification.Builder(service, WelbebexVpnService.NOTIFICATION_CHANNEL_ID);
         builder.setWhen(notification.when);
         builder.setSmallIcon(notification.icon, notification.iconLevel);
         builder.setContent(notification.contentView);
@@ -126,8 +126,7 @@ public final class VpnNotificationController {
         builder.setContentInfo(null);
         builder.setContentIntent(pendingIntent);
         builder.setDeleteIntent(notification.deleteIntent);
-        boolean z = (notification.flags & 0x80) != 0;
-        builder.setFullScreenIntent(null, z);
+        builder.setFullScreenIntent(null, (notification.flags & 0x80) != 0);
         builder.setNumber(0);
         builder.setProgress(0, 0, false);
         builder.setLargeIcon((Icon) null);
@@ -140,7 +139,7 @@ public final class VpnNotificationController {
             // Converts the compat icon to a platform Icon according to its type; an action without
             // an icon gets a null Icon.
             IconCompat iconCompat = notificationCompat$Action.getIconCompat();
-            boolean z2 = notificationCompat$Action.getAllowGeneratedReplies();
+            boolean allowGeneratedReplies = notificationCompat$Action.getAllowGeneratedReplies();
             Bundle bundle2 = notificationCompat$Action.getExtras();
             Icon icon = null;
             if (iconCompat != null) {
@@ -151,18 +150,18 @@ public final class VpnNotificationController {
             // The action's own extras are copied before the compat keys are added, so the action's
             // bundle itself is left as it was.
             Bundle bundle3 = bundle2 != null ? new Bundle(bundle2) : new Bundle();
-            bundle3.putBoolean("android.support.allowGeneratedReplies", z2);
-            builder2.setAllowGeneratedReplies(z2);
+            bundle3.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
+            builder2.setAllowGeneratedReplies(allowGeneratedReplies);
             bundle3.putInt("android.support.action.semanticAction", 0);
             // Each setter below exists only from the API level it is checked against, so older
             // devices keep the platform defaults.
-            if (i >= 28) {
+            if (sdkInt >= 28) {
                 builder2.setSemanticAction(0);
             }
-            if (i >= 29) {
+            if (sdkInt >= 29) {
                 builder2.setContextual(false);
             }
-            if (i >= 31) {
+            if (sdkInt >= 31) {
                 builder2.setAuthenticationRequired(false);
             }
             bundle3.putBoolean("android.support.action.showsUserInterface", notificationCompat$Action.getShowsUserInterface());
@@ -181,7 +180,7 @@ public final class VpnNotificationController {
         builder.setVisibility(0);
         builder.setPublicVersion(null);
         builder.setSound(notification.sound, notification.audioAttributes);
-        if (i < 28) {
+        if (sdkInt < 28) {
             int size = arrayList2.size();
             ArrayList arrayList5 = new ArrayList(size);
             Iterator it2 = arrayList2.iterator();
@@ -250,14 +249,14 @@ public final class VpnNotificationController {
         builder.setDefaults(0);
         builder.setLights(0, 0, 0);
         builder.setVibrate(null);
-        if (i >= 28) {
+        if (sdkInt >= 28) {
             Iterator it4 = arrayList2.iterator();
             if (it4.hasNext()) {
                 it4.next();
                 throw new NullPointerException();
             }
         }
-        if (i >= 29) {
+        if (sdkInt >= 29) {
             builder.setAllowSystemGeneratedContextualActions(false);
             builder.setBubbleMetadata(null);
         }
@@ -271,8 +270,7 @@ public final class VpnNotificationController {
         // it is not a summary itself. This keeps it silent on every repost.
         builder.setGroup("silent");
         builder.setGroupAlertBehavior(1);
-        Notification build = builder.build();
-        return build;
+        return builder.build();
     }
 
     /**
@@ -281,7 +279,7 @@ public final class VpnNotificationController {
      * throws.
      */
     public final String currentOrDefaultStartingText() {
-        Object createFailure;
+        String language;
         String str = this.lastContent;
         if (str != null) {
             return str;
@@ -290,13 +288,12 @@ public final class VpnNotificationController {
             SharedPreferences sharedPreferences = this.service.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE);
             String string = sharedPreferences.getString("app_language", "SYSTEM");
             // A stored null maps to "SYSTEM", the same value a missing key yields.
-            createFailure = string == null ? "SYSTEM" : string;
+            language = string == null ? "SYSTEM" : string;
         } catch (Throwable th) {
             // Any throwable from the preferences lookup leads to "auto" as the language.
-            createFailure = "auto";
+            language = "auto";
         }
-        LinkedHashMap linkedHashMap = AppStrings.zhAll;
-        return AppStrings.get("notification_starting_core", (String) createFailure);
+        return AppStrings.get("notification_starting_core", language);
     }
 
     /**
@@ -304,32 +301,32 @@ public final class VpnNotificationController {
      * returns false after logging a warning if building or startForeground throws.
      */
     public final boolean startForegroundNotification(String message) {
-        Object createFailure;
+        boolean started;
         try {
             // lastContent is recorded before the attempt and stays set even if the attempt fails,
             // so a later updateNotification with the same text returns early.
             this.lastContent = message;
             Notification buildNotification = buildNotification(message);
-            int i = Build.VERSION.SDK_INT;
+            int sdkInt = Build.VERSION.SDK_INT;
             Service service = this.service;
             // Both newer branches pass type 1 through the three-argument overload, which exists
             // from API 29; earlier versions only have the two-argument form.
-            if (i >= 34) {
+            if (sdkInt >= 34) {
                 // updateNotification posts under the same id 1001, so its posts replace this
                 // foreground notification.
-                service.startForeground(1001, buildNotification, 1);
-            } else if (i >= 29) {
-                service.startForeground(1001, buildNotification, 1);
+                service.startForeground(1001, buildNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            } else if (sdkInt >= 29) {
+                service.startForeground(1001, buildNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 service.startForeground(1001, buildNotification);
             }
             this.isInForeground = true;
-            createFailure = Boolean.TRUE;
+            started = true;
         } catch (Throwable exception) {
             Log.w("WelbebexVpnService", "Failed to promote VPN service to foreground", exception);
-            createFailure = Boolean.FALSE;
+            started = false;
         }
-        return ((Boolean) createFailure).booleanValue();
+        return started;
     }
 
     /**
