@@ -28,8 +28,7 @@ object DnsRepository {
 
     private val nextId = AtomicLong()
     private val publisher = ThrottledPublisher(_recordsFlow.subscriptionCount) {
-        val sorted = synchronized(DnsRepository) { recordList.toList() }
-        _recordsFlow.value = sorted
+        _recordsFlow.value = synchronized(DnsRepository) { recordList.toList() }
     }
 
     /**
