@@ -44,8 +44,7 @@ object LogRepository {
     private val nextId = AtomicLong()
     private val publisher = ThrottledPublisher(_logsFlow.subscriptionCount) {
         // The list is copied under the lock so the flow gets a snapshot later edits cannot change.
-        val sorted = synchronized(logLock) { logList.toList() }
-        _logsFlow.value = sorted
+        _logsFlow.value = synchronized(logLock) { logList.toList() }
     }
 
     /**
