@@ -133,9 +133,8 @@ object UpdateChecker {
 
     fun candidateClients(proxyPort: Int, proxyEnabled: Boolean): List<OkHttpClient> {
         val out = mutableListOf<OkHttpClient>()
-        val localProxyPort = proxyPort
-        if (proxyEnabled && localProxyPort in 1..65535) {
-            out += localProxyClient(localProxyPort)
+        if (proxyEnabled && proxyPort in 1..65535) {
+            out += localProxyClient(proxyPort)
         }
         out += httpClient
         return out
