@@ -280,15 +280,15 @@ object ConfigSanitizer {
                                     }
                                 }
                                 else -> {
-                                    val c0 = r.indexOf(':')
-                                    if (c0 < 0) {
+                                    val colon = r.indexOf(':')
+                                    if (colon < 0) {
                                         r.takeIf { parseIpv4LiteralBytes(it) != null }
-                                    } else if (c0 == r.lastIndexOf(':')) {
-                                        val p = r.substring(0, c0)
-                                        val o = r.substring(c0 + 1)
+                                    } else if (colon == r.lastIndexOf(':')) {
+                                        val host = r.substring(0, colon)
+                                        val port = r.substring(colon + 1)
                                         // A non-numeric port gives null, which is not in the
                                         // range, so the entry is rejected.
-                                        if (parseIpv4LiteralBytes(p) != null && o.toIntOrNull() in 1..65535) r
+                                        if (parseIpv4LiteralBytes(host) != null && port.toIntOrNull() in 1..65535) r
                                         else null
                                     } else {
                                         r.takeIf { parseIpv6LiteralBytes(it) != null }
