@@ -81,14 +81,14 @@ fun selectDnsServerString(
 }
 
 fun isHealthCheckReusable(
-    lastCheckedAtMs: Long,
+    startedAtMs: Long,
     nowMs: Long,
-    forceRefresh: Boolean,
+    finished: Boolean,
 ): Boolean {
     // The result is reusable only when the elapsed time is from 0 to 15999 ms. A negative
     // difference, such as from a clock that moved backwards, forces a new check. For example,
     // checked at 1000 and now 17000 gives 16000, which is not reusable.
-    return !forceRefresh && nowMs - lastCheckedAtMs in 0 until 16_000
+    return !finished && nowMs - startedAtMs in 0 until 16_000
 }
 
 fun isNonVpnInternetNetwork(
