@@ -51,11 +51,11 @@ object ConfigScriptSupport {
      */
     internal suspend fun executeWithQuickJS(
         scriptContent: String,
-        inputJsonLiteral: String,
+        configJson: String,
         scriptName: String,
         timeoutMs: Long,
         consoleLogs: ArrayList<String>,
-        paramsJsonLiteral: String,
+        profileName: String,
     ): String? {
         // Nullable so both catch blocks can close whatever engine was created before the failure.
         var js: QuickJs? = null
@@ -85,11 +85,11 @@ object ConfigScriptSupport {
             // the runner.
             js.evaluate<Any?>(compatibleJs, filename = "main.js")
 
-            // Both JSON texts go in as quoted JS string literals, so their content cannot end the
-            // generated source early.
+            // The config JSON and the profile name go in as quoted JS string literals, so their
+            // content cannot end the generated source early.
             val jsRunner = buildJsRunnerCode(
-                jsonToJsStringLiteral(inputJsonLiteral),
-                jsonToJsStringLiteral(paramsJsonLiteral),
+                jsonToJsStringLiteral(configJson),
+                jsonToJsStringLiteral(profileName),
             )
             // The runner returns the stringified config, or '' in every case where it sets a flag.
             val rawJsonString = js.evaluate<String>(jsRunner, filename = "main.js")
@@ -223,13 +223,13 @@ object ConfigScriptSupport {
      * the output's proxy-groups is missing, not an array, or empty.
      */
     private fun buildJsRunnerCode(
-        jsonLiteral: String,
-        paramsJsonLiteral: String,
+        configLiteral: String,
+        profileNameLiteral: String,
     ): String = """
         var __promiseDropped = false;
         var __emptyOutput = false;
         (function() {
-            var __input = JSON.parse($jsonLiteral);
+            var __input = JSON.parse($configLiteral);
             var inProxies = __input.proxies ? JSON.parse(JSON.stringify(__input.proxies)) :
                             (__input.Proxies ? JSON.parse(JSON.stringify(__input.Proxies)) :
                             (__input.Proxy ? JSON.parse(JSON.stringify(__input.Proxy)) : null));
@@ -242,7 +242,7 @@ object ConfigScriptSupport {
                 __emptyOutput = true;
                 return '';
             }
-            var __res = __fn(__input, $paramsJsonLiteral);
+            var __res = __fn(__input, $profileNameLiteral);
             if (typeof __res === 'undefined' || __res === null) {
                 __emptyOutput = true;
                 return '';
