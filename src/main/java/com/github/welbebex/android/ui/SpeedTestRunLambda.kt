@@ -13,9 +13,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class SpeedTestRunLambda(
     private val engine: ProxiesSpeedTestEngine,
     private val scope: SpeedTestRunScope,
-    private val name: String,
+    private val groupName: String,
     private val nodeName: String,
-    private val group: String
+    private val testingKey: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val semaphore = engine.singleNodeSemaphore
@@ -26,20 +26,20 @@ internal class SpeedTestRunLambda(
             // successful acquire, because acquire sits outside this try.
             val delay = try {
                 SpeedTestCoreLoader(engine.host.app()).loadCore()
-                ClashCore.testProxyDelay(nodeName, name)
+                ClashCore.testProxyDelay(nodeName, groupName)
             } finally {
                 semaphore.release()
             }
-            engine.host.completeProbeForScope(scope.id, scope.epoch, name, nodeName, delay)
+            engine.host.completeProbeForScope(scope.id, scope.epoch, groupName, nodeName, delay)
             engine.host.publishDelayCacheOnMain()
         } catch (e: CancellationException) {
             // Only a cancelled probe clears its testing mark here before propagating
-            engine.host.removeTestingForScope(scope.epoch, scope.id, group)
+            engine.host.removeTestingForScope(scope.epoch, scope.id, testingKey)
             throw e
         } catch (e: Exception) {
             // Any other failure is reported with its message, which may be null.
             Log.e("ProxiesSpeedTestEngine", "Speed test failed for node $nodeName: ${e.message}", e)
-            engine.host.failProbeForScope(scope.id, scope.epoch, name, nodeName, e.message)
+            engine.host.failProbeForScope(scope.id, scope.epoch, groupName, nodeName, e.message)
             engine.host.publishDelayCacheOnMain()
         }
     }
