@@ -19,12 +19,12 @@ class BackupDialogResetAction(private val state: BackupDialogState, private val 
             5, 6 -> {
                 state.showImportPasswordDialog = false
                 state.pendingImportUri = null
-                state.setPassword()
+                state.clearPassword()
             }
             else -> {
                 state.showPasswordDialog = false
                 state.pendingExportUri = null
-                state.setPassword()
+                state.clearPassword()
             }
         }
         return Unit

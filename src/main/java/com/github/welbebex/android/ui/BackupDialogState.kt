@@ -49,7 +49,7 @@ class BackupDialogState(
     constructor() : this(false, false, false, emptyList(), emptyList(), null, null)
 
     /** Clears the typed password (the dialogs call it once a password was used or dropped). */
-    fun setPassword() {
+    fun clearPassword() {
         password = ""
     }
 

@@ -23,7 +23,7 @@ class BackupPasswordConfirmAction(
             // URI calls nothing.
             state.pendingImportUri = null
             val pwd = field.text.toString()
-            state.setPassword()
+            state.clearPassword()
             if (uri != null) {
                 onConfirm(uri, pwd)
                 return
@@ -32,11 +32,11 @@ class BackupPasswordConfirmAction(
             state.showPasswordDialog = false
             val uri = state.pendingExportUri
             state.pendingExportUri = null
-            // When no export URI is pending, the field is not read and setPassword() is not
+            // When no export URI is pending, the field is not read and clearPassword() is not
             // called, unlike the import branch.
             if (uri != null) {
                 val pwd = field.text.toString()
-                state.setPassword()
+                state.clearPassword()
                 // A blank password needs an extra confirmation before exporting unencrypted.
                 if (pwd.isBlank()) {
                     state.showPlainConfirmDialog = true
