@@ -61,7 +61,7 @@ class MainActivity : ComponentActivity() {
                     message =
                         AppStrings.get(
                             "vpn_permission_required",
-                            if (::settingsManager.isInitialized) settingsManager.appLanguage else "SYSTEM"
+                            if (::settingsManager.isInitialized) settingsManager.appLanguage else AppLanguage.SYSTEM
                         ),
                     isError = true
                 )
@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
                             } else {
                                 "notification_permission_denied"
                             },
-                            if (::settingsManager.isInitialized) settingsManager.appLanguage else "SYSTEM"
+                            if (::settingsManager.isInitialized) settingsManager.appLanguage else AppLanguage.SYSTEM
                         ),
                     isError = !granted
                 )
