@@ -114,7 +114,7 @@ class MainActivity : ComponentActivity() {
 
         // 首次启动时请求通知权限（Android 13+）
         if (savedInstanceState == null && Build.VERSION.SDK_INT >= 33) {
-            val prefs = getSharedPreferences("welbebex_settings", MODE_PRIVATE)
+            val prefs = getSharedPreferences(SettingsManager.PREFS_NAME, MODE_PRIVATE)
             val requested = prefs.getBoolean("notification_permission_requested", false)
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED &&
