@@ -113,7 +113,7 @@ class MainActivity : ComponentActivity() {
         syncAppLocaleWithSystem(this, settingsManager.appLanguage)
 
         // 首次启动时请求通知权限（Android 13+）
-        if (savedInstanceState == null && Build.VERSION.SDK_INT >= 33) {
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val prefs = getSharedPreferences(SettingsManager.PREFS_NAME, MODE_PRIVATE)
             val requested = prefs.getBoolean("notification_permission_requested", false)
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
