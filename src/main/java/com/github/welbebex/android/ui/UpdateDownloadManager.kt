@@ -20,6 +20,7 @@ import com.github.welbebex.android.core.ClashCoreFunction2
 import com.github.welbebex.android.data.ConfigManager
 import com.github.welbebex.android.data.NetworkClients
 import com.github.welbebex.android.data.SafeFileName
+import com.github.welbebex.android.data.SettingsManager
 import com.github.welbebex.android.data.UpdateChecker
 import com.github.welbebex.android.data.UpdateDownloadResult
 import com.github.welbebex.android.data.`UpdateDownloadResult$Failure`
@@ -147,7 +148,7 @@ object UpdateDownloadManager {
     private fun isTrustedDownloadUrl(context: Context, url: String): Boolean =
         UpdateChecker.isTrustedAssetUrl(
             url,
-            context.getSharedPreferences("welbebex_settings", Context.MODE_PRIVATE).getString("update_release_url", null),
+            context.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE).getString("update_release_url", null),
         )
 
     private fun downloadClient(context: Context): OkHttpClient =
