@@ -30,11 +30,9 @@ class MainAppScreenLambda14(
     val themeMode: ThemeMode?
 ) : @Composable (PagerScope, Int) -> Unit {
     @Composable override fun invoke(
-        p1: PagerScope,
-        p2: Int
+        pagerScope: PagerScope,
+        page: Int
     ) {
-        // p1 is never read; the page index arrives as p2.
-        val page = p2 as Int
         // The Compose compiler asks the composer whether page changed and skips the page while it
         // is unchanged, leaving what the last run emitted in place.
             when (page) {
