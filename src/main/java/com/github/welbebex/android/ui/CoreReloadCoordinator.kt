@@ -116,7 +116,6 @@ class CoreReloadCoordinator(
         groups: Map<String, com.github.kr328.clash.core.model.ProxyGroup>,
         version: Long
     ) {
-        val freshMap = groups
         val cacheStore = model.cacheStore
         // Only publish the map while it still belongs to the current scope epoch
         synchronized(cacheStore.liveMapLock) {
@@ -125,10 +124,10 @@ class CoreReloadCoordinator(
             if (cacheStore.currentScopeEpoch() != version) {
                 return
             }
-            cacheStore.liveGroupStore = freshMap
+            cacheStore.liveGroupStore = groups
         }
         // Runs outside the lock, only after the map was published.
-        cacheStore.onLiveMapChanged(freshMap)
+        cacheStore.onLiveMapChanged(groups)
 
         fun mergeFromGroupsMap(map: Map<String, com.github.kr328.clash.core.model.ProxyGroup>) {
             model.proxyGroupsStore = baseProxyGroups
@@ -157,7 +156,7 @@ class CoreReloadCoordinator(
             }
         }
 
-        mergeFromGroupsMap(freshMap)
+        mergeFromGroupsMap(groups)
     }
 
     fun enqueueLanPasswordSave(
