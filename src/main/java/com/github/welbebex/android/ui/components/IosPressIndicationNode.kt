@@ -30,20 +30,19 @@ class IosPressIndicationNode(
     private var animJob: kotlinx.coroutines.Job? = null
 
     override fun ContentDrawScope.draw() {
-        val s = scaleAnim.value
+        val scale = scaleAnim.value
         // When the scale is exactly 1, the transform is skipped, so the resting state needs no
         // canvas save or restore.
-        if (s == 1f) {
+        if (scale == 1f) {
             drawContent()
         } else {
             // Scale the content around its center, then restore the canvas and draw size
-            val center = center
             val previousSize = drawContext.size
             drawContext.canvas.save()
             try {
                 // For example, a pressedScale of 0.95 on a 200x100 box draws it at 190x95, still
                 // centred on (100, 50).
-                drawContext.transform.scale(s, s, center)
+                drawContext.transform.scale(scale, scale, center)
                 drawContent()
             } finally {
                 // Restoring in finally keeps the scale from leaking into later drawing, even when
