@@ -33,11 +33,10 @@ final class BounceOverscrollElement extends ModifierNodeElement<BounceOverscroll
     }
 
     public final void update(BounceOverscrollNode node) {
-        BounceOverscrollNode bounceOverscrollNode = node;
-        bounceOverscrollNode.getClass();
+        node.getClass();
         // update forces both edges on and overwrites whatever the node held; the toString text
         // reports the same fixed values.
-        bounceOverscrollNode.setAllowTop(true);
-        bounceOverscrollNode.setAllowBottom(true);
+        node.setAllowTop(true);
+        node.setAllowBottom(true);
     }
 }
