@@ -20,11 +20,10 @@ public final class SubScreenEdgeBackPolicyKt$$ExternalSyntheticLambda0 implement
     }
 
     public final Object invoke() {
-        SubScreenEdgeBackController subScreenEdgeBackController = this.controller;
         // The values captured at construction are written on every call, so repeated invocations
         // write the same numbers again rather than accumulating; width is set before the flag.
-        subScreenEdgeBackController.getFallbackSweepWidthPx().setFloatValue(this.fallbackSweepWidthPx);
-        subScreenEdgeBackController.getReduceMotion().setValue(this.reduceMotion);
+        this.controller.getFallbackSweepWidthPx().setFloatValue(this.fallbackSweepWidthPx);
+        this.controller.getReduceMotion().setValue(this.reduceMotion);
         return Unit.INSTANCE;
     }
 }
