@@ -77,14 +77,13 @@ private suspend fun updateScriptPreview(
     preview: MutableState<Pair<String, androidx.compose.ui.text.AnnotatedString>?>,
     highlightVariant: Boolean,
 ) {
-    val t = scriptEditorText
-    if (scriptSource == null || t.isEmpty() || t.length > 40000) {
+    if (scriptSource == null || scriptEditorText.isEmpty() || scriptEditorText.length > 40000) {
         preview.value = null
     } else {
         if (preview.value != null) delay(120L)
         // Highlighting is computed on the Default dispatcher, and the preview stores the text
         // together with the highlight built from it.
-        val hl = withContext(Dispatchers.Default) { highlightScript(t, highlightVariant) }
-        preview.value = t to hl
+        val highlighted = withContext(Dispatchers.Default) { highlightScript(scriptEditorText, highlightVariant) }
+        preview.value = scriptEditorText to highlighted
     }
 }
