@@ -25,11 +25,11 @@ class MainAppSubScreensLambda13(
     private val callbacksOrRecordClick: Any,
     private val kind: Byte,
 ) : @Composable (Any?, Any?) -> Unit {
-    @Composable override fun invoke(p0: Any?, p1: Any?): Unit = when (kind.toInt()) {
+    @Composable override fun invoke(scope: Any?, item: Any?): Unit = when (kind.toInt()) {
         0 -> {
             val environment = environmentOrListData as SubScreenEnvironment
             val callbacks = callbacksOrRecordClick as SubScreenThemeCallbacks
-            val screen = p1 as SubScreen?
+            val screen = item as SubScreen?
             // The Compose compiler compares the screen and skips the body while it is unchanged.
                 // A null screen draws nothing.
                 if (screen != null) {
@@ -45,7 +45,7 @@ class MainAppSubScreensLambda13(
             // The time formatter comes from the list data shared by all rows.
             val timeFormat = (environmentOrListData as RequestLogsListData).timeFormat
             val onRecordClick = callbacksOrRecordClick as (RequestRecord) -> Unit
-            val record = p1 as RequestRecord
+            val record = item as RequestRecord
             val timestamp = record.timestamp
             // As in kind 0, the Compose compiler compares the record and skips an unchanged row.
                 // The formatted time is cached until the timestamp or the formatter changes
