@@ -2,7 +2,7 @@
  * Downloads the update APK the About screen offers, checks it and hands it to the system
  * installer. A download runs in the manager's own scope, so it goes on after the screen is left;
  * its state is one UpdateDownloadUiState flow the screen collects. Every hop of the download,
- * redirects included, must point at a trusted release host (UpdateDownloadManagerKtLambda3), the
+ * redirects included, must point at a trusted release host (UpdateRedirectInterceptor), the
  * progress goes through ClashCoreFunction2 kind 1, and the finished file must match the release's
  * checksum list when that names it, and pass verifyDownloadedUpdate (package, version and signer).
  * Installing asks for the "install unknown apps" permission first when the app lacks it
@@ -157,7 +157,7 @@ object UpdateDownloadManager {
             .followSslRedirects(false)
             .readTimeout(60, TimeUnit.SECONDS)
             .callTimeout(10, TimeUnit.MINUTES)
-            .addInterceptor(UpdateDownloadManagerKtLambda3 { isTrustedDownloadUrl(context, it) })
+            .addInterceptor(UpdateRedirectInterceptor { isTrustedDownloadUrl(context, it) })
             .build()
 
     private fun download(

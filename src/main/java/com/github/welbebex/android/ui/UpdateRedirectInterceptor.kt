@@ -12,7 +12,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 // Follows update redirects by hand so that every hop is checked against the trusted-URL predicate.
-class UpdateDownloadManagerKtLambda3(private val isTrustedUrl: (String) -> Boolean) : Interceptor {
+class UpdateRedirectInterceptor(private val isTrustedUrl: (String) -> Boolean) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         val requestedUrl = request.url.toString()
