@@ -1,8 +1,7 @@
 /*
  * Pure helpers of the proxies view model, its speed-test engine and the shell: the delay-cache
  * filter for one profile scope, the auto-strategy group test, built-in node names, the probe state
- * of a reported delay, and how the shown and main groups are resolved. They sat in MainAppState.kt;
- * they live here so the view model builds on its own.
+ * of a reported delay, and how the shown and main groups are resolved.
  */
 package com.github.welbebex.android.ui
 

@@ -1,7 +1,6 @@
 /*
  * The guard for download progress updates, which ignores updates from a job that is no longer the
- * active one. It sat in ProxiesViewModelQueryOnlineGroups.kt and joins the build with
- * UpdateDownloadManager.
+ * active one.
  */
 package com.github.welbebex.android.ui
 
