@@ -15,64 +15,64 @@ import androidx.compose.runtime.remember
 import com.github.welbebex.android.ui.components.IosHapticHelper
 
 /**
- * The dashboard's main column with its local state: [list1] and [list2] are the shown and hidden
- * shortcuts, [flag1]/[flag2] whether the VPN is running/starting, [subtitle] the app language.
- * [visibleState] holds the shortcut order while a drag's result is not yet persisted (null: the
- * persisted order), [boolState] the edit mode, [titleState] the dragged shortcut's id,
- * [cupertinoTrafficState] and [shortcutEditModeState] whether the mode picker and the add-shortcut
- * sheet are open.
+ * The dashboard's main column with its local state: [displayedShortcuts] and [hiddenShortcuts] are
+ * the shown and hidden shortcuts, [isRunning]/[isStarting] whether the VPN is running/starting,
+ * [lang] the app language. [localOrderState] holds the shortcut order while a drag's result is not
+ * yet persisted (null: the persisted order), [isEditingState] the edit mode, [draggedIdState] the
+ * dragged shortcut's id, [showModePickerState] and [showAddShortcutState] whether the mode picker
+ * and the add-shortcut sheet are open.
  */
 @Composable
 fun DashboardMainColumnContent(
     status: DashboardStatusState,
-    list1: List<ShortcutDef>,
-    list2: List<ShortcutDef>,
-    flag1: Boolean,
-    flag2: Boolean,
-    subtitle: String,
+    displayedShortcuts: List<ShortcutDef>,
+    hiddenShortcuts: List<ShortcutDef>,
+    isRunning: Boolean,
+    isStarting: Boolean,
+    lang: String,
     helper: IosHapticHelper,
     scrollState: ScrollState,
     actions: DashboardActions,
-    visibleState: MutableState<Any?>,
+    localOrderState: MutableState<Any?>,
     shortcutsState: DashboardShortcutsState,
-    boolState: MutableState<Boolean>,
-    titleState: MutableState<Any?>,
-    cupertinoTrafficState: MutableState<Boolean>,
-    shortcutEditModeState: MutableState<Boolean>,
+    isEditingState: MutableState<Boolean>,
+    draggedIdState: MutableState<Any?>,
+    showModePickerState: MutableState<Boolean>,
+    showAddShortcutState: MutableState<Boolean>,
 ) {
     // Reading these state values during composition subscribes this lambda to them, so it
     // recomposes when they change.
     @Suppress("UNCHECKED_CAST")
-    val visibleShortcuts = visibleState.value as List<String>? ?: list1.map { it.id }
-    val boolValue = boolState.value
-    val titleValue = titleState.value as String?
+    val localOrder = localOrderState.value as List<String>? ?: displayedShortcuts.map { it.id }
+    val isEditingShortcuts = isEditingState.value
+    val draggedId = draggedIdState.value as String?
     val columnState =
         DashboardColumnState(
-            list1,
-            list2,
-            visibleShortcuts,
-            boolValue,
-            titleValue,
-            flag1,
-            flag2,
+            displayedShortcuts,
+            hiddenShortcuts,
+            localOrder,
+            isEditingShortcuts,
+            draggedId,
+            isRunning,
+            isStarting,
         )
     // Passed through from actions without remembering.
     val onToggleVpn = actions.onToggleVpn
     // Each rememberedValue call reads the next slot, so these remember steps must keep the
     // same order on every pass.
-    val onOpenModePicker = remember { { cupertinoTrafficState.value = true } }
+    val onOpenModePicker = remember { { showModePickerState.value = true } }
     // A different helper instance forces the edit toggle to be rebuilt, because the old
     // one captured the previous helper.
-    val onToggleEdit = remember(helper) { { helper.light(); boolState.value = !boolState.value } }
-    val onDraggedIdChanged = remember { { id: String? -> titleState.value = id } }
-    // With classId 0, DashboardScreenLambda51 stores the new order in visibleState and
+    val onToggleEdit = remember(helper) { { helper.light(); isEditingState.value = !isEditingState.value } }
+    val onDraggedIdChanged = remember { { id: String? -> draggedIdState.value = id } }
+    // With classId 0, DashboardScreenLambda51 stores the new order in localOrderState and
     // then forwards it to shortcutsState.
     val onUpdateShortcutOrder =
-        remember(visibleState, shortcutsState) { DashboardScreenLambda51(shortcutsState, visibleState, 0) }
+        remember(localOrderState, shortcutsState) { DashboardScreenLambda51(shortcutsState, localOrderState, 0) }
     // With classId 1, the lambda removes a shortcut id from the visible shortcuts, but
-    // only while titleState holds null.
-    val onDeleteShortcut = remember(shortcutsState) { DashboardScreenLambda51(shortcutsState, titleState, 1) }
-    val onOpenAddShortcut = remember { { shortcutEditModeState.value = true } }
+    // only while draggedIdState holds null.
+    val onDeleteShortcut = remember(shortcutsState) { DashboardScreenLambda51(shortcutsState, draggedIdState, 1) }
+    val onOpenAddShortcut = remember { { showAddShortcutState.value = true } }
     val callbacks =
         DashboardColumnCallbacks(
             onToggleVpn,
@@ -83,5 +83,5 @@ fun DashboardMainColumnContent(
             onDeleteShortcut,
             onOpenAddShortcut,
         )
-    DashboardMainColumn(status, columnState, subtitle, helper, scrollState, callbacks)
+    DashboardMainColumn(status, columnState, lang, helper, scrollState, callbacks)
 }
