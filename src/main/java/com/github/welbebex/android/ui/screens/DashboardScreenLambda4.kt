@@ -1,9 +1,9 @@
 /*
  * Composes a quick-node panel inside a column: a padded, full-width box holding a search bar,
  * followed by the node list. The search text lives in searchState, and the bar's change callback
- * is remembered once and writes back into it. The list reads enabledState to decide whether it is
- * active. The node-selection callback is rebuilt only when onSelect, summary or onClear change, so
- * the list gets a stable lambda across recompositions.
+ * is remembered once and writes back into it. The list reads testingState to decide whether it is
+ * active. The node-selection callback is rebuilt only when onSelect, summary or onDismiss change,
+ * so the list gets a stable lambda across recompositions.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -22,20 +22,20 @@ import com.github.welbebex.android.ui.components.CupertinoSearchBar
 import com.github.welbebex.android.ui.components.IosHapticHelper
 
 /**
- * The quick node sheet's body. [searchKey] is the app language, [items] the main group's nodes
- * that match the search, [onSelect] gets (group, node), and [onClear] closes the sheet once a node
- * is picked. [enabledState] holds whether a health check is running.
+ * The quick node sheet's body. [lang] is the app language, [items] the main group's nodes that
+ * match the search, [onSelect] gets (group, node), and [onDismiss] closes the sheet once a node is
+ * picked. [testingState] holds whether a health check is running.
  */
 @Composable
 fun ColumnScope.QuickNodePanel(
-    searchKey: String,
+    lang: String,
     summary: DashboardProxySummary,
     items: List<IndexedProxy>,
     helper: IosHapticHelper,
     onSelect: (String, String) -> Unit,
-    onClear: () -> Unit,
+    onDismiss: () -> Unit,
     searchState: MutableState<String>,
-    enabledState: State<Boolean>,
+    testingState: State<Boolean>,
 ) {
     // Box around the search bar
     Box(Modifier.fillMaxWidth().padding(16.dp, 6.dp)) {
@@ -46,27 +46,27 @@ fun ColumnScope.QuickNodePanel(
         CupertinoSearchBar(
             searchValue,
             onValueChange,
-            placeholder = AppStrings.get("quick_node_search_hint", searchKey),
+            placeholder = AppStrings.get("quick_node_search_hint", lang),
         )
         // Closes the box node, so the list composed below is a sibling of the box, not a child
         // of it.
     }
-    val searchEnabled = enabledState.value
+    val isTesting = testingState.value
     // When the inputs changed or the slot is empty, a new lambda replaces the stored one;
     // otherwise the stored instance is reused.
-    val onNodeSelected = remember(onSelect, summary, onClear) {
+    val onNodeSelected = remember(onSelect, summary, onDismiss) {
         { name: String ->
             // The pick goes to the main group; the sheet then closes with a cleared search.
             onSelect(summary.mainGroupName, name)
-            onClear()
+            onDismiss()
             searchState.value = ""
         }
     }
     QuickNodeListContent(
-        searchKey,
+        lang,
         summary,
         items,
-        searchEnabled,
+        isTesting,
         helper,
         onNodeSelected,
     )
