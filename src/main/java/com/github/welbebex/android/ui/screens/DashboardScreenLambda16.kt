@@ -19,19 +19,19 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 
 /**
- * The grid's body: [items] in slot order, [wide] the edit mode, [slots] each id's slot, [title]
- * the dragged id and [order] the ids in slot order; the three callbacks report the dragged id,
- * a new order and a deletion.
+ * The grid's body: [items] in slot order, [isEditing] the edit mode, [slots] each id's slot,
+ * [draggedId] the dragged id and [order] the ids in slot order; the three callbacks report the
+ * dragged id, a new order and a deletion.
  */
 @Composable
 fun BoxWithConstraintsScope.ShortcutGridContent(
     items: List<ShortcutDef>,
-    wide: Boolean,
-    onClick: (String?) -> Unit,
-    onMove: (List<String>) -> Unit,
-    onDrop: (String) -> Unit,
+    isEditing: Boolean,
+    onDraggedIdChanged: (String?) -> Unit,
+    onOrderChanged: (List<String>) -> Unit,
+    onDeleteShortcut: (String) -> Unit,
     slots: Map<String, Int>,
-    title: String?,
+    draggedId: String?,
     dragState: ShortcutGridDragState,
     order: List<String>,
 ) {
@@ -73,29 +73,29 @@ fun BoxWithConstraintsScope.ShortcutGridContent(
             0.dp
         }
     val gridHeight =
-        if (shortcutGridHeight == 0.dp && wide) {
+        if (shortcutGridHeight == 0.dp && isEditing) {
             10.dp
         } else {
             shortcutGridHeight
         }
     // Built once per pass and shared by every item in the loop.
-    val callbacks = ShortcutDragGridCallbacks(onClick, onMove, onDrop)
+    val callbacks = ShortcutDragGridCallbacks(onDraggedIdChanged, onOrderChanged, onDeleteShortcut)
     Box(Modifier.fillMaxWidth().height(gridHeight)) {
         for (shortcut in items) {
             // Keying by shortcut id lets each item's composed state follow it when a drag
             // changes the list order.
             key(shortcut.id) {
                 // A shortcut with no entry in slots takes slot 0.
-                val count = slots[shortcut.id] ?: 0x0
+                val origSlot = slots[shortcut.id] ?: 0x0
                 ShortcutDragGridItem(
                     shortcut,
                     ShortcutDragGridItemData(
-                        count,
+                        origSlot,
                         shortcutWidth,
                         shortcutHeight,
                         gridMetrics,
-                        wide,
-                        title,
+                        isEditing,
+                        draggedId,
                         dragState,
                         items,
                         order,
