@@ -43,7 +43,7 @@ import com.github.welbebex.android.ui.theme.IosGreen
 
 /**
  * For classId 0, files goes into itemsOrSave, language into text, exportingDiagnostics into
- * flag and onExport into onAction. fileSizes goes into sizesOrSaved, updatingGeoFile into name
+ * flag and onExport into onAction. buildEpochs goes into sizesOrSaved, updatingGeoFile into name
  * and onUpdateGeo into onText.
  */
 @Composable
@@ -52,19 +52,14 @@ fun GeoFileListRows(
     language: String,
     exportingDiagnostics: Boolean,
     onExport: () -> Unit,
-    fileSizes: Map<String, Long>,
+    buildEpochs: Map<String, Long>,
     updatingGeoFile: String?,
     onUpdateGeo: (String) -> Unit
 ) {
-    val text = language
-    val flag = exportingDiagnostics
-    val onAction = onExport
-    val name = updatingGeoFile
-    val onText = onUpdateGeo
     // An empty list shows one InfoRow with the localized empty-provider text and
     // no file rows or dividers.
     if (files.isEmpty()) {
-        InfoRow(AppStrings.get("core_provider_empty", text), "")
+        InfoRow(AppStrings.get("core_provider_empty", language), "")
     } else {
         // The empty and non-empty layouts use different replace-group keys, so
         // Compose never reuses slots between them.
@@ -75,31 +70,31 @@ fun GeoFileListRows(
                 // so that every file keeps the same group shape.
                 CupertinoDivider()
             }
-            // size is null when fileSizes has no entry for this file name, and
+            // buildEpochMs is null when buildEpochs has no entry for this file name, and
             // GeoFileRow receives that null as it is.
-            val size = fileSizes[file.fileName]
+            val buildEpochMs = buildEpochs[file.fileName]
             // Only the file whose name equals the stored updating name is marked
             // as updating. A null name marks no file.
-            val isUpdating = name == file.fileName
+            val isUpdating = updatingGeoFile == file.fileName
             // The per-file click lambda is remembered. It is rebuilt only when
-            // onText or the file instance changes, so unchanged rows get the same
+            // onUpdateGeo or the file instance changes, so unchanged rows get the same
             // callback object across recompositions.
-            val onUpdate = remember(onText, file) {
-                // Captures this file, so a tap passes this file's name to onText.
-                { onText(file.fileName) }
+            val onUpdate = remember(onUpdateGeo, file) {
+                // Captures this file, so a tap passes this file's name to onUpdateGeo.
+                { onUpdateGeo(file.fileName) }
             }
-            GeoFileRow(file, size, isUpdating, onUpdate)
+            GeoFileRow(file, buildEpochMs, isUpdating, onUpdate)
         }
     }
 
     // This divider and the export cell follow the list in both the empty and the
     // non-empty case.
     CupertinoDivider()
-    // The export cell shows an ellipsis while flag (exportingDiagnostics) is true,
-    // and calls onAction when tapped.
+    // The export cell shows an ellipsis while exportingDiagnostics is true,
+    // and calls onExport when tapped.
     CupertinoCell(
-        title = AppStrings.get("diagnostics_export", text),
-        value = if (flag) "…" else "", showChevron = false, onClick = onAction,
+        title = AppStrings.get("diagnostics_export", language),
+        value = if (exportingDiagnostics) "…" else "", showChevron = false, onClick = onExport,
     )
 }
 
@@ -118,19 +113,16 @@ fun LanPasswordEditor(
     onSave: () -> Unit,
     savedPassword: String
 ) {
-    val flag = showPassword
-    val onAction = onGenerate
-    val onText = onPasswordChange
     // The column fills the width, with 16 dp horizontal and 12 dp vertical
     // padding.
     Column(Modifier.fillMaxWidth().padding(16.dp, 12.dp)) {
         // In this branch name holds the language string used for every label.
         val pwdLabel = AppStrings.get("share_password_hint", language)
-        // showPassword (flag) switches between plain text and masked input.
+        // showPassword switches between plain text and masked input.
         val transformation =
-            if (flag) VisualTransformation.None else PasswordVisualTransformation()
+            if (showPassword) VisualTransformation.None else PasswordVisualTransformation()
         CupertinoTextField(
-            password, onText, label = pwdLabel, singleLine = true, visualTransformation = transformation,
+            password, onPasswordChange, label = pwdLabel, singleLine = true, visualTransformation = transformation,
         )
         // A 10 dp gap between the text field and the button row.
         Spacer(Modifier.height(10.dp))
@@ -142,9 +134,9 @@ fun LanPasswordEditor(
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.Start),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The generate button calls onAction, which holds onGenerate.
+            // The generate button calls onGenerate.
             CupertinoButton(
-                AppStrings.get("lan_password_generate", language), onAction,
+                AppStrings.get("lan_password_generate", language), onGenerate,
                 style = CupertinoButtonStyle.Tinted,
             )
             // The boolean given to the save button is true only when the trimmed input
