@@ -1,8 +1,8 @@
 /*
- * Captures the full argument list of CoreScreenKt.AppRoutingScreen so it can be called later as a
- * Function2 of composer and int. The arguments are mode, selected set, app list, a flag and the
- * reset, select, set-select and mode-change callbacks. invoke ignores its int and always passes
- * flags from Updater.updateChangedFlags(1).
+ * Captures the full argument list of AppRoutingScreenKt.AppRoutingScreen so it can be called later
+ * as a Function2 of composer and int. The arguments are the mode, selected packages, installed
+ * apps, loading flag and the back, mode-change, toggle-package and refresh-apps callbacks. invoke
+ * ignores its int and always passes flags from RecomposeScopeImplKt.updateChangedFlags(1).
  */
 package com.github.welbebex.android.ui.screens;
 
@@ -20,27 +20,27 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 public final class AppRoutingScreenContent implements Function2 {
-    public final Function1 onModeChange;
-    public final Function1 onSelect;
-    public final Function1 onSelectSet;
-    public final PerAppProxyMode mode;
-    public final List list;
-    public final Set set;
-    public final boolean flag;
-    public final Function0 onReset;
+    public final Function1 onRefreshApps;
+    public final Function1 onPerAppModeChange;
+    public final Function1 onTogglePackage;
+    public final PerAppProxyMode perAppMode;
+    public final List installedApps;
+    public final Set selectedPackages;
+    public final boolean isAppsLoading;
+    public final Function0 onBack;
 
     /**
      * The trailing changed argument is not kept; only the eight screen arguments are stored.
      */
-    public AppRoutingScreenContent(PerAppProxyMode mode, Set set, List list, boolean flag, Function0 onReset, Function1 onSelect, Function1 onSelectSet, Function1 onModeChange, int changed) {
-        this.mode = mode;
-        this.set = set;
-        this.list = list;
-        this.flag = flag;
-        this.onReset = onReset;
-        this.onSelect = onSelect;
-        this.onSelectSet = onSelectSet;
-        this.onModeChange = onModeChange;
+    public AppRoutingScreenContent(PerAppProxyMode perAppMode, Set selectedPackages, List installedApps, boolean isAppsLoading, Function0 onBack, Function1 onPerAppModeChange, Function1 onTogglePackage, Function1 onRefreshApps, int changed) {
+        this.perAppMode = perAppMode;
+        this.selectedPackages = selectedPackages;
+        this.installedApps = installedApps;
+        this.isAppsLoading = isAppsLoading;
+        this.onBack = onBack;
+        this.onPerAppModeChange = onPerAppModeChange;
+        this.onTogglePackage = onTogglePackage;
+        this.onRefreshApps = onRefreshApps;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -50,7 +50,7 @@ public final class AppRoutingScreenContent implements Function2 {
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(1);
         // The stored values are forwarded unchanged, in the same order the constructor received
         // them.
-        AppRoutingScreenKt.AppRoutingScreen(this.mode, this.set, this.list, this.flag, this.onReset, this.onSelect, this.onSelectSet, this.onModeChange, composer, updateChangedFlags);
+        AppRoutingScreenKt.AppRoutingScreen(this.perAppMode, this.selectedPackages, this.installedApps, this.isAppsLoading, this.onBack, this.onPerAppModeChange, this.onTogglePackage, this.onRefreshApps, composer, updateChangedFlags);
         return Unit.INSTANCE;
     }
 }
