@@ -12,21 +12,21 @@ import com.github.welbebex.android.data.WelbebexApi
  * 重组时以捕获的参数重新调用 CoreVitalsSection。
  */
 class CoreVitalsSectionLambda(
-    val title: String,
-    val detail: String,
-    val checked: Boolean,
-    val count: Int,
-    val optionalValue: Long?,
-    val value: Long,
-    val state: State<*>,
-    val busy: Boolean,
-    val onAction: () -> Unit,
+    val lang: String,
+    val versionDisplay: String,
+    val isRunning: Boolean,
+    val connectionsCount: Int,
+    val memoryBytes: Long?,
+    val startedAtMs: Long,
+    val totalTraffic: State<*>,
+    val forcingGc: Boolean,
+    val onForceGc: () -> Unit,
     changedFlags: Int
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // The Compose compiler passes the composer and the changed flags of this restart lambda.
         CoreVitalsSection(
-            title, detail, checked, count, optionalValue, value, state as State<WelbebexApi.TrafficSnapshot>, busy, onAction,
+            lang, versionDisplay, isRunning, connectionsCount, memoryBytes, startedAtMs, totalTraffic as State<WelbebexApi.TrafficSnapshot>, forcingGc, onForceGc,
         )
     }
 }
