@@ -1,7 +1,8 @@
 /*
- * Fills a lazy list with two DNS settings items, in this order. The first item's body is built
- * from lang, flag, onChange, flag2 and onChange2 (DnsFakeIpSection). The second is a
- * DnsSettingsSectionLambda, which shows the grouped section around a switch tied to flag3 and onChange3.
+ * Fills a lazy list with two DNS settings items, in this order. The first item's body is built from
+ * lang, fakeIpEnabled, onFakeIpToggle, ipv6Enabled and onIpv6Toggle (DnsFakeIpSection). The second
+ * is a DnsSettingsSectionLambda, which shows the grouped section around a switch tied to
+ * blockThirdPartyDns and onBlockThirdPartyDnsChange.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -12,13 +13,13 @@ import androidx.compose.foundation.lazy.LazyListScope
  */
 internal fun LazyListScope.DnsSettingsLazyContent(
     lang: String,
-    flag: Boolean,
-    onChange: (Boolean) -> Unit,
-    flag2: Boolean,
-    onChange2: (Boolean) -> Unit,
-    flag3: Boolean,
-    onChange3: (Boolean) -> Unit,
+    fakeIpEnabled: Boolean,
+    onFakeIpToggle: (Boolean) -> Unit,
+    ipv6Enabled: Boolean,
+    onIpv6Toggle: (Boolean) -> Unit,
+    blockThirdPartyDns: Boolean,
+    onBlockThirdPartyDnsChange: (Boolean) -> Unit,
 ) {
-    item { DnsFakeIpSection(lang, flag, onChange, flag2, onChange2) }
-    item { DnsSettingsSectionLambda(lang, flag3, onChange3) }
+    item { DnsFakeIpSection(lang, fakeIpEnabled, onFakeIpToggle, ipv6Enabled, onIpv6Toggle) }
+    item { DnsSettingsSectionLambda(lang, blockThirdPartyDns, onBlockThirdPartyDnsChange) }
 }
