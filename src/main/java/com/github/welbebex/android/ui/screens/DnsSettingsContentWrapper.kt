@@ -11,19 +11,19 @@ import androidx.compose.runtime.Composable
  */
 internal class DnsSettingsContentWrapper(
     private val lang: String,
-    private val flag: Boolean,
-    private val flag1: Boolean,
-    private val flag2: Boolean,
-    private val onChange: Function1<Any?, Unit>,
-    private val onChange1: Function1<Any?, Unit>,
-    private val onChange2: Function1<Any?, Unit>,
+    private val fakeIpEnabled: Boolean,
+    private val ipv6Enabled: Boolean,
+    private val blockThirdPartyDns: Boolean,
+    private val onFakeIpToggle: Function1<Any?, Unit>,
+    private val onIpv6Toggle: Function1<Any?, Unit>,
+    private val onBlockThirdPartyDnsChange: Function1<Any?, Unit>,
     changed: Int,
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // The Compose compiler passes the composer and the changed flags of this restart lambda;
         // the constructor's changed is not read.
-        DnsFakeIpSection(lang, flag, onChange, flag1, onChange1)
-        DnsSettingsSectionLambda(lang, flag2, onChange2)
+        DnsFakeIpSection(lang, fakeIpEnabled, onFakeIpToggle, ipv6Enabled, onIpv6Toggle)
+        DnsSettingsSectionLambda(lang, blockThirdPartyDns, onBlockThirdPartyDnsChange)
         return Unit
     }
 }
