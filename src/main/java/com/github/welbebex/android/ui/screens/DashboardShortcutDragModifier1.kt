@@ -72,12 +72,12 @@ private fun endShortcutDrag(dragState: ShortcutGridDragState, onDraggedIdChanged
 
 /**
  * Handles a drag step on one shortcut tile and works out which grid slot the tile's
- * centre is over. [flag] says the layout is mirrored; [items] holds the shown shortcuts.
+ * centre is over. [isRtl] says the layout is mirrored; [items] holds the shown shortcuts.
  */
 internal fun dragShortcutToHoveredSlot(
     state: ShortcutGridDragState,
     id: String,
-    flag: Boolean,
+    isRtl: Boolean,
     items: State<List<*>>,
     metrics: ShortcutGridMetrics,
     change: PointerInputChange,
@@ -91,7 +91,7 @@ internal fun dragShortcutToHoveredSlot(
     if (state.activeDraggedId == id) {
         // When the layout is mirrored, x is negated so the slot maths still runs left to right.
         val dragX = offset.x
-        val x = if (flag) -dragX else dragX
+        val x = if (isRtl) -dragX else dragX
         val y = offset.y
         // Builds the running offset from the drag start by adding this step to the
         // stored total and writing it back to the state.
