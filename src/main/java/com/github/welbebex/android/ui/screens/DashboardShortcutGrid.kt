@@ -94,7 +94,7 @@ private fun ShortcutIcon(resId: Int, tint: Color) {
 @JvmField val routingIcon: @Composable () -> Unit = { ShortcutIcon(R.drawable.ic_ms_apps, IosOrange) }
 
 /** The logs shortcut's icon. */
-@JvmField val pluginsIcon: @Composable () -> Unit = { ShortcutIcon(R.drawable.ic_ms_terminal, IosGray) }
+@JvmField val logsIcon: @Composable () -> Unit = { ShortcutIcon(R.drawable.ic_ms_terminal, IosGray) }
 
 @JvmField val networkShareIcon: @Composable () -> Unit = { ShortcutIcon(R.drawable.ic_ms_public, IosGreen) }
 
@@ -149,7 +149,7 @@ internal fun dashboardShortcuts(
             "logs",
             AppStrings.get("shortcut_logs", lang),
             "",
-            pluginsIcon,
+            logsIcon,
             navigation.onNavigateToLogs,
         ),
         ShortcutDef(

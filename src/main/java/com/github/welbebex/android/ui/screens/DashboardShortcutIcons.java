@@ -19,11 +19,11 @@ public final class DashboardShortcutIcons {
         int hashCode4 = CoreScreenKt.dnsIcon.hashCode() + (hashCode3 * 31);
         int hashCode5 = CoreScreenKt.rulesIcon.hashCode() + (hashCode4 * 31);
         int hashCode6 = CoreScreenKt.routingIcon.hashCode() + (hashCode5 * 31);
-        int hashCode7 = CoreScreenKt.pluginsIcon.hashCode() + (hashCode6 * 31);
+        int hashCode7 = CoreScreenKt.logsIcon.hashCode() + (hashCode6 * 31);
         return CoreScreenKt.networkShareIcon.hashCode() + (hashCode7 * 31);
     }
 
     public final String toString() {
-        return "DashboardShortcutIcons(nodes=" + CoreScreenKt.nodesIcon + ", profiles=" + CoreScreenKt.profilesIcon + ", requestLogs=" + CoreScreenKt.requestLogsIcon + ", dns=" + CoreScreenKt.dnsIcon + ", rules=" + CoreScreenKt.rulesIcon + ", routing=" + CoreScreenKt.routingIcon + ", plugins=" + CoreScreenKt.pluginsIcon + ", networkShare=" + CoreScreenKt.networkShareIcon + ")";
+        return "DashboardShortcutIcons(nodes=" + CoreScreenKt.nodesIcon + ", profiles=" + CoreScreenKt.profilesIcon + ", requestLogs=" + CoreScreenKt.requestLogsIcon + ", dns=" + CoreScreenKt.dnsIcon + ", rules=" + CoreScreenKt.rulesIcon + ", routing=" + CoreScreenKt.routingIcon + ", plugins=" + CoreScreenKt.logsIcon + ", networkShare=" + CoreScreenKt.networkShareIcon + ")";
     }
 }
