@@ -27,14 +27,13 @@ import kotlinx.coroutines.withContext
  * returned, so any failed Result comes back as false.
  */
 internal suspend fun updateProvider(name: String, isRule: Boolean): Boolean {
-    val success = withContext(Dispatchers.IO) {
+    return withContext(Dispatchers.IO) {
         if (isRule) {
             WelbebexApi.updateProviderResult("rules", name).isSuccess
         } else {
             WelbebexApi.updateProviderResult("proxies", name).isSuccess
         }
     }
-    return success
 }
 
 /**
