@@ -89,8 +89,7 @@ internal class CoreScreenState(
             // If measuring threw, memoryBytes keeps its last value instead of being cleared.
             memory?.let { memoryBytes = it }
             forcingGc = false
-            val tagText = AppStrings.get("core_force_gc_done", lang)
-            CupertinoToast.show(tagText)
+            CupertinoToast.show(AppStrings.get("core_force_gc_done", lang))
         }
     }
 
