@@ -32,15 +32,13 @@ fun CoreVitalsRows(
     InfoRow(AppStrings.get("core_version", language), version)
     CupertinoDivider()
     val connectionsLabel = AppStrings.get("core_connections", language)
-    val running = isRunning
     // While the core is not running, the row shows 0 whatever connectionCount holds.
-    InfoRow(connectionsLabel, if (running) connectionCount.toString() else "0")
+    InfoRow(connectionsLabel, if (isRunning) connectionCount.toString() else "0")
     CupertinoDivider()
     val memoryLabel = AppStrings.get("core_memory", language)
-    val mem = memoryBytes
     // Memory is only shown when a positive value was reported
-    val positiveMemory = if (mem != null) {
-        if (mem > 0L) mem else null
+    val positiveMemory = if (memoryBytes != null) {
+        if (memoryBytes > 0L) memoryBytes else null
     } else {
         null
     }
@@ -48,7 +46,7 @@ fun CoreVitalsRows(
     // value such as 1048576 is formatted by formatPackedTraffic.
     InfoRow(memoryLabel, if (positiveMemory != null) formatPackedTraffic(positiveMemory, false) else "\u2014")
     CupertinoDivider()
-    UptimeInfoRow(uptime, running, language)
+    UptimeInfoRow(uptime, isRunning, language)
     CupertinoDivider()
     TotalTrafficInfoRow(trafficState, language)
     CupertinoDivider()
