@@ -4,6 +4,7 @@
  */
 package com.github.welbebex.android.ui.screens
 
+import android.view.HapticFeedbackConstants
 import com.github.welbebex.android.ui.components.IosHapticHelper
 
 /** Runs [action]; for [event] 10 a haptic feedback is played first. */
@@ -12,7 +13,7 @@ class DnsScreenLambda19(val helper: IosHapticHelper, val action: () -> Unit, val
 		when (event.toInt()) {
 			10 -> {
 				try {
-					helper.view.performHapticFeedback(4)
+					helper.view.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
 				} catch (e: Throwable) {
 					// haptic feedback is best effort
 				}
