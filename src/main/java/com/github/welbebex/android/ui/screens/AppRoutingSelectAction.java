@@ -107,7 +107,7 @@ public final class AppRoutingSelectAction implements Function0 {
                 Set<String> toggled = CollectionsKt.toSet(togglePackageNames);
                 // The loop works on a new mutable set, so the captured selection is left as it
                 // was.
-                Set mutableSet = CollectionsKt.toMutableSet((Iterable) set);
+                Set mutableSet = CollectionsKt.toMutableSet(set);
                 // Each listed package flips membership: selected {a, b} with apps b, c yields {a,
                 // c}.
                 for (String name : toggled) {
