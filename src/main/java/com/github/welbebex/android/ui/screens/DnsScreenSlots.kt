@@ -18,13 +18,13 @@ internal class CupertinoTextFieldDecoratorSlot(
 ) : @Composable (@Composable () -> Unit) -> Unit {
 
     /**
-     * p1 is the inner text field that the decorator draws around. It uses isEmpty, not isBlank, so
-     * a value made only of spaces already hides the placeholder.
+     * innerTextField is the inner text field that the decorator draws around. It uses isEmpty, not
+     * isBlank, so a value made only of spaces already hides the placeholder.
      */
     @Composable
-    override fun invoke(p1: @Composable () -> Unit) {
+    override fun invoke(innerTextField: @Composable () -> Unit) {
         // Placeholder is shown only while the field is empty
-        CupertinoTextFieldDecorator(value.isEmpty(), placeholder, p1)
+        CupertinoTextFieldDecorator(value.isEmpty(), placeholder, innerTextField)
     }
 }
 
