@@ -809,7 +809,7 @@ fun DnsDetailMetadataGrid(
     // On a cache hit the shown text is always dns_cache_hit, while the colour still comes from
     // latencyParams. A record that is both pending and a cache hit therefore shows the cache-hit
     // text in the secondary colour, because isResolving wins in latencyParams.
-    val cacheHitText = if (isCacheHit) AppStrings.get("dns_cache_hit", language) else latencyText
+    val latencyValueText = if (isCacheHit) AppStrings.get("dns_cache_hit", language) else latencyText
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -855,7 +855,7 @@ fun DnsDetailMetadataGrid(
                 color = labelColor,
             )
             Text(
-                text = cacheHitText,
+                text = latencyValueText,
                 style = MsCallout.copy(fontWeight = FontWeight.SemiBold),
                 color = latencyColor,
             )
