@@ -39,7 +39,7 @@ internal class RequestLogsScreenLambda12(
     private val onFilterClick: () -> Unit,
     private val showClear: Boolean,
     private val onClearClick: () -> Unit,
-    private val searchText: String,
+    private val lang: String,
     private val isFiltered: Boolean,
     private val filter: RequestFilter
 ) : @Composable (RowScope) -> Unit {
@@ -67,7 +67,7 @@ internal class RequestLogsScreenLambda12(
                     // icon can be blue even when filter is ALL.
                     Icon(
                         painter = painterResource(R.drawable.ic_ms_filter_list),
-                        contentDescription = AppStrings.get("requests_filter_desc", searchText),
+                        contentDescription = AppStrings.get("requests_filter_desc", lang),
                         modifier = Modifier.size(20.dp),
                         tint = if (isFiltered) IosBlue else LoonTextSecondary
                     )
@@ -75,7 +75,7 @@ internal class RequestLogsScreenLambda12(
                     // shows the text found under its labelKey.
                     if (filter != RequestFilter.ALL) {
                         Text(
-                            text = AppStrings.get(filter.labelKey, searchText),
+                            text = AppStrings.get(filter.labelKey, lang),
                             color = LoonInfoText,
                             style = calloutLarge().copy(fontWeight = FontWeight.SemiBold)
                         )
@@ -96,7 +96,7 @@ internal class RequestLogsScreenLambda12(
                     // The button uses the danger text color. A tap only calls onClearClick, so any
                     // confirmation is up to the caller.
                     Text(
-                        text = AppStrings.get("action_clear", searchText),
+                        text = AppStrings.get("action_clear", lang),
                         color = LoonDangerText,
                         style = button()
                     )
