@@ -29,9 +29,9 @@ internal class RequestLogsScreenLambda18 : @Composable () -> Unit {
      * constructor sets all of them, so invoke never reads an unset field.
      */
     private lateinit var record: RequestRecord
-    private lateinit var searchText: String
+    private lateinit var lang: String
     private lateinit var formatter: DateTimeFormatter
-    private lateinit var onOpen: (String) -> Unit
+    private lateinit var onCopy: (String) -> Unit
     private lateinit var onDismiss: () -> Unit
     /**
      * Stays 0, the titled layout, when the five-argument constructor is used.
@@ -40,16 +40,16 @@ internal class RequestLogsScreenLambda18 : @Composable () -> Unit {
 
     constructor(
         record: RequestRecord,
-        s: String,
+        lang: String,
         formatter: DateTimeFormatter,
-        function: (String) -> Unit,
-        function1: () -> Unit
+        onCopy: (String) -> Unit,
+        onDismiss: () -> Unit
     ) {
         this.record = record
-        this.searchText = s
+        this.lang = lang
         this.formatter = formatter
-        this.onOpen = function
-        this.onDismiss = function1
+        this.onCopy = onCopy
+        this.onDismiss = onDismiss
     }
 
     /**
@@ -58,19 +58,19 @@ internal class RequestLogsScreenLambda18 : @Composable () -> Unit {
      */
     constructor(
         record: RequestRecord,
-        s: String,
+        lang: String,
         formatter: DateTimeFormatter,
-        function: (String) -> Unit,
-        function1: () -> Unit,
+        onCopy: (String) -> Unit,
+        onDismiss: () -> Unit,
         i: Int,
         b: Byte
     ) {
         classId = b
         this.record = record
-        this.searchText = s
+        this.lang = lang
         this.formatter = formatter
-        this.onOpen = function
-        this.onDismiss = function1
+        this.onCopy = onCopy
+        this.onDismiss = onDismiss
     }
 
     @Composable
@@ -87,23 +87,23 @@ internal class RequestLogsScreenLambda18 : @Composable () -> Unit {
                         modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp)
                     ) {
                         Text(
-                            text = AppStrings.get("requests_detail_title", searchText),
+                            text = AppStrings.get("requests_detail_title", lang),
                             color = LoonTextPrimary,
                             style = navTitle()
                         )
                         // The status comes from record.isActive on the record stored at
                         // construction, so showing a different record needs a new instance.
-                        RequestDetailTrailingStatus(record.isActive, searchText)
+                        RequestDetailTrailingStatus(record.isActive, lang)
                     }
-                    RequestDetailBody(record, searchText, formatter, onOpen, onDismiss)
+                    RequestDetailBody(record, lang, formatter, onCopy, onDismiss)
                 }
             }
             1.toByte() -> {
-                RequestDetailBody(record, searchText, formatter, onOpen, onDismiss)
+                RequestDetailBody(record, lang, formatter, onCopy, onDismiss)
             }
             else -> {
                 // Any classId other than 0 or 1 ends up here, not only 2.
-                RequestDetailSheet(record, searchText, formatter, onOpen, onDismiss)
+                RequestDetailSheet(record, lang, formatter, onCopy, onDismiss)
             }
         }
     }
