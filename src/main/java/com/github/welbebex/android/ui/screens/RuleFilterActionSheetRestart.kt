@@ -1,6 +1,6 @@
 /*
  * Holds the arguments of one RuleFilterActionSheet call so the Compose runtime can invoke it again
- * to recompose that sheet with the same title, filter, counts and callbacks.
+ * to recompose that sheet with the same language, filter, counts and callbacks.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Recomposes [RuleFilterActionSheet] with the captured arguments.
  */
 class RuleFilterActionSheetRestart(
-    val title: String,
+    val language: String,
     val selectedFilter: RuleFilter,
     val totalCount: Int,
     val filteredCount: Int,
@@ -22,7 +22,7 @@ class RuleFilterActionSheetRestart(
     @Composable override fun invoke() {
         // The Compose compiler passes the composer and the changed flags of this restart lambda.
         RuleFilterActionSheet(
-            title,
+            language,
             selectedFilter,
             filteredCount,
             totalCount,
