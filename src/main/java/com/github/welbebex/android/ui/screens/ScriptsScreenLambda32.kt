@@ -36,26 +36,26 @@ import com.github.welbebex.android.ui.components.IosHapticHelper
     ) : this(1, helper, saveTarget, context, editorState, nameInput, nameState, showDialog, isSaving)
 
     /**
-     * Id 0 keeps defaultNameArg in captured, and invoke casts it back to String.
+     * Id 0 keeps lang in captured, and invoke casts it back to String.
      */
     constructor(
         saveTarget: String?,
         context: ScriptSaveContext,
         editorState: ScriptEditorDocumentState,
         nameInput: MutableState<String>,
-        defaultNameArg: String,
+        lang: String,
         nameState: MutableState<String>,
         showDialog: MutableState<Boolean>,
         isSaving: MutableState<Boolean>,
-    ) : this(0, defaultNameArg, saveTarget, context, editorState, nameInput, nameState, showDialog, isSaving)
+    ) : this(0, lang, saveTarget, context, editorState, nameInput, nameState, showDialog, isSaving)
 
     override fun invoke() {
         when (classId.toInt()) {
             0 -> {       // 确认命名：名称为空时使用默认名称
-                val defaultNameArg = captured as String
+                val lang = captured as String
                 // Whitespace such as "  " trims to empty, so the localized default built from
-                // defaultNameArg is used instead.
-                val name = nameInput.value.trim().ifBlank { AppStrings.get("scripts_default_name", defaultNameArg) }
+                // lang is used instead.
+                val name = nameInput.value.trim().ifBlank { AppStrings.get("scripts_default_name", lang) }
                 nameState.value = name
                 showDialog.value = false
                 // The dialog is closed even when no save starts.
