@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
     private val item: ScriptItem,
     private val scope: CoroutineScope,
     private val onDone: Function0<Unit>,
-    private val label: String,
+    private val lang: String,
     private val context: Context,
 ) : Function0<Unit> {
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
         val url = if (editingUrl) state.editingInfoUrl.trim() else item.url
         // 在协程中保存修改后的名称与地址
         scope.launch {
-            saveScriptEditInfo(state, onDone, label, context, item, name, url)
+            saveScriptEditInfo(state, onDone, lang, context, item, name, url)
         }
     }
 }
