@@ -43,20 +43,20 @@ internal class ScriptEditorDocumentState(
      * typed space ends the merge, so the next letter starts a new entry.
      */
     fun updateCode(new: TextFieldValue, isUndoOrRedo: Boolean = false) {
-        val oldTextLength = textFieldValue.annotatedString.text
+        val oldText = textFieldValue.annotatedString.text
         textFieldValueState = new
         val newText = new.annotatedString.text
 
         // A change to the selection or composition alone updates the state but skips the callback
         // and the undo history.
-        if (newText == oldTextLength) return
+        if (newText == oldText) return
 
         onTextChanged(newText)
 
         val now = System.currentTimeMillis()
         // The sign of the length change decides the edit kind. An equal-length replacement counts
         // as NONE and never merges.
-        val lenDiff = newText.length - oldTextLength.length
+        val lenDiff = newText.length - oldText.length
         val currentKind = when {
             lenDiff > 0 -> UndoEditKind.INSERT
             lenDiff < 0 -> UndoEditKind.DELETE
