@@ -23,7 +23,7 @@ import com.github.welbebex.android.data.UpdateChecker.UpdateInfo
 import com.github.welbebex.android.ui.components.bounceOverscroll
 
 @Composable
-fun SettingsScreenColumnContent(scrollState: androidx.compose.foundation.ScrollState, topPadding: kotlin.Float, title: String, flag: Boolean, yamlFn1: () -> kotlin.Unit, yamlFn2: () -> kotlin.Unit, yamlFn3: () -> kotlin.Unit, yamlFn4: () -> kotlin.Unit, yamlFn5: () -> kotlin.Unit, yamlFn6: () -> kotlin.Unit, networkTitle: String, networkFn1: () -> kotlin.Unit, networkFn2: () -> kotlin.Unit, mode: com.github.welbebex.android.data.ThemeMode, versionLabel: String, generalFn1: () -> kotlin.Unit, generalFn2: () -> kotlin.Unit, scriptsState: androidx.compose.runtime.MutableState<List<String>>, updateInfoState: androidx.compose.runtime.MutableState<com.github.welbebex.android.data.UpdateChecker.UpdateInfo?>) {
+fun SettingsScreenColumnContent(scrollState: androidx.compose.foundation.ScrollState, topPadding: kotlin.Float, lang: String, fakeIpEnabled: Boolean, onOpenCore: () -> kotlin.Unit, onOpenAppRouting: () -> kotlin.Unit, onOpenDnsSettings: () -> kotlin.Unit, onOpenProfiles: () -> kotlin.Unit, onOpenScripts: () -> kotlin.Unit, onOpenLogs: () -> kotlin.Unit, tunStack: String, onOpenVpnTunnel: () -> kotlin.Unit, onOpenNetworkShare: () -> kotlin.Unit, mode: com.github.welbebex.android.data.ThemeMode, versionLabel: String, onOpenAppearance: () -> kotlin.Unit, onOpenAbout: () -> kotlin.Unit, scriptsState: androidx.compose.runtime.MutableState<List<String>>, updateInfoState: androidx.compose.runtime.MutableState<com.github.welbebex.android.data.UpdateChecker.UpdateInfo?>) {
     // Bottom padding grows with topPadding, so a topPadding of 24 leaves 144 dp beneath
     // the last section.
     val modifier = Modifier.fillMaxSize().bounceOverscroll().verticalScroll(scrollState)
@@ -31,15 +31,15 @@ fun SettingsScreenColumnContent(scrollState: androidx.compose.foundation.ScrollS
     Column(modifier) {
         // Reading both snapshot states here ties recomposition of this column to changes in
         // the script list and the update info.
-        val size = scriptsState.value.size
+        val scriptCount = scriptsState.value.size
         // The six callbacks are passed by position, so their order decides which core cell
         // each one serves.
-        val yaml = SettingsCoreCallbacks(yamlFn1, yamlFn2, yamlFn3, yamlFn4, yamlFn5, yamlFn6)
-        SettingsCoreSection(title, flag, size, yaml)
+        val coreCallbacks = SettingsCoreCallbacks(onOpenCore, onOpenAppRouting, onOpenDnsSettings, onOpenProfiles, onOpenScripts, onOpenLogs)
+        SettingsCoreSection(lang, fakeIpEnabled, scriptCount, coreCallbacks)
         Spacer(Modifier.height(20.dp))
-        SettingsNetworkSection(title, networkTitle, networkFn1, networkFn2)
+        SettingsNetworkSection(lang, tunStack, onOpenVpnTunnel, onOpenNetworkShare)
         Spacer(Modifier.height(20.dp))
-        val value = updateInfoState.value
-        SettingsGeneralSection(title, mode, versionLabel, value, generalFn1, generalFn2)
+        val updateInfo = updateInfoState.value
+        SettingsGeneralSection(lang, mode, versionLabel, updateInfo, onOpenAppearance, onOpenAbout)
     }
 }
