@@ -94,7 +94,6 @@ internal class ProxiesScreenLambda48 private constructor(
                     // Opens the row's layout node; the closing brace at the end of the branch
                     // closes it.
                     Row(modifier, arrangement, alignment) {
-                    val isRemote = isRemote
                     ScriptTypeIconBadge(isRemote)
                     Spacer(companion.width(13.dp))
                     // Weight 1 with fill set makes the text column take all the width left after
@@ -103,13 +102,13 @@ internal class ProxiesScreenLambda48 private constructor(
                     // Opens the column node, which the brace right after the subtitle
                     // closes.
                     Column(modifier2) {
-                    val iOSCaptionSemiboldTextStyle = cellTitle()
+                    val titleStyle = cellTitle()
                     // Shows the script name in the primary text color, using the cell-title style
                     // with its weight changed to Medium.
                     Text(
                         item.name, color = LoonTextPrimary,
                         overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1,
-                        style = iOSCaptionSemiboldTextStyle.copy(fontWeight = FontWeight.Medium)
+                        style = titleStyle.copy(fontWeight = FontWeight.Medium)
                     )
                     Spacer(companion.height(2.dp))
                     // The label depends only on the captured isRemote flag, not on the item.
