@@ -8,8 +8,9 @@
  */
 package com.github.welbebex.android.ui.screens;
 
+import android.graphics.ImageFormat;
+
 import androidx.camera.core.ImageAnalysis;
-import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 
 import com.google.zxing.BinaryBitmap;
@@ -53,7 +54,7 @@ public final class QrFrameAnalyzer implements ImageAnalysis.Analyzer {
     public final void analyze(ImageProxy image) {
         try {
             // Only Y'UV 4:2:0 frames are decoded, and only the first http(s) link is delivered
-            if (!this.delivered.get() && image.getFormat() == 35) {
+            if (!this.delivered.get() && image.getFormat() == ImageFormat.YUV_420_888) {
                 String rawText = decodeFrame(image);
                 if (rawText != null && (StringsKt.startsWith(rawText, "http://", false) || StringsKt.startsWith(rawText, "https://", false))) {
                     // If two frames pass the get() check at once, compareAndSet lets only one of
@@ -73,7 +74,7 @@ public final class QrFrameAnalyzer implements ImageAnalysis.Analyzer {
     public final String decodeFrame(ImageProxy image) {
         try {
             PlanarYUVLuminanceSource planar = buildLuminanceSource(image);
-            int rotation = ((ImageInfo) image.getImageInfo()).getRotationDegrees();
+            int rotation = image.getImageInfo().getRotationDegrees();
             // Rotation 90 applies one counterclockwise turn, 180 applies two, and 270 applies one
             // clockwise turn; 0 or any other value leaves the source as built.
             if (rotation != 90) {
