@@ -51,7 +51,6 @@ class ScriptsScreenColumnLambda(
             }
             else -> {
                     SCRIPT_TEMPLATES.forEachIndexed { index, template ->
-                        template as ScriptTemplate
                         // 第一项之前不画分隔线
                         if (index > 0) {
                             CupertinoIndentedDivider(16.dp)
