@@ -1,5 +1,5 @@
 /*
- * Composable slot content (AnimatedContent's) that forwards the latency slot state from p2 to
+ * Composable slot content (AnimatedContent's) that forwards the latency slot state from slot to
  * QuickNodeStatusContent; the captured text and testing flag have no counterpart there.
  */
 package com.github.welbebex.android.ui.screens
@@ -13,9 +13,8 @@ class ProxiesScreenKtLambda62(
     private val text: String,
     private val isTesting: Boolean,
 ) : @Composable (AnimatedContentScope, LatencySlotState) -> Unit {
-    @Composable override fun invoke(p1: AnimatedContentScope, p2: LatencySlotState) {
-        val slot = p2 as LatencySlotState
-        // The Compose compiler passes the composer and p2's changed flags, and skips when it can.
+    @Composable override fun invoke(scope: AnimatedContentScope, slot: LatencySlotState) {
+        // The Compose compiler passes the composer and slot's changed flags, and skips when it can.
         QuickNodeStatusContent(slot)
         return Unit
     }
