@@ -21,8 +21,7 @@ internal class ProxiesScreenLambda5(
     private val secondText: String,
     private val content: Function2<*, *, *>,
 ) : @Composable (AnimatedContentScope, String) -> Unit {
-    @Composable override fun invoke(p1: AnimatedContentScope, p2: String) {
-        val selectedGroup = p2 as String
+    @Composable override fun invoke(scope: AnimatedContentScope, selectedGroup: String) {
         // The built page takes no items, builder, texts or content: no group, no query and no
         // long-press action go in their place.
         ProxiesTabGroupPage(
