@@ -3,7 +3,7 @@
  * Content renders a titled grouped section whose content is an instance of this same class with
  * classId 1, and that instance renders the rows inside the section. The rows are the profile
  * name with a remote or local subtitle, a divider, and a second cell that is the only one given
- * function.
+ * onOpenScripts.
  */
 package com.github.welbebex.android.ui.screens
 
@@ -23,55 +23,52 @@ import com.github.welbebex.android.ui.theme.IosPurple
  */
 class ProfileOverrideInfoSection(
     private val item: ProfileItem,
-    private val s: String,
-    private val function: () -> Unit,
+    private val lang: String,
+    private val onOpenScripts: () -> Unit,
     private val classId: Byte = 1,
 ) {
 
     // 外层分组（classId 0）
-    constructor(s: String, item: ProfileItem, function: () -> Unit) : this(item, s, function, 0)
+    constructor(lang: String, item: ProfileItem, onOpenScripts: () -> Unit) : this(item, lang, onOpenScripts, 0)
 
     @Composable
     fun Content() {
         when (classId) {
             0.toByte() -> {
-                val zhAll = AppStrings.zhAll
                 // The nested instance is built with the primary constructor, whose default
                 // classId 1 selects the rows branch.
                 CupertinoGroupedSection(
-                    title = AppStrings.get("override_profile_info", s),
+                    title = AppStrings.get("override_profile_info", lang),
                 ) {
-                    ProfileOverrideInfoSection(item, s, function).Content()
+                    ProfileOverrideInfoSection(item, lang, onOpenScripts).Content()
                 }
             }
             else -> {
                 val name = item.name
-                val s1: String
+                val subtitle: String
                 // A profile with a url gets the override_remote subtitle, and one whose url is
-                // null gets override_local. Both texts are looked up with s.
+                // null gets override_local. Both texts are looked up with lang.
                 if (item.url != null) {
-                    val zhAll = AppStrings.zhAll
-                    s1 = AppStrings.get("override_remote", s)
+                    subtitle = AppStrings.get("override_remote", lang)
                 } else {
-                    val zhAll = AppStrings.zhAll
-                    s1 = AppStrings.get("override_local", s)
+                    subtitle = AppStrings.get("override_local", lang)
                 }
                 CupertinoCell(
                     title = name,
-                    subtitle = s1,
+                    subtitle = subtitle,
                     icon = R.drawable.ic_ms_folder_zip,
                     iconTint = IosPurple,
                     showChevron = false,
                 )
                 CupertinoDivider()
-                // function is attached only to this second cell; the name cell above gets null
+                // onOpenScripts is attached only to this second cell; the name cell above gets null
                 // in the same argument position.
                 CupertinoCell(
-                    title = AppStrings.get("override_go_scripts", s),
+                    title = AppStrings.get("override_go_scripts", lang),
                     icon = R.drawable.ic_ms_code,
                     iconTint = IosIndigo,
                     showChevron = true,
-                    onClick = function,
+                    onClick = onOpenScripts,
                 )
             }
         }
