@@ -21,9 +21,9 @@ class ProfileOverrideSave(
     private val list: SnapshotStateList<*>,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val function: () -> Any?,
-    private val function1: (Any?) -> Any?,
-    private val s: String,
+    private val onSaved: () -> Any?,
+    private val onError: (Any?) -> Any?,
+    private val lang: String,
 ) : () -> Unit {
 
     override fun invoke() {
@@ -33,7 +33,7 @@ class ProfileOverrideSave(
             scriptEnabled = !list.isEmpty(),
             scriptIds = list.map { it.toString() },
         )
-        // The launched block receives the updated item, along with the two callbacks and s.
-        scope.launch { saveProfileOverride(context, updated, function, function1, s) }
+        // The launched block receives the updated item, along with the two callbacks and lang.
+        scope.launch { saveProfileOverride(context, updated, onSaved, onError, lang) }
     }
 }
