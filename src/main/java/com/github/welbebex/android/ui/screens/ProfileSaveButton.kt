@@ -37,9 +37,9 @@ class ProfileSaveButton(
     private val list: SnapshotStateList<*>,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val function: () -> Any?,
-    private val function1: (Any?) -> Any?,
-    private val s: String,
+    private val onSaved: () -> Any?,
+    private val onError: (Any?) -> Any?,
+    private val lang: String,
 ) {
 
     @Composable
@@ -47,17 +47,16 @@ class ProfileSaveButton(
         // The area is at least 48 by 48 and is clipped to a shape with corner radius 6. The
         // clip comes first in the chain, and the pressable modifier and padding follow it.
         val modifier = Modifier.sizeIn(minWidth = 48.dp, minHeight = 48.dp).clip(RoundedCornerShape(6.dp))
-        val function0 = remember(item, list, scope, context, function, function1, s) {
-            ProfileOverrideSave(item, list, scope, context, function, function1, s)
+        val onSave = remember(item, list, scope, context, onSaved, onError, lang) {
+            ProfileOverrideSave(item, list, scope, context, onSaved, onError, lang)
         }
         // Padding of 8 horizontally and 6 vertically is chained after the pressable modifier,
         // so it sits inside the tappable area around the text.
-        val modifier1 = modifier.iosPressable(onClick = function0).padding(8.dp, 6.dp)
+        val modifier1 = modifier.iosPressable(onClick = onSave).padding(8.dp, 6.dp)
         Box(modifier1, contentAlignment = Alignment.Center) {
-            val zhAll = AppStrings.zhAll
-            val s1 = AppStrings.get("action_save", s)
+            val saveLabel = AppStrings.get("action_save", lang)
             Text(
-                s1,
+                saveLabel,
                 color = LoonInfoText,
                 style = actionLabelStrong(),
             )
