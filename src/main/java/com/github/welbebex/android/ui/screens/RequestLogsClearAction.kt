@@ -14,25 +14,25 @@ import com.github.welbebex.android.ui.components.IosHapticHelper
 // classId 0 clears only closed requests, any other value clears all of them.
 class RequestLogsClearAction(
     private val helper: IosHapticHelper,
-    private val function: Function0<Unit>,
-    private val s: String,
+    private val onDismiss: Function0<Unit>,
+    private val lang: String,
     private val classId: Byte
 ) : Function0<Unit> {
     override fun invoke() {
         when (classId.toInt()) {
             0 -> {
-                function.invoke()
+                onDismiss.invoke()
                 // Records that are still active survive.
                 RequestRepository.clearClosed()
-                CupertinoToast.show(AppStrings.get("requests_cleared_closed_toast", s))
+                CupertinoToast.show(AppStrings.get("requests_cleared_closed_toast", lang))
             }
             else -> {
-                function.invoke()
+                onDismiss.invoke()
                 // Only this branch resets the active count, since the closed-only branch keeps
                 // every active record.
                 RequestRepository.clearAll()
                 CupertinoToast.show(
-                    AppStrings.get("requests_cleared_all_toast", s),
+                    AppStrings.get("requests_cleared_all_toast", lang),
                     isError = true,
                 )
             }

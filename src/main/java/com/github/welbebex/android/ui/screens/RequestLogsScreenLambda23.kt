@@ -10,22 +10,22 @@ import com.github.welbebex.android.data.RequestRecord
 
 class RequestLogsScreenLambda23 private constructor(
     private val record: RequestRecord,
-    private val s: String,
+    private val lang: String,
     private val classId: Byte
 ) : @Composable () -> Unit {
-    constructor(record: RequestRecord, s: String) : this(record, s, 0.toByte())
+    constructor(record: RequestRecord, lang: String) : this(record, lang, 0.toByte())
 
     // The extra argument selects the policy card content instead of the trailing status.
-    constructor(record: RequestRecord, s: String, variant: Int) : this(record, s, 1.toByte())
+    constructor(record: RequestRecord, lang: String, variant: Int) : this(record, lang, 1.toByte())
 
     @Composable override fun invoke() {
         when (classId.toInt()) {
             0 -> {
                 // The Compose compiler passes the composer and the changed flags, and skips the
                 // call when nothing changed, so its earlier output stays.
-                RequestDetailTrailingStatus(record.isActive, s)
+                RequestDetailTrailingStatus(record.isActive, lang)
             }
-            else -> RequestDetailPolicyCard(record, s)
+            else -> RequestDetailPolicyCard(record, lang)
         }
     }
 }
