@@ -8,7 +8,7 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.Composable
 import com.github.welbebex.android.data.ThemeMode
 
-class SettingsScreenRecomposer(private val scrollState: androidx.compose.foundation.ScrollState, private val title: String, private val flag: Boolean, private val mode: com.github.welbebex.android.data.ThemeMode, private val action1: () -> kotlin.Unit, private val action2: () -> kotlin.Unit, private val action3: () -> kotlin.Unit, private val action4: () -> kotlin.Unit, private val action5: () -> kotlin.Unit, private val action6: () -> kotlin.Unit, private val action7: () -> kotlin.Unit, private val action8: () -> kotlin.Unit, private val action9: () -> kotlin.Unit, private val action10: () -> kotlin.Unit, private val changed: Int, defaults: Int) :
+class SettingsScreenRecomposer(private val scrollState: androidx.compose.foundation.ScrollState, private val tunStack: String, private val fakeIpEnabled: Boolean, private val mode: com.github.welbebex.android.data.ThemeMode, private val action1: () -> kotlin.Unit, private val action2: () -> kotlin.Unit, private val action3: () -> kotlin.Unit, private val action4: () -> kotlin.Unit, private val action5: () -> kotlin.Unit, private val action6: () -> kotlin.Unit, private val action7: () -> kotlin.Unit, private val action8: () -> kotlin.Unit, private val action9: () -> kotlin.Unit, private val action10: () -> kotlin.Unit, private val changed: Int, defaults: Int) :
     (@Composable () -> Unit) {
     /**
      * Only the low 16 bits of the defaults mask are kept; the built SettingsScreen has no default
@@ -19,8 +19,8 @@ class SettingsScreenRecomposer(private val scrollState: androidx.compose.foundat
     @Composable override fun invoke() {
         SettingsScreen(
             scrollState,
-            title,
-            flag,
+            tunStack,
+            fakeIpEnabled,
             mode,
             action1,
             action2,
