@@ -37,11 +37,7 @@ class TileVpnLaunchActivity : ComponentActivity() {
             val appContext = applicationContext
             lifecycleScope.launch {
                 AppSettingsRepository(appContext).ensureLoaded()
-                if (VpnLaunchGuard.vpnServiceMayStart(appContext)) {
-                    startVpnService(Intent(appContext, WelbebexVpnService::class.java).apply {
-                        action = WelbebexVpnService.ACTION_START
-                    })
-                }
+                if (VpnLaunchGuard.vpnServiceMayStart(appContext)) WelbebexVpnService.start(appContext)
                 finish()
             }
         }
