@@ -128,11 +128,14 @@ class ScriptsScreenTest {
         assertFalse(unsavedEditor)
     }
 
-    @Test
-    fun scriptIsFetchedFromTheClipboardUrl() {
-        val code = "function main(config) { config.mode = 'global'; return config; }"
+    /**
+     * Serves [code] at [path] from a local server that answers once [answer] opens, puts its URL on
+     * the clipboard, opens Scripts > Add > Import from URL and runs [block] with the URL.
+     */
+    private fun importFromClipboardUrl(path: String, code: String, answer: CountDownLatch = CountDownLatch(0), block: (String) -> Unit) {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/global.js") { exchange ->
+        server.createContext(path) { exchange ->
+            answer.await(10, TimeUnit.SECONDS)
             val body = code.toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -140,40 +143,34 @@ class ScriptsScreenTest {
         server.start()
         try {
             SettingsManager(context).allowPrivateSubscriptionHosts = true
-            val url = "http://127.0.0.1:${server.address.port}/global.js"
+            val url = "http://127.0.0.1:${server.address.port}$path"
             context.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("url", url))
             showScreen()
             compose.onNodeWithContentDescription("Add script").performClick()
             compose.onNodeWithText("Import from URL").performClick()
-            compose.onNode(hasSetTextAction()).assert(hasText(url))
-            clickDialogButton("Import")
-            waitFor(hasText("global.js"))
-            val saved = ScriptManager.getScripts(context).single()
-            assertEquals(url, saved.url)
-            assertEquals(code, ScriptManager.readScriptContent(context, saved))
+            block(url)
         } finally {
             server.stop(0)
         }
     }
 
     @Test
+    fun scriptIsFetchedFromTheClipboardUrl() {
+        val code = "function main(config) { config.mode = 'global'; return config; }"
+        importFromClipboardUrl("/global.js", code) { url ->
+            compose.onNode(hasSetTextAction()).assert(hasText(url))
+            clickDialogButton("Import")
+            waitFor(hasText("global.js"))
+            val saved = ScriptManager.getScripts(context).single()
+            assertEquals(url, saved.url)
+            assertEquals(code, ScriptManager.readScriptContent(context, saved))
+        }
+    }
+
+    @Test
     fun urlImportGoesOnAfterTheDialogIsClosed() {
         val answer = CountDownLatch(1)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/late.js") { exchange ->
-            answer.await(10, TimeUnit.SECONDS)
-            val body = "function main(config) { return config; }".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        try {
-            SettingsManager(context).allowPrivateSubscriptionHosts = true
-            val url = "http://127.0.0.1:${server.address.port}/late.js"
-            context.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("url", url))
-            showScreen()
-            compose.onNodeWithContentDescription("Add script").performClick()
-            compose.onNodeWithText("Import from URL").performClick()
+        importFromClipboardUrl("/late.js", "function main(config) { return config; }", answer) {
             clickDialogButton("Import")
             clickDialogButton("Cancel")
             answer.countDown()
@@ -182,8 +179,6 @@ class ScriptsScreenTest {
             compose.onNodeWithContentDescription("Add script").performClick()
             compose.onNodeWithText("Import from URL").performClick()
             compose.onNode(hasText("Import") and hasAnyAncestor(isDialog())).assertExists()
-        } finally {
-            server.stop(0)
         }
     }
 
