@@ -550,7 +550,7 @@ class MainActivityExternalSyntheticLambda3(
             26 -> RulesScreenKt.RuleAttributesCard(first as IndexedRule, second as String, third as (Any?) -> Unit, p1 as GapComposer, Updater.updateChangedFlags(1))
             // ScriptsScreen receives two no-argument callbacks and the unsaved-editor callback in
             // captured order, so this object must be built with them in that order.
-            27 -> ScriptsScreen(first as () -> Unit, second as () -> Unit, third as (Boolean) -> Unit)
+            27 -> ScriptsScreenKt.ScriptsScreen(first as () -> Unit, second as () -> Unit, third as (Boolean) -> Unit, p1 as GapComposer, Updater.updateChangedFlags(1))
             28 -> ScriptsScreenKt.ScriptTemplatePickerSheet(first as String?, second as () -> Unit, third as (Any?) -> Unit, p1 as GapComposer, Updater.updateChangedFlags(1))
             else -> ScriptsScreenKt.ScriptsDialogsHost(first as ScriptListDialogsState, second as () -> Unit, third as ScriptDialogsCallbacks, p1 as GapComposer, Updater.updateChangedFlags(7))
         }
